@@ -1,6 +1,5 @@
 package com.fennomex.bpm.codegeneration;
 
-import com.sun.org.apache.xerces.internal.dom.DeferredElementImpl;
 import com.fennomex.bankfusion.messaging.commands.core.CommandHelper;
 import com.fennomex.bankfusion.messaging.core.MessagingManager;
 
@@ -15,6 +14,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
@@ -38,9 +38,9 @@ public class BOCodeGeneratorUtil {
             document = bytesToXml(hbmdata);
             NodeList componentTags = document.getElementsByTagName("dynamic-component");
             // The scan starts at the first child of the first "dynamic-component" element and
-            // walks its siblings. Each sibling must be a DeferredElementImpl, so a missing element
+            // walks its siblings. Each sibling must be an Element, so a missing element
             // or a node of another kind ends the scan in the catch below.
-            DeferredElementImpl textImpl = (DeferredElementImpl) componentTags.item(0).getChildNodes().item(0);
+            Element textImpl = (Element) componentTags.item(0).getChildNodes().item(0);
             while (textImpl != null) {
                 NamedNodeMap list = textImpl.getAttributes();
                 dynamicData.append("<property ");
@@ -53,7 +53,7 @@ public class BOCodeGeneratorUtil {
                 dynamicData.append(LINESEP);
                 if (textImpl.getNextSibling() == null)
                     break;
-                textImpl = (DeferredElementImpl) textImpl.getNextSibling();
+                textImpl = (Element) textImpl.getNextSibling();
 
             }
 

@@ -25,6 +25,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.jdt.core.ICompilationUnit;
+import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaCore;
@@ -235,7 +236,7 @@ public class OpenGeneratedCode implements IObjectActionDelegate, IRunnableWithPr
         ICompilationUnit cunit = member.getCompilationUnit();
         try {
             IEditorPart javaEditor = JavaUI.openInEditor(cunit);
-            JavaUI.revealInEditor(javaEditor, member);
+            JavaUI.revealInEditor(javaEditor, (IJavaElement) member);
         } catch (PartInitException e) {
             LOG.error(e.getMessage());
         } catch (JavaModelException e) {

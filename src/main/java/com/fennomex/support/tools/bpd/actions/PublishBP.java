@@ -65,7 +65,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IJavaProject;
@@ -337,7 +337,7 @@ public class PublishBP implements IObjectActionDelegate, IRunnableWithProgress {
                             if (bpcodegen.getErrorCount() > 0) {
                                 errorInCode = true;
                             }
-                            Platform.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
+                            Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
                         } else {
                             BPDUtil.addTasks(MARKER_TYPE_PROBLEM, "Serious Error Re-Publishing : Generate Code First",
                                     file.getName(), file, IMarker.SEVERITY_ERROR);
