@@ -23,13 +23,21 @@ public class MetaData implements Serializable {
     public static final String NAME = "004";
 
     /** the properties, metadata id to value */
-    private final Hashtable metaData = new Hashtable();
+    private Hashtable metaData = new Hashtable();
 
     /**
      * @return the live table of properties: changes to it change this object
      */
     public Hashtable getMetaData() {
         return metaData;
+    }
+
+    /**
+     * Replaces the table of properties by the given one, which is then shared (generated code uses
+     * this to give several objects the same table).
+     */
+    public void setMetaData(Hashtable metaData) {
+        this.metaData = metaData == null ? new Hashtable() : metaData;
     }
 
     /**
