@@ -3,7 +3,7 @@ package com.fennomex.bpm.codegeneration;
 import com.oblatro.bankfusion.cache.impl.BPDCacheFactoryImpl;
 import com.oblatro.bankfusion.common.util.BankFusionPropertySupport;
 import com.fennomex.bankfusion.activitystepeditor.utils.BPDHelper;
-import com.fennomex.bankfusion.boundary.outward.BankFusionResourceSupport;
+import com.oblatro.bankfusion.common.util.BankFusionResourceSupport;
 import com.fennomex.bankfusion.bpdesigner.BpdesignerPlugin;
 import com.fennomex.bankfusion.bpdesigner.messaging.MessageDescriptorWrapper;
 import com.fennomex.bankfusion.bpdesigner.util.BPDUtil;

@@ -2,7 +2,7 @@ package com.fennomex.framework.pde.util;
 
 import com.oblatro.bankfusion.common.model.MenuLinkDetailsDT;
 import com.oblatro.bankfusion.subsystem.messaging.runtime.config.ApplicationArtefactsRegistry;
-import com.oblatro.bankfusion.subsystem.messaging.runtime.config.ApplicationCategoriesProfile;
+import com.oblatro.bankfusion.applicationdetail.ApplicationCategoriesProfile;
 import com.oblatro.bankfusion.subsystem.messaging.runtime.config.ApplicationProfile;
 import com.fennomex.bankfusion.categorisation.CategoryManager;
 import com.fennomex.bankfusion.categorisation.view.ViewLabelProvider;

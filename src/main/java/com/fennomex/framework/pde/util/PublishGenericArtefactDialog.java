@@ -1,7 +1,7 @@
 package com.fennomex.framework.pde.util;
 
 import com.oblatro.bankfusion.subsystem.messaging.runtime.config.ApplicationArtefactsRegistry;
-import com.oblatro.bankfusion.subsystem.messaging.runtime.config.ApplicationCategoriesProfile;
+import com.oblatro.bankfusion.applicationdetail.ApplicationCategoriesProfile;
 import com.oblatro.bankfusion.subsystem.messaging.runtime.config.ApplicationProfile;
 import com.fennomex.bankfusion.messaging.commands.core.CommandHelper;
 import com.fennomex.bankfusion.messaging.core.MessagingManager;

@@ -1,6 +1,6 @@
 package com.oblatro.bankfusion.artefact.drools.actions;
 
-import com.fennomex.bankfusion.boundary.outward.BankFusionPropertySupport;
+import com.oblatro.bankfusion.common.util.BankFusionPropertySupport;
 import com.fennomex.bankfusion.bpdesigner.BpdesignerPlugin;
 import com.fennomex.bankfusion.bpdesigner.util.BPDUtil;
 import com.fennomex.bankfusion.core.CommonConstants;

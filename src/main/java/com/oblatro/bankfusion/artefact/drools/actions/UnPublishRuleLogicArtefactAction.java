@@ -1,7 +1,7 @@
 package com.oblatro.bankfusion.artefact.drools.actions;
 
 import com.oblatro.bankfusion.subsystem.persistence.common.impl.BOConfig;
-import com.fennomex.bankfusion.boundary.outward.BankFusionPropertySupport;
+import com.oblatro.bankfusion.common.util.BankFusionPropertySupport;
 import com.fennomex.bankfusion.bpdesigner.BpdesignerPlugin;
 import com.fennomex.bankfusion.bpdesigner.util.BPDUtil;
 import com.fennomex.bankfusion.bpdesigner.util.LoggerProgressMonitor;

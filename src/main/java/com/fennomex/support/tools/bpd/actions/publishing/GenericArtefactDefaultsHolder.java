@@ -1,7 +1,7 @@
 package com.fennomex.support.tools.bpd.actions.publishing;
 
-import com.fennomex.bankfusion.boundary.outward.BankFusionCastorSupport;
-import com.fennomex.bankfusion.boundary.outward.BankFusionResourceSupport;
+import com.oblatro.bankfusion.common.util.BankFusionCastorSupport;
+import com.oblatro.bankfusion.common.util.BankFusionResourceSupport;
 import com.fennomex.bankfusion.bpd.publishing.GenericArtefactDefaults;
 import com.fennomex.bankfusion.bpdesigner.util.BPDUtil;
 import com.fennomex.bankfusion.registry.Registry;

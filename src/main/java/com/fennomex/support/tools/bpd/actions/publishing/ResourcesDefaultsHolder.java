@@ -1,7 +1,7 @@
 package com.fennomex.support.tools.bpd.actions.publishing;
 
 import com.oblatro.bankfusion.common.runtimeworkbench.CategoryDT;
-import com.fennomex.bankfusion.boundary.outward.BankFusionCastorSupport;
+import com.oblatro.bankfusion.common.util.BankFusionCastorSupport;
 import com.fennomex.bankfusion.bpd.publishing.RegistryItemResourceDefaults;
 import com.fennomex.bankfusion.bpdesigner.util.BPDUtil;
 import com.fennomex.bankfusion.categorisation.CategoryManager;
