@@ -72,7 +72,7 @@ public class GroupCodeGenerator implements IProblemRequestor {
 
 	private String methodGetStartFatomCode ;
 	private String methodGetEndFatomCode ;
-	private String populateAndGetEndFatom = "";  
+	private String populateAndGetEndFatom ;  
 	 private StringBuilder externalInput = new StringBuilder();
 
 	private boolean pickData ; 
@@ -1771,7 +1771,7 @@ public class GroupCodeGenerator implements IProblemRequestor {
                                 ").getAssociatedBoName().concat(CommonConstants.CUSTOM_PROP), (UserDefinedFields)").append(varName).append(");");
                         // set the boName for table loop to further use
                         if (isTableLoopInGroupFlag && isactivityInGroupFlag)
-                            codeBlock.append("boName = userfld.getAssociatedBoName();").append(LINESEP);
+                            codeBlock.append("boName = ((UserDefinedFields)").append(varName).append(").getAssociatedBoName();").append(LINESEP);
                         codeBlock.append(LINESEP).append('}');
                     }
                 }

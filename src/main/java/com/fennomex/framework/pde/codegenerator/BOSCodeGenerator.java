@@ -76,6 +76,8 @@ public class BOSCodeGenerator implements ICodeGenerator {
         imports.addImport("java.util.Hashtable");
         imports.addImport("java.io.IOException");
         imports.addImport("com.fennomex.bankfusion.logging.BankFusionLogCategory");
+        imports.addImport("org.apache.commons.logging.Log");
+        imports.addImport("org.apache.commons.logging.LogFactory");
         imports.addImport("com.fennomex.bankfusion.core.attributes.Attribute");
         imports.addImport("com.fennomex.bankfusion.core.MetaDataEnum");
         // Saving BOS configuration (template) file

@@ -266,7 +266,7 @@ public class NewProjectMainPage extends WizardPage {
                 impo.run(null);
                 // META-INF is deleted after each jar is extracted, so the next jar's manifest does
                 // not collide with it.
-                IFolder impfolder = tfsProject.getProject().getFolder(path.append("/META-INF"));
+                IFolder impfolder = tfsProject.getProject().getWorkspace().getRoot().getFolder(path.append("/META-INF"));
                 if (impfolder.exists())
                     impfolder.delete(true, null);
             } catch (Exception e) {

@@ -172,7 +172,7 @@ public class NewTFEnvironmentProject extends BasicNewResourceWizard implements I
                 impo.run(null);
                 // META-INF is removed after each jar so that manifests do not pile up in the
                 // library folder.
-                IFolder impfolder = tfsProject.getProject().getFolder(path.append("/META-INF"));
+                IFolder impfolder = tfsProject.getProject().getWorkspace().getRoot().getFolder(path.append("/META-INF"));
                 if (impfolder.exists())
                     impfolder.delete(true, null);
             } catch (Exception e) {

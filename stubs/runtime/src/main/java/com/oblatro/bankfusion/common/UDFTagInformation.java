@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the platform's server runtime (stubs/runtime): only what generated code uses, so that it
+ * compiles; the platform's engine is not part of it.
+ */
+package com.oblatro.bankfusion.common;
+
+import java.io.Serializable;
+
+/**
+ * How a message tag maps to a user-defined field of a business object.
+ */
+public class UDFTagInformation implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+}
