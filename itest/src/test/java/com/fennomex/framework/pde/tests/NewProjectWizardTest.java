@@ -1,0 +1,182 @@
+package com.fennomex.framework.pde.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.equinox.app.IApplication;
+import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.IType;
+import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.application.WorkbenchAdvisor;
+import org.junit.jupiter.api.Test;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.FrameworkUtil;
+import org.osgi.framework.ServiceRegistration;
+
+import com.fennomex.framework.pde.wizards.NewTFProjectWizard;
+
+/**
+ * Runs inside Equinox (see OsgiTestRunner) with a workbench on a display (xvfb-run in CI): the "New
+ * BankFusion Project" wizard, in exclusive mode, creates a Java project whose class path holds the
+ * environment of ConfigurationManager: the stand-in platform runtime and the plug-in's core classes
+ * unzipped into importedjars, and commons-lang through the class path variable.
+ */
+public class NewProjectWizardTest {
+    private static final String NAME = "wizardproject";
+
+    private final List<String> dialogs = new ArrayList<>();
+
+    private Throwable failure;
+
+    @Test
+    public void exclusiveProjectGetsTheRuntimeEnvironment() throws Throwable {
+        assertNotNull(System.getenv("DISPLAY"), "needs a display: run the build under xvfb-run -a");
+        // the workbench reads its arguments from the running application, which the test is here
+        Bundle self = FrameworkUtil.getBundle(NewProjectWizardTest.class);
+        self.start(Bundle.START_TRANSIENT);
+        ServiceRegistration<IApplicationContext> application = self.getBundleContext()
+                .registerService(IApplicationContext.class, new TestApplication(), null);
+        Display display = PlatformUI.createDisplay();
+        PlatformUI.createAndRunWorkbench(display, new WorkbenchAdvisor() {
+            @Override
+            public String getInitialWindowPerspectiveId() {
+                return "org.eclipse.ui.resourcePerspective";
+            }
+
+            @Override
+            public void postStartup() {
+                display.asyncExec(() -> {
+                    try {
+                        runWizard(display);
+                    } catch (Throwable t) {
+                        failure = t;
+                    } finally {
+                        PlatformUI.getWorkbench().close();
+                    }
+                });
+            }
+        });
+        display.dispose();
+        application.unregister();
+        if (failure != null) {
+            throw failure;
+        }
+        assertTrue(dialogs.isEmpty(), "no dialog was shown: " + dialogs);
+
+        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(NAME);
+        assertTrue(project.hasNature("com.fennomex.framework.pde.FennomexProjectNature"), "project nature");
+        IJavaProject javaProject = JavaCore.create(project);
+        List<String> raw = new ArrayList<>();
+        for (IClasspathEntry entry : javaProject.getRawClasspath()) {
+            raw.add(entry.getPath().toString());
+        }
+        assertTrue(raw.contains("/" + NAME + "/importedjars"), "importedjars on the class path: " + raw);
+        assertTrue(raw.contains("FENNOMEX_RUNTIME/lib/commons-lang.jar"), "commons-lang entry: " + raw);
+        for (IClasspathEntry entry : javaProject.getResolvedClasspath(false)) {
+            if (entry.getEntryKind() == IClasspathEntry.CPE_LIBRARY && entry.getPath().toString().contains("FENNOMEX")) {
+                throw new AssertionError("unresolved " + entry);
+            }
+        }
+        // a class of the stand-in runtime, one of the plug-in's core classes, one of commons-lang 2
+        IType microFlow = javaProject.findType("com.fennomex.bankfusion.servercommon.microflow.StaticMicroFlow");
+        assertNotNull(microFlow, "stand-in runtime class");
+        assertEquals("/" + NAME + "/importedjars", microFlow.getPackageFragment().getParent().getPath().toString());
+        assertNotNull(javaProject.findType("com.fennomex.bankfusion.core.MetaData"), "core class");
+        assertNotNull(javaProject.findType("org.apache.commons.lang.builder.EqualsBuilder"), "commons-lang class");
+        assertTrue(!project.getFolder("importedjars/META-INF").exists(), "META-INF of the jars removed");
+    }
+
+    /** As a user does: open the wizard, type the project name, keep "Exclusive", press Finish. */
+    private void runWizard(Display display) {
+        Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+        NewTFProjectWizard wizard = new NewTFProjectWizard();
+        wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+        WizardDialog dialog = new WizardDialog(shell, wizard);
+        dialog.create();
+        // a dialog the wizard leaves open (e.g. an error) is recorded and closed, so the test can't hang
+        display.timerExec(120000, () -> {
+            for (Shell open : display.getShells()) {
+                if (open != shell && open != dialog.getShell() && !open.isDisposed()) {
+                    dialogs.add(open.getText());
+                    open.close();
+                }
+            }
+        });
+        firstText((Composite) wizard.getStartingPage().getControl()).setText(NAME);
+        assertTrue(wizard.canFinish(), "wizard can finish");
+        assertTrue(wizard.performFinish(), "performFinish");
+        dialog.close();
+    }
+
+    private static Text firstText(Composite composite) {
+        for (Control child : composite.getChildren()) {
+            if (child instanceof Text) {
+                return (Text) child;
+            }
+            if (child instanceof Composite) {
+                Text text = firstText((Composite) child);
+                if (text != null) {
+                    return text;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The application context of a run without an application: no arguments, no branding. */
+    private static class TestApplication implements IApplicationContext {
+        private final Map<String, Object> arguments = new HashMap<>(Map.of(APPLICATION_ARGS, new String[0]));
+
+        public Map getArguments() {
+            return arguments;
+        }
+
+        public void applicationRunning() {
+        }
+
+        public String getBrandingApplication() {
+            return null;
+        }
+
+        public String getBrandingName() {
+            return null;
+        }
+
+        public String getBrandingDescription() {
+            return null;
+        }
+
+        public String getBrandingId() {
+            return null;
+        }
+
+        public String getBrandingProperty(String key) {
+            return null;
+        }
+
+        public Bundle getBrandingBundle() {
+            return null;
+        }
+
+        public void setResult(Object result, IApplication application) {
+        }
+    }
+}
