@@ -33,6 +33,8 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
@@ -83,13 +85,17 @@ public class FennomexPDEPlugin extends AbstractUIPlugin {
 
     private IBOMetaModelCodeGenerator[] providers;
 
+    private IPreferenceStore headlessStore;
+
     private IBankFusionTeamAPIProvider[] teamApiProviders;
 
     /**
      * Called by the framework when the bundle is activated.
      */
     public FennomexPDEPlugin() {
-        plugin = this;
+        synchronized (FennomexPDEPlugin.class) {
+            plugin = this;
+        }
     }
 
     /**
@@ -121,10 +127,29 @@ public class FennomexPDEPlugin extends AbstractUIPlugin {
     }
 
     /**
-     * @return the running plug-in, null when the bundle is not active
+     * @return the running plug-in; outside Eclipse (headless API) one is made on first use
      */
     public static FennomexPDEPlugin getDefault() {
-        return plugin;
+        synchronized (FennomexPDEPlugin.class) {
+            if (plugin == null && BpdesignerPlugin.isNonEclipse()) {
+                new FennomexPDEPlugin();
+            }
+            return plugin;
+        }
+    }
+
+    /**
+     * The code-generation preferences: the bundle's instance scope inside Eclipse, an in-memory store
+     * outside, where the headless API passes its settings in ConfigurationProperties.
+     */
+    public synchronized IPreferenceStore getPreferenceStore() {
+        if (BpdesignerPlugin.isNonEclipse()) {
+            if (headlessStore == null) {
+                headlessStore = new PreferenceStore();
+            }
+            return headlessStore;
+        }
+        return super.getPreferenceStore();
     }
 
     /**
@@ -166,6 +191,9 @@ public class FennomexPDEPlugin extends AbstractUIPlugin {
      */
     private ArrayList createContributions(String pointId, Class expected) {
         ArrayList list = new ArrayList();
+        if (BpdesignerPlugin.isNonEclipse()) {
+            return list;
+        }
         IConfigurationElement[] elements = Platform.getExtensionRegistry().getConfigurationElementsFor(pointId);
         for (int i = 0; i < elements.length; i++) {
             try {

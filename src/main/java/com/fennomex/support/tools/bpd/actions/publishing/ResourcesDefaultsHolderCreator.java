@@ -61,7 +61,7 @@ public class ResourcesDefaultsHolderCreator {
         do {
             messageDialog = new MessageDialog(shell, mdTitle, null, mdText,
                     MessageDialog.WARNING, mdButtons, 0);
-            int choice = 1;
+            int choice = messageDialog.open();
             if (choice == 1) {
                 return fileName;
             }
