@@ -80,6 +80,12 @@ public class OsgiTestRunner {
         if (!EclipseStarter.isRunning()) {
             return;
         }
+        // close the workbench that tests may have started (tests.Workbench)
+        for (Bundle b : context.getBundles()) {
+            if (TEST_BSN.equals(b.getSymbolicName()) && b.getState() != Bundle.INSTALLED) {
+                b.loadClass("com.fennomex.framework.pde.tests.Workbench").getMethod("stop").invoke(null);
+            }
+        }
         // save the workspace as the IDE does on exit (through the bundle's class loader, not the surefire class path)
         Bundle resources = Arrays.stream(context.getBundles())
                 .filter(b -> "org.eclipse.core.resources".equals(b.getSymbolicName())).findFirst().orElse(null);

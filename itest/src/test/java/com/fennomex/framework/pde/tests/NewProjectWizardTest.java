@@ -5,14 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.equinox.app.IApplication;
-import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IType;
@@ -25,11 +21,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.junit.jupiter.api.Test;
-import org.osgi.framework.Bundle;
-import org.osgi.framework.FrameworkUtil;
-import org.osgi.framework.ServiceRegistration;
 
 import com.fennomex.framework.pde.wizards.NewTFProjectWizard;
 
@@ -44,41 +36,9 @@ public class NewProjectWizardTest {
 
     private final List<String> dialogs = new ArrayList<>();
 
-    private Throwable failure;
-
     @Test
     public void exclusiveProjectGetsTheRuntimeEnvironment() throws Throwable {
-        assertNotNull(System.getenv("DISPLAY"), "needs a display: run the build under xvfb-run -a");
-        // the workbench reads its arguments from the running application, which the test is here
-        Bundle self = FrameworkUtil.getBundle(NewProjectWizardTest.class);
-        self.start(Bundle.START_TRANSIENT);
-        ServiceRegistration<IApplicationContext> application = self.getBundleContext()
-                .registerService(IApplicationContext.class, new TestApplication(), null);
-        Display display = PlatformUI.createDisplay();
-        PlatformUI.createAndRunWorkbench(display, new WorkbenchAdvisor() {
-            @Override
-            public String getInitialWindowPerspectiveId() {
-                return "org.eclipse.ui.resourcePerspective";
-            }
-
-            @Override
-            public void postStartup() {
-                display.asyncExec(() -> {
-                    try {
-                        runWizard(display);
-                    } catch (Throwable t) {
-                        failure = t;
-                    } finally {
-                        PlatformUI.getWorkbench().close();
-                    }
-                });
-            }
-        });
-        display.dispose();
-        application.unregister();
-        if (failure != null) {
-            throw failure;
-        }
+        Workbench.run(this::runWizard);
         assertTrue(dialogs.isEmpty(), "no dialog was shown: " + dialogs);
 
         IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(NAME);
@@ -105,7 +65,8 @@ public class NewProjectWizardTest {
     }
 
     /** As a user does: open the wizard, type the project name, keep "Exclusive", press Finish. */
-    private void runWizard(Display display) {
+    private void runWizard() {
+        Display display = Display.getCurrent();
         Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
         NewTFProjectWizard wizard = new NewTFProjectWizard();
         wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
@@ -139,44 +100,5 @@ public class NewProjectWizardTest {
             }
         }
         return null;
-    }
-
-    /** The application context of a run without an application: no arguments, no branding. */
-    private static class TestApplication implements IApplicationContext {
-        private final Map<String, Object> arguments = new HashMap<>(Map.of(APPLICATION_ARGS, new String[0]));
-
-        public Map getArguments() {
-            return arguments;
-        }
-
-        public void applicationRunning() {
-        }
-
-        public String getBrandingApplication() {
-            return null;
-        }
-
-        public String getBrandingName() {
-            return null;
-        }
-
-        public String getBrandingDescription() {
-            return null;
-        }
-
-        public String getBrandingId() {
-            return null;
-        }
-
-        public String getBrandingProperty(String key) {
-            return null;
-        }
-
-        public Bundle getBrandingBundle() {
-            return null;
-        }
-
-        public void setResult(Object result, IApplication application) {
-        }
     }
 }
