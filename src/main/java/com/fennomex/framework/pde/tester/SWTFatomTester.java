@@ -1,14 +1,12 @@
 package com.fennomex.framework.pde.tester;
 
-import com.fennomex.bankfusion.core.BankFusionException;
 import com.fennomex.bankfusion.core.DataType;
-import com.fennomex.bankfusion.core.Wrappable;
+import com.fennomex.bankfusion.core.Fatom;
 import com.fennomex.bankfusion.core.attributes.Attribute;
 import com.fennomex.bankfusion.utils.Tracer;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Map;
 import java.util.Vector;
 
 import org.apache.commons.logging.Log;
@@ -335,16 +333,6 @@ public class SWTFatomTester {
 
     public void setParentShell(Shell parentShell) {
         this.parentShell = parentShell;
-    }
-
-    private interface Fatom extends Wrappable {
-        String cvsRevision = "$Revision: 1.9 $";
-
-        Hashtable getInputTags();
-
-        Hashtable getOutputTags();
-
-        void process(Map parameters) throws BankFusionException;
     }
 
     public static final String cvsRevision = "$Revision: 1.9 $";
