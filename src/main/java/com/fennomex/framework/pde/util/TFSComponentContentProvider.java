@@ -61,9 +61,8 @@ public class TFSComponentContentProvider implements ITreeContentProvider, IResou
     ArrayList rootprojectsList = new ArrayList();
     Hashtable projectsmap = new Hashtable(); 
     /**
-     * Keyed by the base type's fully qualified name. One hierarchy per name serves every project,
-     * so a later project with the same base type reuses the hierarchy built from the first
-     * project's type.
+     * Keyed by the base type's handle. Each project has its own copy of the base types, so each
+     * project has its own hierarchy, which holds that project's components.
      */
     Hashtable typeHierarchies = new Hashtable();
     
@@ -98,8 +97,9 @@ public class TFSComponentContentProvider implements ITreeContentProvider, IResou
 
                 Enumeration enumeration = projectsmap.keys();
                 while (enumeration.hasMoreElements()) {
+                    Object key = enumeration.nextElement();
                     if (logger.isDebugEnabled())
-                        logger.debug("Project Map Key : [" + enumeration.nextElement() + "]");
+                        logger.debug("Project Map Key : [" + key + "]");
                 }
                 Integer iobj = (Integer) projectsmap.get(parentItem.toString());
                 int projIndex = iobj.intValue();
@@ -292,7 +292,7 @@ public class TFSComponentContentProvider implements ITreeContentProvider, IResou
                     logger.debug("\t Checking Class Hierarchy for " + type.getElementName());
                 
                 //Check if hierarchy exists.
-                ITypeHierarchy hie = (ITypeHierarchy) typeHierarchies.get(type.getFullyQualifiedName());
+                ITypeHierarchy hie = (ITypeHierarchy) typeHierarchies.get(type.getHandleIdentifier());
                 
                 //If not create a new one.
                 if(hie == null) {
@@ -302,7 +302,7 @@ public class TFSComponentContentProvider implements ITreeContentProvider, IResou
                     // changes to it reach the viewer.
                     hie = type.newTypeHierarchy(null);
                     hie.addTypeHierarchyChangedListener(viewer);    
-                    typeHierarchies.put(type.getFullyQualifiedName(),hie);
+                    typeHierarchies.put(type.getHandleIdentifier(),hie);
                 }
 
 				// Direct and indirect subtypes alike.
@@ -337,9 +337,9 @@ public class TFSComponentContentProvider implements ITreeContentProvider, IResou
         try {
             // In a project with the environment nature every subtype is listed.
             for (int p = 0; p < sclasses.length;p++) {
-                // Stops at the first subtype whose source lies in this project itself
+                // Elsewhere a subtype whose source lies in another project is skipped
                 if(!javaProject.getProject().hasNature("com.fennomex.framework.pde.FennomexEnvironmentNature")){
-	                // A subtype with no compilation unit never triggers the stop below.
+	                // A subtype with no compilation unit is never skipped.
 	                ICompilationUnit compUnit = sclasses[p].getCompilationUnit();
 	                if (compUnit != null) {
 	                    if (logger.isDebugEnabled()){
@@ -348,9 +348,9 @@ public class TFSComponentContentProvider implements ITreeContentProvider, IResou
 		                            + compUnit.getJavaProject().getElementName());
 	                    }
 	                    // Projects are compared by element name.
-	                    if (compUnit.getJavaProject().getElementName().equals(
+	                    if (!compUnit.getJavaProject().getElementName().equals(
 	                            javaProject.getElementName())) {
-	                        break;
+	                        continue;
 	                    }
 	                }
                 }
@@ -382,13 +382,14 @@ public class TFSComponentContentProvider implements ITreeContentProvider, IResou
      * @see org.eclipse.jdt.core.ITypeHierarchyChangedListener#typeHierarchyChanged(org.eclipse.jdt.core.ITypeHierarchy)
      */
     public void typeHierarchyChanged(ITypeHierarchy typeHierarchy) {
-        // Moves the viewer listener onto the notified hierarchy, caches it under its type name and
-        // refreshes it. It then rebuilds the matching category list for every project.
+        // Moves the viewer listener onto the notified hierarchy, caches it under its type's handle
+        // and refreshes it. It then rebuilds the matching category list of every project that has
+        // the type on its class path.
         String typename = typeHierarchy.getType().getFullyQualifiedName();
         if (logger.isDebugEnabled())
             logger.debug("Type Hierarchy changed for " + typename);
-        ITypeHierarchy th = (ITypeHierarchy) typeHierarchies.get(typename);
-        ITypeHierarchy thold = (ITypeHierarchy) typeHierarchies.get(typename);
+        ITypeHierarchy th = (ITypeHierarchy) typeHierarchies.get(typeHierarchy.getType().getHandleIdentifier());
+        ITypeHierarchy thold = (ITypeHierarchy) typeHierarchies.get(typeHierarchy.getType().getHandleIdentifier());
         // If the cached entry is the notified hierarchy itself, the listener is removed and then
         // added back to it.
         if(thold!=null){
@@ -396,8 +397,8 @@ public class TFSComponentContentProvider implements ITreeContentProvider, IResou
         }
         th = typeHierarchy;
         th.addTypeHierarchyChangedListener(viewer);
-        typeHierarchies.remove(typename);
-        typeHierarchies.put(typename,th);
+        typeHierarchies.remove(typeHierarchy.getType().getHandleIdentifier());
+        typeHierarchies.put(typeHierarchy.getType().getHandleIdentifier(),th);
         try {
             // A failed refresh returns before any list is changed.
             th.refresh(null);
@@ -407,25 +408,27 @@ public class TFSComponentContentProvider implements ITreeContentProvider, IResou
         }
         // Iterate through components
         for(int i=0;i < rootprojectsList.size(); i++){
+            if (!((IJavaProject) javaProjects.get(i)).isOnClasspath(typeHierarchy.getType()))
+                continue;
             Object [] parents = getChildren(rootprojectsList.get(i));
             TFSComponentTreeItem titem = null;
             TFSComponentTreeItem tmpitem = null;
             for(int j=0; j < parents.length;j++){
                 tmpitem = (TFSComponentTreeItem) parents[j];
                 // Only these four base type names are matched; any other leaves titem null.
-                if(typename.equals("com.fennomex.bankfusion.servercommon.Fatom") && tmpitem.getCompClass().equals(TFSComponentTreeItem.getCompTypeDesc(0))){
+                if(typename.equals("com.fennomex.bankfusion.core.Fatom") && tmpitem.getCompClass().equals(TFSComponentTreeItem.getCompTypeDesc(0))){
                     titem = tmpitem;
                     break;
                 }
-                if(typename.equals("com.fennomex.bankfusion.servercommon.BusinessObject") && tmpitem.getCompClass().equals(TFSComponentTreeItem.getCompTypeDesc(5))){
+                if(typename.equals("com.fennomex.bankfusion.core.BusinessObject") && tmpitem.getCompClass().equals(TFSComponentTreeItem.getCompTypeDesc(5))){
                     titem = tmpitem;
                     break;
                 }
-                if(typename.equals("com.fennomex.bankfusion.servercommon.ExtensionPoint") && tmpitem.getCompClass().equals(TFSComponentTreeItem.getCompTypeDesc(7))){
+                if(typename.equals("com.fennomex.bankfusion.core.ExtensionPoint") && tmpitem.getCompClass().equals(TFSComponentTreeItem.getCompTypeDesc(7))){
                     titem = tmpitem;
                     break;
                 }
-                if(typename.equals("com.fennomex.bankfusion.servercommon.features.SimpleFeatureImpl") && tmpitem.getCompClass().equals(TFSComponentTreeItem.getCompTypeDesc(3))){
+                if(typename.equals("com.fennomex.bankfusion.features.SimpleFeatureImpl") && tmpitem.getCompClass().equals(TFSComponentTreeItem.getCompTypeDesc(3))){
                     titem = tmpitem;
                     break;
                 }
@@ -438,21 +441,21 @@ public class TFSComponentContentProvider implements ITreeContentProvider, IResou
             }
             
             ArrayList list = null;
-            if(typename.equals("com.fennomex.bankfusion.servercommon.Fatom")){
+            if(typename.equals("com.fennomex.bankfusion.core.Fatom")){
                 list = (ArrayList) fatomList.get(i);
                 // th is typeHierarchy at this point, so the refreshed hierarchy supplies the
                 // subtypes.
                 refreshlist(th.getAllSubtypes(typeHierarchy.getType()),list,titem,(IJavaProject) javaProjects.get(i),0);
             }
-            if(typename.equals("com.fennomex.bankfusion.servercommon.BusinessObject")){
+            if(typename.equals("com.fennomex.bankfusion.core.BusinessObject")){
                 list = (ArrayList) boList.get(i);
                 refreshlist(th.getAllSubtypes(typeHierarchy.getType()),list,titem,(IJavaProject) javaProjects.get(i),5);
             }
-            if(typename.equals("com.fennomex.bankfusion.servercommon.ExtensionPoint")){
+            if(typename.equals("com.fennomex.bankfusion.core.ExtensionPoint")){
                 list = (ArrayList) extPoints.get(i);
                 refreshlist(th.getAllSubtypes(typeHierarchy.getType()),list,titem,(IJavaProject) javaProjects.get(i),7);
             }
-            if(typename.equals("com.fennomex.bankfusion.servercommon.features.SimpleFeatureImpl")){
+            if(typename.equals("com.fennomex.bankfusion.features.SimpleFeatureImpl")){
                 list = (ArrayList) featuresList.get(i);
                 refreshlist(th.getAllSubtypes(typeHierarchy.getType()),list,titem,(IJavaProject) javaProjects.get(i),3);
             }

@@ -91,14 +91,14 @@ public class TFSComponentViewer extends TreeViewer implements ITypeHierarchyChan
         // The provider updates its model before the viewer refreshes. In the reverse order the
         // tree would show stale items.
         tfsCompContProvider.typeHierarchyChanged(typeHierarchy);
-        refresh();
+        getControl().getDisplay().asyncExec(this::refresh);
     }
 
     public void resourceChanged(IResourceChangeEvent event) {
         if (logger.isDebugEnabled()) logger.debug("Resource Changed Event Received");
         // As with hierarchy changes, the provider handles the event first, then the tree is
-        // redrawn.
+        // redrawn, on the UI thread as the listeners may run on any thread.
         tfsCompContProvider.resourceChanged(event);
-        refresh();
+        getControl().getDisplay().asyncExec(this::refresh);
     }
 }
