@@ -3,8 +3,6 @@ package com.fennomex.framework.pde.actions;
 import com.fennomex.bankfusion.utils.Tracer;
 import com.fennomex.framework.pde.util.ConfigurationManager;
 
-import java.io.File;
-
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.eclipse.jdt.core.IJavaProject;
@@ -51,9 +49,9 @@ public class LaunchBPDAction extends Action {
 				logger.debug("Launching Eclipse Runtime : " + cm.getLocationOfEclipseRuntime());
 			Runtime rt = Runtime.getRuntime();
 			// Starts the configured runtime as a separate process with the inherited environment
-			// and C:\eclipse as working directory. The process is not waited on, and any failure
+			// and this Eclipse's working directory. The process is not waited on, and any failure
 			// is only logged.
-			rt.exec(cm.getLocationOfEclipseRuntime(),null,new File("C:\\eclipse"));
+			rt.exec(cm.getLocationOfEclipseRuntime(),null,null);
 		} catch (Exception e) {
 			logger.error("", e);
 		}

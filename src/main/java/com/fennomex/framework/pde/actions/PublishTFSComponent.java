@@ -260,7 +260,7 @@ public class PublishTFSComponent extends Action {
       try {
         // Runs with the filesystem root as working directory. waitFor() blocks the calling thread
         // until the script exits.
-        Process p = rt.exec(cmd, null, new File("\\"));
+        Process p = rt.exec(cmd, null, new File(File.separator));
 
         int ret = p.waitFor();
 

@@ -183,10 +183,14 @@ public class NewProjectMainPage extends WizardPage {
         try {
             com.fennomex.framework.pde.util.ProjectConfigurationManager pcm = new com.fennomex.framework.pde.util.ProjectConfigurationManager(tfsProject);
             if (fPropLocal.getSelection()) {
-                // In exclusive mode the project is its own default environment. In shared mode the
-                // default is the project picked in the combo.
+                // In exclusive mode the project is its own default environment, with the settings
+                // the environment wizard gives one. In shared mode the default is the project
+                // picked in the combo.
                 pcm.setVariable("isLocal", "true");
                 pcm.setVariable("DefaultEnvironment", tfsProject.getElementName());
+                pcm.setVariable("Server", "server.example");
+                pcm.setVariable("AppServerClassesLocation", "/opt/WebSphere/AppServer/lib/app");
+                pcm.setVariable("FTPScriptName", "C:\\PROGRA~1\\IBM\\APPLIC~1\\plugins\\COMTRA~1.PDE\\tfsftp.bat");
             } else {
                 pcm.setVariable("isLocal", "false");
                 pcm.setVariable("DefaultEnvironment", fPropProjList.getText());
