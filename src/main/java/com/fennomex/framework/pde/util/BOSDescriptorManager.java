@@ -80,7 +80,9 @@ public class BOSDescriptorManager {
     public void saveSettings() throws CoreException {
         IFile descFile;
         if (envProject != null) {
-            // This target folder is not created here.
+            if (!envProject.getProject().getFolder("/importedjars/xmls").exists()) {
+                envProject.getProject().getFolder("/importedjars/xmls").create(true, true, null);
+            }
             descFile = envProject.getProject().getFile("/importedjars/xmls/" + bosObjectName + ".xml");
 
         } else {
