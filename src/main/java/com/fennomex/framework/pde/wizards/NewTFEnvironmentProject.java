@@ -13,6 +13,7 @@ import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.IExecutableExtension;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
@@ -30,7 +31,7 @@ import org.eclipse.ui.wizards.newresource.BasicNewResourceWizard;
 /**
  * Wizard that creates a new Java project set up as a TFS Environment.
  */
-public class NewTFEnvironmentProject extends BasicNewResourceWizard implements IOverwriteQuery {
+public class NewTFEnvironmentProject extends BasicNewResourceWizard implements IOverwriteQuery, IExecutableExtension {
 
     public static final String                   cvsRevision = "$Revision: 1.7 $";
 

@@ -9,6 +9,7 @@ import org.apache.commons.logging.LogFactory;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.IExecutableExtension;
 import org.eclipse.jdt.internal.ui.JavaPluginImages;
 import org.eclipse.jdt.ui.wizards.NewJavaProjectWizardPage;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -21,7 +22,7 @@ import org.eclipse.ui.wizards.newresource.BasicNewResourceWizard;
 /**
  * Creates a new BankFusion Java project.
  */
-public class NewTFProjectWizard extends BasicNewResourceWizard {
+public class NewTFProjectWizard extends BasicNewResourceWizard implements IExecutableExtension {
 
     public static final String cvsRevision = "$Revision: 1.5 $"; //$NON-NLS-1$
     static {

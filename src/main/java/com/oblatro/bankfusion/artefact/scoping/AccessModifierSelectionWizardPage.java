@@ -34,7 +34,9 @@ public class AccessModifierSelectionWizardPage extends WizardNewFileCreationPage
 
     @Override
 	public void createControl(Composite parent) {
-		Composite container = new Composite(parent, SWT.NONE);
+		super.createControl(parent);
+		// The scoping controls go below the superclass's file controls, inside the page's control.
+		Composite container = new Composite((Composite) getControl(), SWT.NONE);
 		GridLayout layout = new GridLayout();
 		container.setLayout(layout);
 		// Set after setLayout but still applied, because GridLayout reads its fields when laying
@@ -77,9 +79,6 @@ public class AccessModifierSelectionWizardPage extends WizardNewFileCreationPage
 			}
 
 		});
-		setControl(container);
-
-		super.createControl(parent);
 		// Forced complete after the superclass builds its controls, regardless of what the
 		// superclass set.
 		setPageComplete(true);
