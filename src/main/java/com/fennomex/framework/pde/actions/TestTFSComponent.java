@@ -122,7 +122,7 @@ public class TestTFSComponent extends Action
                       { ConfigurationManager.getConfigurationManager().getSwtLibraryLocation(),
                       "-Dorg.apache.commons.logging.LogFactory=org.apache.commons.logging.impl.LogFactoryImpl",
                       "-Dorg.apache.commons.logging.Log=org.apache.commons.logging.impl.Log4JLogger",
-                      "-Dlog4j.configuration=" + log4jconfiglocation};
+                      "-Dlog4j.configuration=file:" + log4jconfiglocation};
                   vmConfig.setVMArguments(vmArgs);
 				  // A bare Launch with no configuration; it only collects the processes the runner
 				  // starts.
