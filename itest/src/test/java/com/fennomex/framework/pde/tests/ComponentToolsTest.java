@@ -126,10 +126,28 @@ public class ComponentToolsTest {
         assertTrue(errors.isEmpty(), "compile errors: " + errors);
     }
 
+    private static final List<String> dialogs = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Creates the wizard's dialog; while it is open any other dialog (e.g. an error) is recorded and closed. */
     private static WizardDialog open(IWizard wizard) {
         WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
         dialog.create();
+        closeOthers(dialog.getShell());
         return dialog;
+    }
+
+    private static void closeOthers(Shell shell) {
+        shell.getDisplay().timerExec(500, () -> {
+            for (Shell open : shell.isDisposed() ? new Shell[0] : shell.getDisplay().getShells()) {
+                if (open != shell && open.getParent() != null && open.isVisible()) {
+                    dialogs.add(open.getText());
+                    open.close();
+                }
+            }
+            if (!shell.isDisposed()) {
+                closeOthers(shell);
+            }
+        });
     }
 
     /** The first control of a type (and text, if given) in a composite's tree. */
@@ -205,6 +223,7 @@ public class ComponentToolsTest {
             ((NewComponentPage) wizard.getPages()[0]).setTypeName(name, true);
             tags.add((TagsPage) wizard.getPages()[1]);
             assertTrue(wizard.performFinish(), "performFinish");
+            assertTrue(dialogs.isEmpty(), "dialogs shown: " + dialogs);
             dialog.close();
         } catch (Exception e) {
             throw new IllegalStateException(e);
