@@ -55,13 +55,12 @@ public class TFSComponentViewer extends TreeViewer implements ITypeHierarchyChan
     }
 
     /**
-     * The provider rebuilds its data first. Setting it again makes JFace send it input-change
-     * notifications before the viewer refreshes.
+     * The provider rebuilds its data first, then the viewer refreshes. The provider is not set
+     * again: JFace would dispose it, which removes its resource and hierarchy listeners.
      */
     public void fullRefresh() {
         if (logger.isDebugEnabled()) logger.debug("Full refresh command received");
         tfsCompContProvider.fullRefresh();
-        setContentProvider(tfsCompContProvider);
         refresh();
     }
 

@@ -249,7 +249,11 @@ public class ComponentToolsTest {
             String fatoms = Workbench.sync(() -> fatoms(viewer[0], "i11comp"));
             assertTrue(fatoms.contains("Echo") && !fatoms.contains("Other"), fatoms);
             assertEquals("[Other]", Workbench.sync(() -> fatoms(viewer[0], "i11other")));
-            // a fatom added later, from another thread, appears in the open tree
+            // after the view's Refresh, a fatom added later, from another thread, appears in the open tree
+            Workbench.run(() -> {
+                viewer[0].fullRefresh();
+                viewer[0].expandAll();
+            });
             write(javaProject, "i11/Late.java", String.format(FATOM, "Late"));
             await("Late listed", () -> fatoms(viewer[0], "i11comp").contains("Late"));
         } finally {
