@@ -43,7 +43,6 @@ public class CompareArtefactInput extends CompareEditorInput {
 			throws InvocationTargetException, InterruptedException {
 		
 		Object obj = null;
-		new Display();	
 		monitor.beginTask("Comparing Artefacts...", IProgressMonitor.UNKNOWN);
         
         /**
@@ -77,8 +76,14 @@ public class CompareArtefactInput extends CompareEditorInput {
 				
 			} else {
             
-				MessageDialog.openError(Display.getCurrent().getActiveShell(),
-						"Error","Error occured while reading artefact details. Please check log file for more information.");
+				// prepareInput runs on a worker thread: the dialog is opened on the UI thread
+				final Display display = Display.getDefault();
+				display.syncExec(new Runnable() {
+					public void run() {
+						MessageDialog.openError(display.getActiveShell(),
+								"Error","Error occured while reading artefact details. Please check log file for more information.");
+					}
+				});
 				obj = "";
 				setErrorFlag(true);
                 
