@@ -32,10 +32,10 @@ import org.eclipse.ui.PlatformUI;
 
 /**
  * Finds where the selected descriptors (or fatom classes) are used: every micro-flow (*.bfg) of the
- * workspace, and for features also every product (*.bpc), is searched for metadata values that hold
- * the descriptor's resource id. The result goes into {@link FennomexPDEPlugin#currentSteps} under the
- * resource id, as a Hashtable from the workspace path of each file that uses it to the matching
- * metadata, and the analyse view shows it.
+ * workspace, and for features also every product (*.bpc), is searched for metadata values that are
+ * the descriptor's resource id (for a fatom's .java: values that hold its name). The result goes
+ * into {@link FennomexPDEPlugin#currentSteps} under the resource id, as a Hashtable from the
+ * workspace path of each file that uses it to the matching metadata, and the analyse view shows it.
  */
 public class DescriptorAnalizer {
 
@@ -121,6 +121,11 @@ public class DescriptorAnalizer {
                 } catch (RuntimeException e) {
                     LOG.error("Cannot search " + usingFile.getFullPath(), e);
                 }
+                // a descriptor is used where a value is its resource id; a fatom's class name is
+                // held inside longer values (qualified names), so for a .java any value holding it counts
+                if (!"java".equals(file.getFileExtension())) {
+                    keepExact(hits, resourceId);
+                }
                 if (!hits.isEmpty()) {
                     usages.put(usingFile.getFullPath().toString(), hits);
                 }
@@ -130,6 +135,22 @@ public class DescriptorAnalizer {
             }
             FennomexPDEPlugin.currentSteps.put(resourceId, usages);
         }
+    }
+
+    /**
+     * Drops from a tree of search hits every value that is not the resource id itself, and the
+     * branches left empty.
+     *
+     * @return true when a hit is left
+     */
+    private static boolean keepExact(Hashtable hits, String resourceId) {
+        for (Iterator it = hits.values().iterator(); it.hasNext();) {
+            Object hit = it.next();
+            if (hit instanceof Hashtable ? !keepExact((Hashtable) hit, resourceId) : !resourceId.equals(hit)) {
+                it.remove();
+            }
+        }
+        return !hits.isEmpty();
     }
 
     /**
