@@ -131,14 +131,16 @@ public class BpdesignerPlugin extends AbstractUIPlugin {
      * The designer's own preferences ({@link #DOCUMENT_PATH}, {@link #CONFIGURATION_LOCATION}): the
      * instance scope of {@value #PREFERENCE_QUALIFIER} inside Eclipse, an in-memory store outside.
      * Their defaults come from the settings {@value #DOCUMENT_PATH_SETTING} and
-     * {@value #CONFIGURATION_LOCATION_SETTING}.
+     * {@value #CONFIGURATION_LOCATION_SETTING}; without the latter the configuration location is the
+     * workspace folder (outside Eclipse the working directory).
      */
     public synchronized IPreferenceStore getPreferenceStore() {
         if (store == null) {
             IPreferenceStore newStore = isNonEclipse() ? new PreferenceStore()
                     : new ScopedPreferenceStore(InstanceScope.INSTANCE, PREFERENCE_QUALIFIER);
             newStore.setDefault(DOCUMENT_PATH, System.getProperty(DOCUMENT_PATH_SETTING, ""));
-            newStore.setDefault(CONFIGURATION_LOCATION, System.getProperty(CONFIGURATION_LOCATION_SETTING, ""));
+            newStore.setDefault(CONFIGURATION_LOCATION, System.getProperty(CONFIGURATION_LOCATION_SETTING,
+                    isNonEclipse() ? System.getProperty("user.dir") : Platform.getLocation().toOSString()));
             store = newStore;
         }
         return store;

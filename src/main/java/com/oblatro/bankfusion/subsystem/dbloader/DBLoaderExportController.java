@@ -9,8 +9,10 @@ import com.fennomex.bankfusion.utils.Tracer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -23,8 +25,15 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IResourceProxy;
+import org.eclipse.core.resources.IResourceProxyVisitor;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -34,6 +43,8 @@ import org.w3c.dom.NodeList;
  * fetches each one as published from the server (command 43 by ID and TYPE), and writes it beside the
  * list as {@code <name><type>}, e.g. {@code Account.bod}, in the form of the workbench file: a
  * published text (a BO descriptor) as its text in UTF-8, other resource data as the bytes published.
+ * A microflow is published (command 7) as its process info and class code, which hold no diagram:
+ * its {@code .bfg} is the workspace file of that name, written once the server holds the microflow.
  */
 public class DBLoaderExportController {
     public static final String cvsRevision = "$Revision: 1.1 $";
@@ -54,6 +65,9 @@ public class DBLoaderExportController {
     public static final String RESOURCES_FILE = "Resources.xml";
 
     private static final int GET_RESOURCE_COMMAND = 43;
+
+    /** the type of a microflow in the export list */
+    private static final String MICROFLOW = ".bfg";
 
     private final File exportFolder;
 
@@ -108,6 +122,9 @@ public class DBLoaderExportController {
             String fileName = name + resource[1];
             try {
                 Object data = fetch(messagingManager, name, Integer.parseInt(resource[2]));
+                if (MICROFLOW.equals(resource[1]) && !(data instanceof byte[])) {
+                    data = readWorkbenchFile(fileName);
+                }
                 write(new File(exportFolder, fileName), data);
                 exported++;
             } catch (RuntimeException e) {
@@ -170,6 +187,34 @@ public class DBLoaderExportController {
             throw new BankFusionException(-2633, id + " is not published");
         }
         return data;
+    }
+
+    /**
+     * @return the bytes of the first workspace file of that name
+     */
+    private static byte[] readWorkbenchFile(final String fileName) throws IOException {
+        final IFile[] found = new IFile[1];
+        try {
+            ResourcesPlugin.getWorkspace().getRoot().accept(new IResourceProxyVisitor() {
+                public boolean visit(IResourceProxy proxy) {
+                    if (found[0] == null && proxy.getType() == IResource.FILE && proxy.getName().equals(fileName)) {
+                        found[0] = (IFile) proxy.requestResource();
+                    }
+                    return found[0] == null;
+                }
+            }, IResource.NONE);
+            if (found[0] == null) {
+                throw new BankFusionException(new FileNotFoundException(fileName + " is not in the workspace"));
+            }
+            InputStream in = found[0].getContents(true);
+            try {
+                return IOUtils.toByteArray(in);
+            } finally {
+                in.close();
+            }
+        } catch (CoreException e) {
+            throw new BankFusionException(e);
+        }
     }
 
     private static void write(File file, Object data) throws IOException {
