@@ -34,9 +34,10 @@ public class PluginStartTest {
         assertEquals(Bundle.ACTIVE, bundle.getState(), "plug-in active");
         assertNotNull(FennomexPDEPlugin.getDefault(), "activator ran");
         assertNotNull(BpdesignerPlugin.getDefault(), "the activator created the designer plug-in");
-        // nobody contributes providers here: callers get empty arrays
+        // nobody contributes meta-model providers here: callers get an empty array; the test bundle
+        // contributes one team provider (TeamProviderTest)
         assertEquals(0, FennomexPDEPlugin.getDefault().getProviders().length);
-        assertEquals(0, FennomexPDEPlugin.getDefault().getTeamApiProviders().length);
+        assertEquals(1, FennomexPDEPlugin.getDefault().getTeamApiProviders().length);
 
         // element ids per extension point, and every contributed class loads from the bundle
         IExtensionRegistry registry = Platform.getExtensionRegistry();

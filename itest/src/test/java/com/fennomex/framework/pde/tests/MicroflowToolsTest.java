@@ -1,0 +1,64 @@
+package com.fennomex.framework.pde.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Hashtable;
+import java.util.Set;
+
+import org.eclipse.core.resources.IFile;
+import org.junit.jupiter.api.Test;
+
+import com.fennomex.bankfusion.bpdesigner.model.BPDiagram;
+import com.fennomex.bankfusion.core.Wrapper;
+import com.fennomex.support.tools.bpd.StepAnalyser;
+import com.fennomex.support.tools.bpd.SyncStats;
+import com.fennomex.support.tools.bpd.TraverseBPDiagram;
+import com.fennomex.support.tools.bpd.actions.DocumentPage;
+
+/** The public calls of jobs.md on a microflow: J38 search, J39 step dump and statistics, J40 HTML page. */
+public class MicroflowToolsTest {
+    private final Wrapper step = ArtefactFiles.step("ReadBalance", "accountId");
+
+    private final BPDiagram flow = ArtefactFiles.flow("Documented", step);
+
+    @Test
+    public void searchFindsTheStepsHoldingTheValueUnderTheKey() {
+        Hashtable hits = new TraverseBPDiagram("PROP_RESOURCE_ID", "ReadBalance", "*").traverse("Documented", flow);
+        assertEquals(Set.of("ReadBalance"), hits.keySet());
+        assertEquals("{PROP_RESOURCE_ID={PROP_RESOURCE_ID=ReadBalance}}", hits.get("ReadBalance").toString());
+    }
+
+    @Test
+    public void stepDumpWritesTheTagsAndCountsTheFatom() {
+        StringWriter spool = new StringWriter();
+        SyncStats.getSyncStats().resetStats();
+        new StepAnalyser(step, new PrintWriter(spool)).analyseStep();
+        assertTrue(spool.toString().contains("accountId"), spool.toString());
+        ByteArrayOutputStream stats = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(stats));
+        try {
+            SyncStats.getSyncStats().printStats();
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(stats.toString().contains("ReadBalance\t\t\t\t\t 1"), stats.toString());
+    }
+
+    @Test
+    public void documentationPageLinksEachStep() throws Exception {
+        IFile file = ArtefactFiles.write(ArtefactFiles.project("i16doc"), "Documented.bfg", flow);
+        new DocumentPage(flow).createDocumentation(file);
+        Path folder = file.getParent().getLocation().toFile().toPath().resolve("documentation");
+        String page = Files.readString(folder.resolve("Documented.bfg.html"));
+        assertTrue(page.contains("Fatoms/ReadBalance.htm\">ReadBalance</a>"), page);
+        assertTrue(Files.exists(folder.resolve("arrow_down.PNG")), "icons copied");
+    }
+}
