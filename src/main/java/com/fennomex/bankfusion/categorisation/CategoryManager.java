@@ -115,11 +115,11 @@ public class CategoryManager {
     /**
      * Files a published artefact under the given categories, replacing where it was filed before.
      *
-     * @param categoryIds ids (as text) of categories; unknown ids are left out
+     * @param categoryIds ids (as text) of categories; unknown ids are left out, null means none
      */
     public synchronized void addArtefactToCategories(ArtefactDT artefact, ArrayList categoryIds) {
         remove(artefact.getId());
-        for (int i = 0; i < categoryIds.size(); i++) {
+        for (int i = 0; categoryIds != null && i < categoryIds.size(); i++) {
             CategoryDT category = (CategoryDT) categories.get(String.valueOf(categoryIds.get(i)));
             if (category != null && indexOf(category, artefact.getId()) < 0) {
                 category.getArtefactList().add(artefact);
