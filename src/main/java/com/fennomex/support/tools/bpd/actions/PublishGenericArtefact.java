@@ -318,8 +318,8 @@ public class PublishGenericArtefact implements IObjectActionDelegate, IRunnableW
                     artefactId = fullName.substring(0, fullName.lastIndexOf('.'));
                     fileExtension = fullName.substring(fullName.lastIndexOf('.') + 1, fullName.length());
                 } else {
-                    progressMonitor.setTaskName("Publishing artefact " + ((IFile) file).getName() + (i + 1) + " of "
-                            + files.length);
+                    progressMonitor.setTaskName("Publishing artefact " + ((IFile) file).getName() + " " + (i + 1) + " of "
+                            + filesList.length);
                     progressMonitor.worked(1);
                     // Strips the extension and its dot. For example, "Loan.xml" has extension
                     // "xml" at index 5, so the id is substring(0, 4) = "Loan".
