@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * Blocking application chooser. It uses the currently active shell rather than a new one and runs
+ * Blocking application chooser. It opens its own shell, modal over the currently active one, and runs
  * the event loop until a valid choice, disposal or cancellation.
  */
 public class ApplicationDialog {
@@ -33,7 +33,7 @@ public class ApplicationDialog {
 
 		Display display = Display.getCurrent();
 		// Must run on the UI thread, because Display.getCurrent() returns null elsewhere.
-		Shell shell = Display.getCurrent().getActiveShell();
+		Shell shell = new Shell(Display.getCurrent().getActiveShell(), SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
 		shell.setText("Select an application");
 		createContents(shell);
 		shell.pack();

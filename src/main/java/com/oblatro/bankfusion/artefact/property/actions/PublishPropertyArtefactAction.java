@@ -138,6 +138,7 @@ public class PublishPropertyArtefactAction implements IObjectActionDelegate,
 				// With no server connected the action stays enabled, so that running it can
 				// attempt a connection in canRun.
 				action.setEnabled(true);
+				this.files = ConfiguredArtefactTypesRetriever.getPropertySelectionList((IStructuredSelection) selection, null);
 				return;
 			}
 			action.setEnabled(false);
