@@ -249,7 +249,7 @@ public class CommandProcessor {
 
     // ---- unpublishing
 
-    /** 40: an expression (EXPR), a product (PR) or a BO (XML, with its extension BO and access filters). */
+    /** 40: an expression (EXPR), a product (PR) or a BO (XML: TYPE 3 with its extension BO and access filters, and TYPE 4). */
     private Object unpublishResource(Map data) {
         String id = required(data, "BOID");
         String kind = (String) data.get("254");
@@ -266,6 +266,9 @@ public class CommandProcessor {
                     store.remove(FILTER, (String) it.next());
                 }
             }
+            // the same .bod published as a feature BO (TYPE 4)
+            HashMap feature = store.remove(FEATURE, id);
+            removed = removed != null ? removed : feature;
         } else {
             return new BankFusionException(INVALID_COMMAND, "Unknown kind of resource to unpublish: " + kind);
         }
