@@ -198,7 +198,7 @@ public class BOCodeGenerator implements IProblemRequestor
 		this.autoPublish = autoPublish;
 		this.configurationProperties = configurationProperties;
 		this.type = type;
-		this.autoPublishXmlFile = new File(autoPublishXmlFile.getParent() + boID + ".bod");
+		this.autoPublishXmlFile = new File(autoPublishXmlFile.getParent(), boID + ".bod");
 		this.boConfig = boConfig;
 		this.boID = boID;
 		this.progressMonitor = progressMonitor;
@@ -1394,7 +1394,7 @@ public class BOCodeGenerator implements IProblemRequestor
 						}
 					}
 				}
-			else
+			else if (complexTypeFlag)
              {
 				buildBoToXsdMethodCode(columnEntry.getComplextypeElementName(),
 						columnEntry.getAttributeType(), key.toString(), shortClassName, null,
@@ -2449,18 +2449,26 @@ public class BOCodeGenerator implements IProblemRequestor
 			javaFiles = dir.listFiles();
 			for (File file : javaFiles)
 			{
-				file.delete();
+				if (file.getName().equals(this.typeNameImpl + ".java"))
+					file.delete();
 			}
 		}
 	}
 
 	private IBOMetaModelCodeGenerator[] loadCodeGens()
 	{
+		String className = this.configurationProperties.getMetaModelCodeGenClass();
+		if (className == null)
+			return new IBOMetaModelCodeGenerator[0];
+		// inside Eclipse a generator of another bundle is reached through its contribution
+		IBOMetaModelCodeGenerator[] contributed = FennomexPDEPlugin.getDefault().getProviders();
+		for (int i = 0; i < contributed.length; i++)
+			if (contributed[i].getClass().getName().equals(className))
+				return new IBOMetaModelCodeGenerator[] { contributed[i] };
 		IBOMetaModelCodeGenerator codeGenClass = null;
 		try
 		{
-			codeGenClass = (IBOMetaModelCodeGenerator) this.getClass().getClassLoader().loadClass(
-					this.configurationProperties.getMetaModelCodeGenClass()).newInstance();
+			codeGenClass = (IBOMetaModelCodeGenerator) this.getClass().getClassLoader().loadClass(className).newInstance();
 		}
 		catch (InstantiationException e)
 		{
@@ -2472,7 +2480,7 @@ public class BOCodeGenerator implements IProblemRequestor
 		}
 		catch (ClassNotFoundException e)
 		{
-			e.printStackTrace();
+			LOG.error("BO meta-model code generator " + className + " not found", e);
 		}
 		IBOMetaModelCodeGenerator[] codeGen = { codeGenClass };
 		return codeGen;

@@ -69,7 +69,7 @@ public class ColumnEntry implements Serializable {
         return attributeDesc;
     }
 
-    /** @return the column default as written in the descriptor, "" when none */
+    /** @return the column default as written in the descriptor; when left out "0" for a numeric type, else "" */
     public String getDefaultValue() {
         return defaultValue;
     }
@@ -152,9 +152,10 @@ public class ColumnEntry implements Serializable {
     /**
      * @param typeId the id of an attribute type, e.g. {@link #getAttributeType()}
      * @return the published attribute type, whose data type is its own or that of the nearest
-     *         parent type declaring one; null when the type is not published
+     *         parent type declaring one; null when the type is not published, and for JAVA_OBJECT
+     *         (the anyType attribute of user defined fields, which gets no column and no field)
      */
     public AttributeType getBaseAttribute(String typeId) {
-        return AttributeTypeFactory.getAttributeType(typeId);
+        return "JAVA_OBJECT".equals(typeId) ? null : AttributeTypeFactory.getAttributeType(typeId);
     }
 }
