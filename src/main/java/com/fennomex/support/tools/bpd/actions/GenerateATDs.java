@@ -211,7 +211,7 @@ public class GenerateATDs implements IViewActionDelegate, IRunnableWithProgress 
 		try {
 
 			IPath path = locationFolder.getRawLocation();
-			fos = new FileOutputStream(path.toOSString() + "\\" + filename + ".atd");
+			fos = new FileOutputStream(path.append(filename + ".atd").toOSString());
 			oos = new ObjectOutputStream(fos);
 			oos.writeObject(atd);
 			fos.flush();
