@@ -249,10 +249,10 @@ public class DescriptorCodeGenerator implements IProblemRequestor {
             }
         }
         implCode.append(" {"); //$NON-NLS-1$
-        // Steps get a deprecated environment constructor and a no-argument constructor, both
-        // empty. Other types chain to super(env) and set the feature ID and BO name from the
-        // descriptor.
-        if ("Step".equals(type)) {//$NON-NLS-1$
+        // Steps and filters (whose superclass, if any, is a step stub) get a deprecated
+        // environment constructor and a no-argument constructor, both empty. Other types chain to
+        // super(env) and set the feature ID and BO name from the descriptor.
+        if ("Step".equals(type) || "Filter".equals(type)) {//$NON-NLS-1$
             implCode.append(LINESEP).append("/**");//$NON-NLS-1$
             implCode.append(LINESEP).append(" * @deprecated use no-argument constructor!");//$NON-NLS-1$
             implCode.append(LINESEP).append(" */");//$NON-NLS-1$
