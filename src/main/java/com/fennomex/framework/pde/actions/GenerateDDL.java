@@ -1,6 +1,7 @@
 package com.fennomex.framework.pde.actions;
 
 import com.fennomex.bankfusion.utils.Tracer;
+import com.fennomex.framework.pde.FennomexPDEPlugin;
 import com.fennomex.framework.pde.util.DDLHelper;
 
 import java.io.IOException;
@@ -81,7 +82,14 @@ public class GenerateDDL implements IObjectActionDelegate, IRunnableWithProgress
 
 	public void run(IProgressMonitor pm) {
 		pm.beginTask("Getting Server Connection ", 1);
+		// published attribute types are read from the server
+		if (!FennomexPDEPlugin.gotConnection) {
+			FennomexPDEPlugin.login(shell);
+		}
 		pm.done();
+		if (!FennomexPDEPlugin.gotConnection) {
+			return;
+		}
 
 		// Only structured selections are processed. Any other selection just ends the task.
 		if (fCurrentSelection instanceof IStructuredSelection) {
