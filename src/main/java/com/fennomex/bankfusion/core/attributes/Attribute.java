@@ -117,11 +117,11 @@ public class Attribute extends MetaData {
     }
 
     /**
-     * @return the value as stored ("010"), the empty string when none is stored
+     * @return the value as stored ("010"), the data type's initial value when none is stored
      */
     public Object getUnmanupulatedValue() {
         Object value = getProperty(MetaDataEnum.PROP_VALUE);
-        return value == null ? "" : value;
+        return value == null ? getDataType().getInitialValue() : value;
     }
 
     /**

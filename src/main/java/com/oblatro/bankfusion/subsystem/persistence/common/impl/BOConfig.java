@@ -2,6 +2,8 @@ package com.oblatro.bankfusion.subsystem.persistence.common.impl;
 
 import com.oblatro.bankfusion.common.exception.BankFusionException;
 import com.oblatro.bankfusion.subsystem.persistence.workbench.impl.UniqueKeyEntry;
+import com.fennomex.bankfusion.core.attributes.AttributeType;
+import com.fennomex.bankfusion.core.attributes.AttributeTypeFactory;
 import com.fennomex.bankfusion.utils.Tracer;
 
 import java.io.Reader;
@@ -50,7 +52,8 @@ import org.xml.sax.InputSource;
  * attribute are needed; the rest may be left out. Left-out texts are "", except that
  * {@code displayName}, {@code extendingBO}, {@code rootComplexType}, {@code rootComplexTypeName},
  * {@code udfEnabledAnyType}, {@code udfExtensionTableName} and a finder's {@code class} are null when
- * left out or empty. Left-out flags are false except {@code allowNull} and the query modes (true);
+ * left out or empty, and a left-out {@code defaultValue} is "0" for a type of a numeric data type.
+ * Left-out flags are false except {@code allowNull} and the query modes (true);
  * {@code column} defaults to the attribute id in upper case and {@code versionNum} to whether the id
  * is VERSIONNUM; {@code tableName} defaults to the BO id in upper case. The BO is composite when
  * more than one attribute is a primary key. The descriptor is Serializable, so it can be copied
@@ -237,7 +240,7 @@ public class BOConfig implements Serializable {
         column.attributeType = text(element, "type");
         column.columnName = element.hasAttribute("column") ? text(element, "column") : column.attributeID.toUpperCase();
         column.attributeDesc = text(element, "description");
-        column.defaultValue = text(element, "defaultValue");
+        column.defaultValue = element.hasAttribute("defaultValue") ? text(element, "defaultValue") : defaultOf(column.attributeType);
         column.primaryKey = flag(element, "primaryKey", false);
         column.allowNull = flag(element, "allowNull", true);
         column.readOnly = flag(element, "readOnly", false);
@@ -250,6 +253,15 @@ public class BOConfig implements Serializable {
         column.anyTypeSpecificComplexType = text(element, "anyTypeSpecificComplexType");
         column.ifBOExtended = flag(element, "boExtended", false);
         return column;
+    }
+
+    /**
+     * the column default of a left-out defaultValue: "0" for a type of a numeric data type (so that
+     * the DDL of a non-null column gets DEFAULT 0 on every database), else ""
+     */
+    private static String defaultOf(String attributeType) {
+        AttributeType type = AttributeTypeFactory.getAttributeType(attributeType);
+        return type != null && type.getDataType().getInitialValue() instanceof Number ? "0" : "";
     }
 
     /** the attribute's value, "" (the literal) when absent or empty */
