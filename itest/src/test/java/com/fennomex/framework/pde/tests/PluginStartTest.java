@@ -34,8 +34,8 @@ public class PluginStartTest {
         assertEquals(Bundle.ACTIVE, bundle.getState(), "plug-in active");
         assertNotNull(FennomexPDEPlugin.getDefault(), "activator ran");
         assertNotNull(BpdesignerPlugin.getDefault(), "the activator created the designer plug-in");
-        // nobody contributes providers here: callers get empty arrays
-        assertEquals(0, FennomexPDEPlugin.getDefault().getProviders().length);
+        // only the test bundle contributes a BO meta-model generator (RecordingMetaModelGenerator); no team providers
+        assertEquals(1, FennomexPDEPlugin.getDefault().getProviders().length);
         assertEquals(0, FennomexPDEPlugin.getDefault().getTeamApiProviders().length);
 
         // element ids per extension point, and every contributed class loads from the bundle

@@ -1,0 +1,77 @@
+package com.fennomex.framework.pde.headless;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.tools.JavaCompiler;
+import javax.tools.ToolProvider;
+
+import org.junit.jupiter.api.Test;
+
+import com.fennomex.bankfusion.bpdesigner.BpdesignerPlugin;
+import com.fennomex.framework.pde.tests.CodeGenerationTest;
+import com.fennomex.framework.pde.tests.StandInServer;
+import com.fennomex.support.tools.bpd.actions.GenerateBOCode;
+import com.fennomex.support.tools.pma.ConfigurationProperties;
+
+/**
+ * Headless BO generation (the publish manager's entry point) writes the same files as the popup, with no
+ * meta-model generator named, and they compile against the environment the new-project wizard imports.
+ */
+public class GenerateBOCodeTest {
+    @Test
+    public void writesTheBOFilesThatCompile() throws Exception {
+        assertTrue(BpdesignerPlugin.isNonEclipse());
+        File dir = Files.createTempDirectory("i12headless").toFile();
+        String[][] bods = { { "Customer", CodeGenerationTest.CUSTOMER }, { "Holding", CodeGenerationTest.HOLDING },
+                { "Branch", CodeGenerationTest.BRANCH }, { "BranchExt", CodeGenerationTest.BRANCH_EXT } };
+        File[] files = new File[bods.length];
+        for (int i = 0; i < bods.length; i++) {
+            files[i] = new File(dir, "bo/" + bods[i][0] + ".bod");
+            files[i].getParentFile().mkdirs();
+            Files.write(files[i].toPath(), bods[i][1].getBytes(StandardCharsets.UTF_8));
+        }
+        File src = new File(dir, "src/i12/auto");
+        src.mkdirs();
+        new File(dir, "classes/i12/auto").mkdirs();
+        ConfigurationProperties properties = new ConfigurationProperties();
+        properties.setProjectName(dir.getPath() + "/");
+        properties.setBoPackageName("i12.auto");
+        properties.setClassFilesDir("classes");
+        try (StandInServer server = new StandInServer()) {
+            server.start();
+            new GenerateBOCode().autoPublishGenerateBOCode(files, properties);
+        }
+        List<String> sources = new ArrayList<>();
+        for (String name : CodeGenerationTest.BO_FILES) {
+            assertTrue(new File(src, name).isFile(), name + " in " + Arrays.toString(src.list()));
+            if (name.endsWith(".java")) {
+                sources.add(new File(src, name).getPath());
+            }
+        }
+        assertFalse(new File(src, "BOBranchExtImpl.java").exists());
+        assertTrue(new File(dir, "classes/i12/auto/BOHolding.hbm.xml").isFile());
+
+        File runtime = new File("../bundle/target/classes/runtime");
+        String classPath = new File(runtime, "runtime-standin.jar") + File.pathSeparator
+                + new File(runtime, "lib/commons-lang.jar");
+        for (File jar : runtime.listFiles()) {
+            if (jar.getName().endsWith("-core.jar")) {
+                classPath += File.pathSeparator + jar;
+            }
+        }
+        sources.addAll(0, Arrays.asList("-nowarn", "-d", new File(dir, "out").getPath(), "-cp", classPath));
+        JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
+        ByteArrayOutputStream errors = new ByteArrayOutputStream();
+        int result = javac.run(null, null, errors, sources.toArray(new String[0]));
+        assertTrue(result == 0, errors.toString());
+    }
+}
