@@ -51,6 +51,7 @@ import com.fennomex.bankfusion.core.attributes.Attribute;
 import com.fennomex.bpm.codegeneration.ProductCodeGenerator;
 import com.fennomex.bpm.codegeneration.factory.TypeFactory;
 import com.fennomex.framework.pde.FennomexPDEPlugin;
+import com.fennomex.framework.pde.actions.GenerateDDL;
 import com.fennomex.framework.pde.util.DDLHelper;
 import com.fennomex.framework.pde.wizards.NewTFProjectWizard;
 import com.fennomex.support.tools.bpd.actions.GenerateATDs;
@@ -248,8 +249,8 @@ public class CodeGenerationTest {
     }
 
     /**
-     * DDL of a BO on DB2 with a published attribute type (read from the server once logged in) and non-null
-     * numeric columns without a defaultValue: they get DEFAULT 0.
+     * DDL of a BO on DB2 with a published attribute type (read from the server once the popup has logged in) and
+     * non-null numeric columns without a defaultValue: they get DEFAULT 0.
      */
     @Test
     public void ddlOfPublishedTypesAndNumericDefaults() throws Exception {
@@ -263,7 +264,9 @@ public class CodeGenerationTest {
                 + " <attribute id=\"rate\" type=\"I12Rate\" allowNull=\"false\"/>\n"
                 + " <attribute id=\"count\" type=\"INTEGER\" allowNull=\"false\"/>\n</tfsBusinessObject>\n");
         File dir = Files.createTempDirectory("i12ddl").toFile();
-        assertTrue(FennomexPDEPlugin.login(null), "logged in");
+        // the popup logs in first (with no selection it stops there, before its folder dialog)
+        Workbench.run(() -> new GenerateDDL().run(new NullProgressMonitor()));
+        assertTrue(FennomexPDEPlugin.gotConnection, "logged in");
         assertTrue(DDLHelper.generateDDL(bod, dir.getPath()));
         String ddl = new String(Files.readAllBytes(new File(dir, "Rated.ddl").toPath()), StandardCharsets.UTF_8);
         assertTrue(ddl.contains("RATE DECIMAL(31,10) DEFAULT 0 NOT NULL"), ddl);
