@@ -11,6 +11,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Hashtable;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -60,8 +61,8 @@ public class GraphFatom implements Serializable {
      * Places a step in a diagram. The step's wrapper is copied (with everything it holds), so
      * each placed step has its own tags and mappings: use {@link #getFatom()} to change the placed
      * step. The copy gets a new step id ("027") of the diagram, also set on its tags (see
-     * {@link #markTags()}). The step is not added to the
-     * diagram's children: call {@link BPDiagram#addChild(GraphFatom)} or
+     * {@link #markTags()}), and an empty mapping table ("022") when it has none. The step is not
+     * added to the diagram's children: call {@link BPDiagram#addChild(GraphFatom)} or
      * {@link BPDiagram#connect(GraphFatom, GraphFatom)}.
      *
      * @param fatomWrapper the step's wrapper, e.g. the published wrapper of the step
@@ -72,6 +73,9 @@ public class GraphFatom implements Serializable {
         Wrapper fatom = (Wrapper) BPDiagramSyncObject.copy(fatomWrapper);
         String stepID = diagram.nextStepID();
         fatom.setProperty(STEP_ID, stepID);
+        if (!(fatom.getProperty(MetaDataEnum.PROP_MAPPINGS) instanceof Hashtable)) {
+            fatom.setProperty(MetaDataEnum.PROP_MAPPINGS, new Hashtable());
+        }
         bpStep = new MetaDataWrapper();
         bpStep.setProperty(FATOM, fatom);
         bpStep.setProperty(STEP_ID, stepID);
