@@ -10,6 +10,7 @@ import com.fennomex.bankfusion.bpdesigner.model.GraphFatom;
 import com.fennomex.bankfusion.core.DataType;
 import com.fennomex.bankfusion.core.MetaDataEnum;
 import com.fennomex.bankfusion.core.MetaDataWrapper;
+import com.fennomex.bankfusion.core.UIDisplayType;
 import com.fennomex.bankfusion.core.Wrapper;
 import com.fennomex.bankfusion.core.attributes.Attribute;
 import com.fennomex.bankfusion.utils.BPDiagramSyncObject;
@@ -49,8 +50,8 @@ import java.util.Map;
  * description. The description's own folder and the stand-in server's {@code data/2} (beside this
  * program's folder) are always looked in;</li>
  * <li>{@code step <name> <resourceId>}: places the step after the step placed before it;</li>
- * <li>{@code in|out <tag> <DATATYPE>}: under a step, a user tag (input "019" or output "020") added to
- * the placed step; under a descriptor, a tag of the descriptor (an optional last word is its default
+ * <li>{@code in|out <tag> <DATATYPE>}: under a step, a user tag (input "019" or output "020", shown
+ * as a text field) added to the placed step; under a descriptor, a tag of the descriptor (an optional last word is its default
  * value);</li>
  * <li>{@code map <step>.<tag> <tag>}: maps a tag of an earlier step (its output tag, else its input
  * tag) to a tag of this step (its input tag, else its output tag);</li>
@@ -218,6 +219,7 @@ public class StubDesigner {
             ((Hashtable) descriptor.getProperty(table)).put(args[0], tag);
         } else {
             tag.setProperty(MetaDataEnum.PROP_USER_TAG, Boolean.TRUE);
+            tag.setProperty(MetaDataEnum.PROP_UIDISPLAY_TYPE, UIDisplayType.TEXT);
             tags(step().getFatom(), table).put(args[0], tag);
             current.markTags();
         }

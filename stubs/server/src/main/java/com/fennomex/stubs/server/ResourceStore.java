@@ -32,6 +32,9 @@ import org.apache.commons.logging.LogFactory;
  * <li>{@code <TYPE>/<ID>.<ext>}: a resource published before the start; the file's bytes are its
  * RESOURCEDATA, its name without the last extension its ID. E.g. {@code 9/EXPR1.ser} (an expression: a
  * serialized Wrapper), {@code 26/Limits.xml} (an XML property file).</li>
+ * <li>{@code <TYPE>/<ID>.fields}: more fields of that resource, as {@code KEY=value} text (a
+ * {@code .properties} file), e.g. {@code 2/StartFatom.fields} gives the built-in step
+ * {@code 2/StartFatom.asd} its INTERFACE_NAME.</li>
  * <li>{@code users.properties}: {@code name=password}.</li>
  * <li>{@code applications.properties}: {@code applicationId=version[,version...];category[,category...]}.</li>
  * <li>{@code menus.properties}: {@code menuId=name;applicationId;parentMenuId[,parentMenuId...]} (parent -1:
@@ -47,6 +50,9 @@ public class ResourceStore {
     }
 
     private static final Log LOG = LogFactory.getLog(ResourceStore.class.getName());
+
+    /** extension of the files that hold a resource's other fields */
+    private static final String FIELDS = ".fields";
 
     /** TYPE → ID → the data map of the resource */
     private final Map<String, Map<String, HashMap>> resources = new TreeMap<String, Map<String, HashMap>>();
@@ -87,22 +93,44 @@ public class ResourceStore {
     private void loadResources(File typeDir) throws IOException {
         String type = typeDir.getName();
         File[] files = typeDir.listFiles();
+        List<File> fields = new ArrayList<File>();
         for (int i = 0; i < files.length; i++) {
             if (!files[i].isFile()) {
                 continue;
             }
-            String name = files[i].getName();
-            String id = name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name;
-            HashMap data = new HashMap();
+            if (files[i].getName().endsWith(FIELDS)) {
+                fields.add(files[i]);
+            } else {
+                resource(type, files[i]).put("RESOURCEDATA", Files.readAllBytes(files[i].toPath()));
+            }
+        }
+        for (Iterator<File> it = fields.iterator(); it.hasNext();) {
+            File file = it.next();
+            Properties more = read(file);
+            HashMap data = resource(type, file);
+            for (Iterator<String> keys = more.stringPropertyNames().iterator(); keys.hasNext();) {
+                String key = keys.next();
+                data.put(key, more.getProperty(key));
+            }
+        }
+    }
+
+    /** The map of the resource a data file names, made when it isn't there yet. */
+    private HashMap resource(String type, File file) {
+        String name = file.getName();
+        String id = name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name;
+        HashMap data = get(type, id);
+        if (data == null) {
+            data = new HashMap();
             data.put("ID", id);
             data.put("BOID", id);
             if (!CommandProcessor.PRODUCT.equals(type)) {
                 data.put("TYPE", Integer.valueOf(type));
             }
             data.put("DISPLAYNAME", id);
-            data.put("RESOURCEDATA", Files.readAllBytes(files[i].toPath()));
             put(type, id, data);
         }
+        return data;
     }
 
     private static Properties read(File file) throws IOException {

@@ -11,4 +11,7 @@ public interface IConditionalFatom {
 
     /** @return the number of the route to take */
     Integer getF_OUT_RESULT();
+
+    /** @param result the number of the route to take */
+    void setF_OUT_RESULT(Integer result);
 }

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the platform's server runtime (stubs/runtime): only what generated code uses, so that it
+ * compiles; the platform's engine is not part of it.
+ */
+package com.fennomex.bankfusion.servercommon.steps.refimpl;
+
+/**
+ * The built-in step that ends the loop of an {@link IStartSimpleIterator}.
+ */
+public interface IEndSimpleIterator extends Processable {
+}
