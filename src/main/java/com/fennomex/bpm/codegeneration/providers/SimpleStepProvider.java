@@ -1,5 +1,6 @@
 package com.fennomex.bpm.codegeneration.providers;
 
+import com.fennomex.bankfusion.bpdesigner.BpdesignerPlugin;
 import com.fennomex.bankfusion.bpdesigner.util.BPDUtil;
 import com.fennomex.bankfusion.bpdesigner.util.IResourceNamesHelper;
 import com.fennomex.bankfusion.bpdesigner.util.ResourceNamesHelper;
@@ -456,6 +457,10 @@ public class SimpleStepProvider implements IStepCodeProvider {
     private void handleResourceNotFoundException(Exception exception,Wrapper wrapper) {
         String buttons[] = { "OK" };
         if(LOG.isInfoEnabled()) LOG.info("Exception" + exception);
+        if (BpdesignerPlugin.isNonEclipse() || BpdesignerPlugin.getDefault().isSilent()) {
+            LOG.error("Code Generation for " + wrapper.getName() + ": " + exception.getMessage());
+            return;
+        }
          // Display.getCurrent() is null off the SWT UI thread, so this must run on that thread for
          // the dialog to get a shell.
          MessageDialog msg = new MessageDialog(

@@ -86,6 +86,9 @@ public class GeneratePublishMF implements IGeneratePublishMicroflow {
             GenerateBPCode gbc = new GenerateBPCode(typefactory);
             gbc.setFiles(new IFile[] { mfFile });
             gbc.run(new NullProgressMonitor());
+            if (gbc.getErrorCount() > 0) {
+                throw new GenerateCodeMFException(gbc.getErrorCount() + " errors generating the code of " + mfFile.getName());
+            }
 
             // An incremental build of the factory's project follows generation, so the generated
             // sources are compiled before this returns or publish starts.
@@ -113,6 +116,9 @@ public class GeneratePublishMF implements IGeneratePublishMicroflow {
             publishBP.setProgrammaticMode(true);
             publishBP.setFiles(new IFile[] { mfFile });
             publishBP.run(new NullProgressMonitor());
+            if (publishBP.getPublishedCount() == 0) {
+                throw new PublishMFException(mfFile.getName() + " was not published");
+            }
         } catch (Exception pe) {
             LOG.error(pe, pe);
             throw new PublishMFException("An error has occurred while publishing the artifact: " + mfFile.getName());

@@ -74,6 +74,14 @@ public class GenerateBPCode implements IObjectActionDelegate, IRunnableWithProgr
 		this.files = files;
 	}
 
+	/**
+	 * @return the errors of the last run: microflows whose code could not be generated and
+	 *         problems found in the generated code
+	 */
+	public int getErrorCount() {
+		return errorCount;
+	}
+
 	private Shell shell = null;
 
 	private BPDiagram bpDiagram;
@@ -223,11 +231,13 @@ public class GenerateBPCode implements IObjectActionDelegate, IRunnableWithProgr
 					String errorMessage = null;
 					if (e.getMessage() != null && !"".equals(e.getMessage()))
 						errorMessage = e.getMessage().replaceFirst("_MF", "").replaceAll(".java$", "");
-					MessageDialog msgDlg = new MessageDialog(Display.getCurrent().getActiveShell(), "Error", null,
-							errorMessage, MessageDialog.ERROR, new String[] { "OK" }, 0);
-					msgDlg.open();
+					if (!BpdesignerPlugin.getDefault().isSilent()) {
+						MessageDialog msgDlg = new MessageDialog(Display.getCurrent().getActiveShell(), "Error", null,
+								errorMessage, MessageDialog.ERROR, new String[] { "OK" }, 0);
+						msgDlg.open();
+					}
 					return;
-				} else {
+				} else if (!BpdesignerPlugin.getDefault().isSilent()) {
 					MessageDialog.openError(Display.getCurrent().getActiveShell(), "Error",
 							"Not Supported for EMF based Microflows");
 

@@ -1,5 +1,6 @@
 package com.fennomex.support.tools.bpd.actions;
 
+import com.fennomex.bankfusion.bpdesigner.BpdesignerPlugin;
 import com.fennomex.bankfusion.bpdesigner.model.BPDiagram;
 import com.fennomex.bankfusion.bpdesigner.util.ResourceNamesHelper;
 import com.fennomex.bankfusion.core.Wrapper;
@@ -118,6 +119,7 @@ public class OpenGeneratedCode implements IObjectActionDelegate, IRunnableWithPr
      */
     @Override
     public void run(IProgressMonitor pMonitor) {
+        BpdesignerPlugin.connectToServer(false);
         if (fCurrentSelection instanceof IStructuredSelection) {
             IStructuredSelection structuredSelection = (IStructuredSelection) fCurrentSelection;
             Iterator iter = structuredSelection.iterator();

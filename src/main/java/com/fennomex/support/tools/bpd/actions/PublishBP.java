@@ -192,6 +192,9 @@ public class PublishBP implements IObjectActionDelegate, IRunnableWithProgress {
 
     private String bpID = "";
 
+    /** the microflows that the last run published */
+    private int publishedCount;
+
     private FeedbackProvider feedbackProvider;
 
     /**
@@ -243,6 +246,7 @@ public class PublishBP implements IObjectActionDelegate, IRunnableWithProgress {
         long startTime = System.currentTimeMillis();
         LOG.info("Publishing " + files.length + " MicroFlows, start time :" + new Date(System.currentTimeMillis()));
         progMonitor.beginTask("Publishing ", files.length);
+        publishedCount = 0;
         int fileCount = 0;
         int errorCount = 0;
         int warningCount = 0;
@@ -255,6 +259,9 @@ public class PublishBP implements IObjectActionDelegate, IRunnableWithProgress {
         ResourcesDefaultsHolder resourcesDefaultsHolder = null;
         if (isSilent()) {
             setFeedbackProvider(new SilentFeedbackProvider(this.LOG));
+        }
+        if (!FennomexPDEPlugin.gotConnection) {
+            FennomexPDEPlugin.login(shell);
         }
         try {
             resourcesDefaultsHolder = ResourcesDefaultsHolderCreator.getResourcesDefaultsHolder(shell, isSilent(),
@@ -283,7 +290,7 @@ public class PublishBP implements IObjectActionDelegate, IRunnableWithProgress {
 
                 if (obj instanceof BPDiagram) {
                     BPDiagram bpDiagram = (BPDiagram) obj;
-                    if (bpID != null && !bpID.equals(this.bpID)) {
+                    if (bpID != null && !bpID.equals(bpDiagram.getPropertyValue("publishid"))) {
                         BPDUtil.addTasks(MARKER_TYPE_PROBLEM, "Publish ID does not match with the file name ", file
                                 .getName(), file, IMarker.SEVERITY_WARNING);
                     }
@@ -348,6 +355,7 @@ public class PublishBP implements IObjectActionDelegate, IRunnableWithProgress {
                         errorList.add(file);
                     } else {
                         if (publishBP(bpDiagram, resourcesDefaultsHolder, this.republish, progMonitor, file)) {
+                            publishedCount++;
                             BPDCacheFactoryImpl.getInstance()
                                     .cacheRemove(bpID, "MicroflowCacheKey");
                             if (!this.republish) {
@@ -463,6 +471,13 @@ public class PublishBP implements IObjectActionDelegate, IRunnableWithProgress {
 
         progMonitor.done();
 
+    }
+
+    /**
+     * @return how many of the files the last {@link #run(IProgressMonitor)} published
+     */
+    public int getPublishedCount() {
+        return publishedCount;
     }
 
     private boolean errorMarkerOnFile(IFile file) throws CoreException {
@@ -895,6 +910,7 @@ public class PublishBP implements IObjectActionDelegate, IRunnableWithProgress {
     public void runNonEclipse(NullProgressMonitor nullProgressMonitor, File mfFile[]) throws Exception {
         long startTime = System.currentTimeMillis();
         LOG.info("Publishing " + mfFile.length + " MicroFlows, start time :" + new Date(System.currentTimeMillis()));
+        BpdesignerPlugin.connectToServer(true);
 
         ResourcesDefaultsHolder resourcesDefaultsHolder = null;      
         FileInputStream iStream = null;

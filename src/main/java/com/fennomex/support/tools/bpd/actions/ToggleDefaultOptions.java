@@ -103,7 +103,7 @@ public class ToggleDefaultOptions implements IObjectActionDelegate,
 
 		if (files.length >= 1) {
 			BPDCacheFactoryImpl.getInstance().disableCaching();
-			useCache = BpdesignerPlugin.getDefault().isSilent() ? false
+			useCache = BpdesignerPlugin.getDefault().isSilent() ? true
 					: MessageDialog
 							.openQuestion(
 									shell,

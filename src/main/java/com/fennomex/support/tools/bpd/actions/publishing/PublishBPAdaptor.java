@@ -226,18 +226,19 @@ public class PublishBPAdaptor implements BPCodeProvider, CategoryProvider, MenuP
     }
 
     /**
-     * Application id, version and categories always come from the dialog, even when republishing.
+     * Application id, version and categories come from the dialog; null without one (when
+     * republishing or publishing with the defaults).
      */
     public String getApplicationId() {
-        return getPublishBPDialog().getApplicationId();
+        return getPublishBPDialog() == null ? null : getPublishBPDialog().getApplicationId();
     }
 
     public String getApplicationVersion() {
-        return getPublishBPDialog().getApplicationVersion();
+        return getPublishBPDialog() == null ? null : getPublishBPDialog().getApplicationVersion();
     }
 
     public String[] getApplicationCategories() {
-        return getPublishBPDialog().getApplicationCategories();
+        return getPublishBPDialog() == null ? null : getPublishBPDialog().getApplicationCategories();
     }
 
     public File getNonEclipseFile() {

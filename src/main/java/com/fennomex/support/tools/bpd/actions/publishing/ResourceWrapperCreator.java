@@ -57,6 +57,9 @@ public class ResourceWrapperCreator implements PublishWrapperCreator {
         sourceLocation = (sourceLocation==null) ? "" : sourceLocation; 
         sourceVersionNumber = (sourceVersionNumber==null) ? "" : sourceVersionNumber;
         addToPublishWrapper(publishWrapper, sourceLocation, sourceVersionNumber);
+        publishWrapper.put("APPLICATIONID", getResourceProvider().getApplicationId());
+        publishWrapper.put("APPLICATIONVERSION", getResourceProvider().getApplicationVersion());
+        publishWrapper.put("APPLICATIONCATEGORIES", getResourceProvider().getApplicationCategories());
         // MODIFIEDLOCALLY holds the string "true" or "false", not a Boolean.
         if(BankFusionTeamAPIProvider.isFileModifiedLocally(bpDoc,pm)) {
         	publishWrapper.put("MODIFIEDLOCALLY", Boolean.TRUE.toString());
