@@ -1,0 +1,125 @@
+package com.fennomex.framework.pde.headless;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import javax.tools.ToolProvider;
+
+import org.junit.jupiter.api.Test;
+
+import com.fennomex.bankfusion.bpdesigner.BpdesignerPlugin;
+import com.fennomex.bankfusion.messaging.commands.core.CommandHelper;
+import com.fennomex.bankfusion.messaging.core.MessagingManager;
+import com.fennomex.support.tools.pma.ConfigurationProperties;
+import com.fennomex.support.tools.pma.GenerateCodeMFException;
+import com.fennomex.support.tools.pma.GeneratePublishMF;
+
+/**
+ * The headless API's File[] variants (J43, J44) outside Eclipse, as the README shows them: generate a
+ * .bfg of the stand-in designer, compile the classes, publish them to the stand-in server.
+ */
+public class GeneratePublishMFTest {
+
+    @Test
+    public void generateCompileAndPublishFiles() throws Exception {
+        assertTrue(BpdesignerPlugin.isNonEclipse());
+        Path work = Files.createTempDirectory("headless-mf");
+        Path steps = Files.createDirectories(work.resolve("data/2"));
+        try (DirectoryStream<Path> builtIn = Files.newDirectoryStream(Paths.get("..", "stubs", "server", "data", "2"))) {
+            for (Path file : builtIn) {
+                Files.copy(file, steps.resolve(file.getFileName()));
+            }
+        }
+        Process server = new ProcessBuilder(java(), "-jar", System.getProperty("fennomex.stub.server.jar"), "--port", "0",
+                "--data", work.resolve("data").toString(), "--user", "tester:secret")
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        try {
+            String line = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8)).readLine();
+            System.setProperty("fennomex.server.list", "localhost:" + line.substring("listening on port ".length()).trim());
+            System.setProperty("fennomex.server.user", "tester");
+            System.setProperty("fennomex.server.password", "secret");
+
+            File greet = design("step start StartFatom\n in name STRING\nstep end EndFatom\n in greeting STRING\n"
+                    + " map start.name greeting\n", work.resolve("Greet.bfg"));
+            design("descriptor Credit.asd\n in amount INTEGER\n", work);
+            File pay = design("step start StartFatom\n in amount INTEGER\nstep credit Credit\n map start.amount amount\n"
+                    + "step end EndFatom\n", work.resolve("Pay.bfg"));
+            ConfigurationProperties properties = new ConfigurationProperties();
+            properties.projectName = work.resolve("project") + File.separator;
+            properties.bpPackageName = "com.headless.mf";
+            Path sources = Files.createDirectories(work.resolve("project/src/com/headless/mf"));
+
+            new GeneratePublishMF().generateMFCode(new File[] { greet }, properties);
+            compile(sources, work.resolve("project/bin"));
+            // publishing is a run of its own: logged out
+            MessagingManager.getInstance().disconnect();
+            new GeneratePublishMF().publishMFCode(new File[] { greet }, properties);
+
+            Map published = read("Greet");
+            assertEquals(2, ((Object[]) published.get("CLASSDATA")).length, "_MFGreet and _MFGreet_0");
+            assertEquals("tester", published.get("USERS_NAME"));
+            assertThrows(GenerateCodeMFException.class, () -> new GeneratePublishMF().generateMFCode(new File[] { pay }, properties));
+        } finally {
+            MessagingManager.getInstance().disconnect();
+            server.destroy();
+        }
+    }
+
+    /** Compiles the generated classes against the environment that the new-project wizards import. */
+    private static void compile(Path sources, Path classes) throws Exception {
+        Files.createDirectories(classes);
+        Path runtime = Paths.get("..", "bundle", "target", "classes", "runtime");
+        String classPath;
+        try (Stream<Path> jars = Files.walk(runtime)) {
+            classPath = jars.filter(p -> p.toString().endsWith(".jar")).map(Path::toString)
+                    .collect(Collectors.joining(File.pathSeparator));
+        }
+        List<String> args = new ArrayList<>(List.of("-nowarn", "-d", classes.toString(), "-cp", classPath));
+        try (Stream<Path> files = Files.list(sources)) {
+            files.forEach(file -> args.add(file.toString()));
+        }
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])), "compiled");
+    }
+
+    private static File design(String description, Path output) throws Exception {
+        Path text = Files.createTempFile("flow", ".txt");
+        Files.write(text, description.getBytes(StandardCharsets.UTF_8));
+        Path jar = Paths.get("..", "stubs", "designer", "target", "stub-designer.jar").toAbsolutePath().normalize();
+        // the description's folder is where its step descriptors are looked up: the output's
+        Path placed = Files.move(text, output.getParent() == null ? text : output.getParent().resolve(text.getFileName()));
+        Process designer = new ProcessBuilder(java(), "-jar", jar.toString(), placed.toString(), output.toString())
+                .redirectErrorStream(true).start();
+        String out = new String(designer.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(0, designer.waitFor(), out);
+        Files.delete(placed);
+        return output.toFile();
+    }
+
+    private static String java() {
+        return Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+    }
+
+    private static Map read(String id) {
+        CommandHelper command = new CommandHelper(43);
+        command.getData().put("ID", id);
+        command.getData().put("TYPE", Integer.valueOf(1));
+        Object reply = MessagingManager.getInstance().executeCommandSync(command);
+        assertTrue(reply instanceof Map, id + " published: " + reply);
+        return (Map) reply;
+    }
+}

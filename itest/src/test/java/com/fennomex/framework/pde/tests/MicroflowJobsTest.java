@@ -1,0 +1,370 @@
+package com.fennomex.framework.pde.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ObjectInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.QualifiedName;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IActionDelegate;
+import org.eclipse.ui.IEditorReference;
+import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.fennomex.bankfusion.bpdesigner.BpdesignerPlugin;
+import com.fennomex.bankfusion.bpdesigner.model.BPDiagram;
+import com.fennomex.bankfusion.messaging.commands.core.CommandHelper;
+import com.fennomex.bankfusion.messaging.core.MessagingManager;
+import com.fennomex.framework.pde.FennomexPDEPlugin;
+import com.fennomex.framework.pde.wizards.NewTFProjectWizard;
+import com.fennomex.support.tools.bpd.actions.GenerateBPCode;
+import com.fennomex.support.tools.bpd.actions.OpenGeneratedCode;
+import com.fennomex.support.tools.bpd.actions.PublishBP;
+import com.fennomex.support.tools.bpd.actions.ToggleDefaultOptions;
+import com.fennomex.support.tools.pma.ConfigurationProperties;
+import com.fennomex.support.tools.pma.GenerateCodeMFException;
+import com.fennomex.support.tools.pma.GeneratePublishMF;
+
+/**
+ * The microflow jobs (J15-J17, J25, J43/J44 on workspace files, J45, J46) run from their actions on
+ * .bfg files written by the stand-in designer, in a project made by the "New BankFusion Project"
+ * wizard, against the stand-in server holding the built-in steps.
+ */
+public class MicroflowJobsTest {
+    private static final String PROJECT = "mfjobs";
+
+    private static final String PACKAGE = "com.mfjobs.mf";
+
+    private static final String ACTIONS = "com.fennomex.support.tools.bpd.actions.";
+
+    private static final String GREET = "step start StartFatom\n in name STRING\nstep end EndFatom\n in greeting STRING\n"
+            + " map start.name greeting\n";
+
+    private static final String ROUTE = "step start StartFatom\n in amount INTEGER\nstep check ConditionalFatom\n"
+            + " in amount INTEGER\n map start.amount amount\n expression IsLarge amount:value\n"
+            + " expression IsSmall amount:value\nstep large NullFatom\nstep small NullFatom\n after check\n"
+            + "step end EndFatom\n after large\n after small\n in amount INTEGER\n map start.amount amount\n";
+
+    private static final String LOOP = "step start StartFatom\n in times INTEGER\nstep loop StartSimpleIterator\n"
+            + " map start.times NUMBEROFITERATIONS\nstep body NullFatom\nstep loopEnd EndSimpleIterator\n loop loop\n"
+            + "step end EndFatom\n in last INTEGER\n map loop.CURRENTITERATION last\n";
+
+    private StandInServer server;
+
+    private IProject project;
+
+    private final List<String> dialogs = new ArrayList<>();
+
+    private volatile boolean answering;
+
+    @BeforeEach
+    public void setUp() throws Exception {
+        server = new StandInServer();
+        Path steps = Files.createDirectories(server.data.resolve("2"));
+        try (DirectoryStream<Path> builtIn = Files.newDirectoryStream(Paths.get("..", "stubs", "server", "data", "2"))) {
+            for (Path file : builtIn) {
+                Files.copy(file, steps.resolve(file.getFileName()));
+            }
+        }
+        design("descriptor IsLarge.exd\ndescriptor IsSmall.exd\n", server.data.resolve("9"));
+        Files.write(server.data.resolve("applications.properties"), "CORE=1.0;Accounts\n".getBytes(StandardCharsets.UTF_8));
+        server.start();
+        project = ResourcesPlugin.getWorkspace().getRoot().getProject(PROJECT);
+        if (!project.exists()) {
+            Workbench.run(MicroflowJobsTest::newProject);
+            project.getFolder("src/com").create(true, true, null);
+            project.getFolder("src/com/mfjobs").create(true, true, null);
+            project.getFolder("src/" + PACKAGE.replace('.', '/')).create(true, true, null);
+        }
+        IPreferenceStore preferences = FennomexPDEPlugin.getDefault().getPreferenceStore();
+        preferences.setValue("CODE_GEN_PROJECT", PROJECT);
+        preferences.setValue("CODE_GEN_PKG_MF", PACKAGE);
+    }
+
+    @AfterEach
+    public void tearDown() throws Exception {
+        answering = false;
+        BpdesignerPlugin.getDefault().setSilent(false);
+        System.clearProperty("BF.PublishDefaults");
+        server.close();
+    }
+
+    /** J15, J45, J46: the group classes of a conditional branch and a loop, built without errors. */
+    @Test
+    public void generateMicroflowCodeBuildsBranchAndLoop() throws Throwable {
+        IFile route = bfg("Route", ROUTE);
+        IFile loop = bfg("Loop", LOOP);
+        BpdesignerPlugin.getDefault().setSilent(true);
+        Workbench.run(() -> run(new GenerateBPCode(), "GenerateBPCode", route, loop));
+
+        for (String name : new String[] { "_MFRoute", "_MFRoute_1", "_MFLoop", "_MFLoop_2" }) {
+            assertTrue(source(name).exists(), name + " written");
+        }
+        IMarker[] problems = project.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_INFINITE);
+        for (IMarker problem : problems) {
+            assertTrue(problem.getAttribute(IMarker.SEVERITY, 0) < IMarker.SEVERITY_ERROR,
+                    "no error: " + problem.getAttribute(IMarker.MESSAGE) + " in " + problem.getResource());
+        }
+        assertEquals(String.valueOf(diagram(route).getPropertyValue("version")),
+                source("_MFRoute").getPersistentProperty(new QualifiedName("BankFusion", "VERSION")));
+        String group = text(source("_MFRoute_0"));
+        // J45: the start step's provider (property "299") calls process(env, as), J46: the test bundle's generator
+        assertTrue(group.contains("stepstart_1.process(env, activityStepstart_1)"), group);
+        assertTrue(group.contains("// marked step check"), group);
+    }
+
+    /** J16: a first run logs in (the dialog) before it generates, then opens the classes. */
+    @Test
+    public void openGeneratedCodeLogsInFirst() throws Throwable {
+        IFile greet = bfg("Greet", GREET);
+        System.clearProperty("fennomex.server.user");
+        try {
+            Workbench.run(() -> {
+                answerDialogs();
+                run(new OpenGeneratedCode(), "OpenGeneratedCode", greet);
+                List<String> open = new ArrayList<>();
+                for (IEditorReference editor : PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+                        .getEditorReferences()) {
+                    open.add(editor.getName());
+                }
+                assertTrue(open.contains("_MFGreet.java") && open.contains("_MFGreet_0.java"), "editors " + open);
+                PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+            });
+        } finally {
+            System.setProperty("fennomex.server.user", "tester");
+        }
+        assertEquals("Login to the BankFusion Server", dialogs.get(0), "dialogs " + dialogs);
+        assertTrue(text(source("_MFGreet_0")).contains("steps.refimpl.IStartFatom stepstart_1;"), "start step declared");
+    }
+
+    /** J17: silent mode flips the default option in the file. */
+    @Test
+    public void toggleDefaultOptionsFlipsTheFile() throws Throwable {
+        IFile greet = bfg("Toggled", GREET);
+        assertEquals(1, diagram(greet).getDefaultOption().intValue());
+        BpdesignerPlugin.getDefault().setSilent(true);
+        Workbench.run(() -> run(new ToggleDefaultOptions(), "ToggleDefaultOptions", greet));
+        assertEquals(0, diagram(greet).getDefaultOption().intValue());
+    }
+
+    /**
+     * J25 with its dialogs: login first, then "Use Defaults?" (No) and the publish dialog, whose
+     * application is sent.
+     */
+    @Test
+    public void publishMicroflowWithItsDialog() throws Throwable {
+        IFile greet = bfg("Greeting", GREET);
+        System.clearProperty("fennomex.server.user");
+        try {
+            Workbench.run(() -> {
+                answerDialogs();
+                run(new PublishBP(), "PublishBP", greet);
+            });
+        } finally {
+            System.setProperty("fennomex.server.user", "tester");
+        }
+        assertEquals("Login to the BankFusion Server", dialogs.get(0), "dialogs " + dialogs);
+        assertTrue(dialogs.contains("Publish Micro-flow"), "dialogs " + dialogs);
+        Map published = read("Greeting");
+        assertEquals("CORE", published.get("APPLICATIONID"));
+        assertEquals("1.0", published.get("APPLICATIONVERSION"));
+        assertEquals("tester", published.get("USERS_NAME"));
+    }
+
+    /** J25 in silent mode with publishing defaults; the publish-ID check; Re-Publish replaces the microflow. */
+    @Test
+    public void publishAndRepublishInSilentMode() throws Throwable {
+        IFile route = bfg("Route", ROUTE);
+        IFile moved = bfg("Moved", "microflow Elsewhere\n" + GREET);
+        Path defaults = server.data.resolve("defaults.xml");
+        Files.write(defaults, "<registry/>".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("BF.PublishDefaults", defaults.toString());
+        BpdesignerPlugin.getDefault().setSilent(true);
+        Workbench.run(() -> run(new PublishBP(), "PublishBP", route, moved));
+
+        Map first = read("Route");
+        assertTrue(((Object[]) first.get("CLASSDATA")).length >= 4, "class data of _MFRoute and its groups");
+        assertEquals(Boolean.FALSE, first.get("FORCEUPDATE"));
+        assertNotNull(read("Moved").get("CLASSDATA"));
+        assertEquals(0, publishIdWarnings(route), "publish id of Route.bfg is Route");
+        assertEquals(1, publishIdWarnings(moved), "publish id of Moved.bfg is Elsewhere");
+
+        Workbench.run(() -> run(new PublishBP(), "Re-PublishBP", route));
+        Map again = read("Route");
+        assertEquals(Boolean.TRUE, again.get("FORCEUPDATE"));
+        assertEquals(Integer.valueOf(1), again.get("ENABLED"));
+        assertTrue(((java.util.Date) again.get("LASTPUBLISHED")).after((java.util.Date) first.get("LASTPUBLISHED")));
+    }
+
+    /** J43/J44 on workspace files: generate and publish; an unpublished step reaches the caller as the exception. */
+    @Test
+    public void headlessApiOnWorkspaceFiles() throws Throwable {
+        IFile hello = bfg("Hello", GREET);
+        Path folder = Files.createTempDirectory("unpublished");
+        design("descriptor Credit.asd\n in amount INTEGER\n", folder);
+        Files.move(folder.resolve("Credit.asd"), project.getLocation().append("flows/Credit.asd").toFile().toPath());
+        IFile pay = bfg("Pay", "step start StartFatom\n in amount INTEGER\nstep credit Credit\n map start.amount amount\n"
+                + "step end EndFatom\n");
+        ConfigurationProperties properties = new ConfigurationProperties();
+        properties.projectName = PROJECT;
+        properties.bpPackageName = PACKAGE;
+        Workbench.sync(() -> {
+            new GeneratePublishMF().publishMF(hello, properties);
+            assertThrows(GenerateCodeMFException.class, () -> new GeneratePublishMF().generateMFCode(pay, properties));
+            return null;
+        });
+        assertEquals("Hello", read("Hello").get("BOID"));
+    }
+
+    /** Writes a .bfg with the stand-in designer into the project's flows folder, as a user would. */
+    private IFile bfg(String name, String description) throws Exception {
+        Path flows = Files.createDirectories(project.getLocation().append("flows").toFile().toPath());
+        design(description, flows.resolve(name + ".bfg"));
+        project.refreshLocal(IResource.DEPTH_INFINITE, null);
+        return project.getFile("flows/" + name + ".bfg");
+    }
+
+    private static void design(String description, Path output) throws Exception {
+        Path text = Files.createTempFile(output.getParent(), "flow", ".txt");
+        Files.write(text, description.getBytes(StandardCharsets.UTF_8));
+        Path jar = Paths.get("..", "stubs", "designer", "target", "stub-designer.jar").toAbsolutePath().normalize();
+        String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+        Process designer = new ProcessBuilder(java, "-jar", jar.toString(), text.toString(), output.toString())
+                .redirectErrorStream(true).start();
+        String out = new String(designer.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(0, designer.waitFor(), out);
+        Files.delete(text);
+    }
+
+    private static void run(IActionDelegate delegate, String id, IFile... files) {
+        Action action = new Action() {
+        };
+        action.setId(ACTIONS + id);
+        delegate.selectionChanged(action, new StructuredSelection(files));
+        delegate.run(action);
+    }
+
+    /** Answers each dialog as it opens: the login with the stand-in's user, "Use Defaults?" with No, the others with OK. */
+    private void answerDialogs() {
+        Display display = Display.getCurrent();
+        answering = true;
+        display.timerExec(200, new Runnable() {
+            public void run() {
+                for (Shell shell : display.getShells()) {
+                    String title = shell.getText();
+                    if (!shell.isVisible() || shell == PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell()
+                            || "Progress Information".equals(title) || title.startsWith("Operation in progress")) {
+                        continue;
+                    }
+                    dialogs.add(title);
+                    if (title.startsWith("Login")) {
+                        List<Text> fields = new ArrayList<>();
+                        collect(shell, Text.class, fields);
+                        fields.get(0).setText("tester");
+                        fields.get(1).setText("secret");
+                    }
+                    press(shell, "Publishing".equals(title) ? "No" : "OK");
+                }
+                if (answering && !display.isDisposed()) {
+                    display.timerExec(200, this);
+                }
+            }
+        });
+    }
+
+    private static void press(Shell shell, String label) {
+        List<Button> buttons = new ArrayList<>();
+        collect(shell, Button.class, buttons);
+        for (Button button : buttons) {
+            if (label.equals(button.getText())) {
+                button.notifyListeners(SWT.Selection, new Event());
+                return;
+            }
+        }
+    }
+
+    private static <T> void collect(Composite parent, Class<T> type, List<T> found) {
+        for (Control child : parent.getChildren()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            } else if (child instanceof Composite) {
+                collect((Composite) child, type, found);
+            }
+        }
+    }
+
+    private IFile source(String className) {
+        return project.getFile("src/" + PACKAGE.replace('.', '/') + "/" + className + ".java");
+    }
+
+    private static String text(IFile file) throws Exception {
+        return new String(file.getContents(true).readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private static BPDiagram diagram(IFile file) throws Exception {
+        file.refreshLocal(IResource.DEPTH_ZERO, null);
+        try (ObjectInputStream in = new ObjectInputStream(file.getContents(true))) {
+            return (BPDiagram) in.readObject();
+        }
+    }
+
+    private static int publishIdWarnings(IFile file) throws Exception {
+        int found = 0;
+        for (IMarker marker : file.findMarkers(PublishBP.MARKER_TYPE_PROBLEM, false, IResource.DEPTH_ZERO)) {
+            found += String.valueOf(marker.getAttribute(IMarker.MESSAGE)).startsWith("Publish ID does not match") ? 1 : 0;
+        }
+        return found;
+    }
+
+    /** The microflow as the stand-in server holds it (command 43, TYPE 1). */
+    private static Map read(String id) {
+        CommandHelper command = new CommandHelper(43);
+        command.getData().put("ID", id);
+        command.getData().put("TYPE", Integer.valueOf(1));
+        Object reply = MessagingManager.getInstance().executeCommandSync(command);
+        assertTrue(reply instanceof Map, id + " published: " + reply);
+        return (Map) reply;
+    }
+
+    /** The "New BankFusion Project" wizard, exclusive mode, as NewProjectWizardTest runs it. */
+    private static void newProject() {
+        NewTFProjectWizard wizard = new NewTFProjectWizard();
+        wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+        WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+        dialog.create();
+        List<Text> fields = new ArrayList<>();
+        collect((Composite) wizard.getStartingPage().getControl(), Text.class, fields);
+        fields.get(0).setText(PROJECT);
+        assertTrue(wizard.performFinish(), "project made");
+        dialog.close();
+    }
+}
