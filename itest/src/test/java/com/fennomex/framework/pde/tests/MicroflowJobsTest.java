@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ObjectInputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
@@ -44,6 +45,7 @@ import com.fennomex.bankfusion.bpdesigner.BpdesignerPlugin;
 import com.fennomex.bankfusion.bpdesigner.model.BPDiagram;
 import com.fennomex.bankfusion.messaging.commands.core.CommandHelper;
 import com.fennomex.bankfusion.messaging.core.MessagingManager;
+import com.fennomex.bpm.codegeneration.factory.TypeFactory;
 import com.fennomex.framework.pde.FennomexPDEPlugin;
 import com.fennomex.framework.pde.wizards.NewTFProjectWizard;
 import com.fennomex.support.tools.bpd.actions.GenerateBPCode;
@@ -108,6 +110,7 @@ public class MicroflowJobsTest {
         IPreferenceStore preferences = FennomexPDEPlugin.getDefault().getPreferenceStore();
         preferences.setValue("CODE_GEN_PROJECT", PROJECT);
         preferences.setValue("CODE_GEN_PKG_MF", PACKAGE);
+        forgetTypeFactory();
     }
 
     @AfterEach
@@ -115,7 +118,18 @@ public class MicroflowJobsTest {
         answering = false;
         BpdesignerPlugin.getDefault().setSilent(false);
         System.clearProperty("BF.PublishDefaults");
+        forgetTypeFactory();
         server.close();
+    }
+
+    /**
+     * The shared TypeFactory reads the preferences once per session; the tests of one JVM start a
+     * new "session" for each project by dropping it.
+     */
+    private static void forgetTypeFactory() throws Exception {
+        Field shared = TypeFactory.class.getDeclaredField("ref");
+        shared.setAccessible(true);
+        shared.set(null, null);
     }
 
     /** J15, J45, J46: the group classes of a conditional branch and a loop, built without errors. */
