@@ -34,7 +34,8 @@ import org.w3c.dom.NodeList;
  * Turns the types of an XML schema into attribute-type wrappers to publish: one per named complex
  * type, per global element with an anonymous complex type and per named simple type. A complex
  * type's wrapper holds its elements and attributes as {@link ComplexDataAttributes} ("431") and
- * the classes Castor generates for it ("393", "419") in the package of its namespace ("410").
+ * the classes Castor generates for it: "393" in the package of its namespace ("410"), "419" in
+ * that package's subpackage "descriptors".
  * The package of a namespace comes from a properties file (namespace=package) when one is given,
  * otherwise from the namespace itself ("http://www.acme.com/orders" gives "com.acme.orders").
  */
@@ -211,7 +212,7 @@ public class XsdParser {
         wrapper.setProperty(MetaDataEnum.PROP_DATATYPE, DataType.COMPLEX);
         wrapper.setProperty(MetaDataEnum.PROP_ATTRIBUTE_TYPE, AttributeTypeFactory.ATTR_COMPLEX);
         wrapper.setProperty(MetaDataEnum.PROP_ATTR_GENERATED_CLASSNAME, className);
-        wrapper.setProperty(MetaDataEnum.PROP_DESCRIPTOR_CLASSNAME, className + "Descriptor");
+        wrapper.setProperty(MetaDataEnum.PROP_DESCRIPTOR_CLASSNAME, descriptorClassName(packageName, name));
         wrapper.setProperty(MetaDataEnum.PROP_CHILD_ELEMENTS, elements(name, complexType, packageName, new HashSet()));
         return wrapper;
     }
@@ -312,7 +313,7 @@ public class XsdParser {
             String className = packageName + '.' + javaNaming.toJavaClassName(name);
             data.setIsComplexAnonymous(true);
             data.setType(className);
-            data.setDescriptorClassName(className + "Descriptor");
+            data.setDescriptorClassName(descriptorClassName(packageName, name));
             data.setComplexDataAttributes(elements(name, anonymous, packageName, new HashSet()));
         } else if (simple != null && first(simple, "restriction") != null) {
             data.setType(first(simple, "restriction").getAttribute("base"));
@@ -338,6 +339,14 @@ public class XsdParser {
             data.setDefaultValueSource(ComplexDataAttributes.DEFAULT_FROM_XSD);
         }
         return data;
+    }
+
+    /**
+     * @return the class Castor generates to describe the type's class: it sits in the subpackage
+     *         "descriptors" of the type's package
+     */
+    private String descriptorClassName(String packageName, String typeName) {
+        return packageName + ".descriptors." + javaNaming.toJavaClassName(typeName) + "Descriptor";
     }
 
     /**
