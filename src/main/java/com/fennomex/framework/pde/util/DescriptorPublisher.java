@@ -54,10 +54,10 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
 
 /**
- * Builds and sends the publish command for Feature, Step, AttributeType, CompositeBO, Relationship
- * and Filter descriptors. It then copies generated sources into the reference project. An instance
- * keeps state across publish calls: the dialog, multipleSelects, deleteAll, type and ftrBoFiles.
- * One instance therefore carries choices from one publish to the next.
+ * Builds and sends the publish command for Feature, Step, AttributeType, CompositeBO, Relationship,
+ * Filter and Expression descriptors. It then copies generated sources into the reference project.
+ * An instance keeps state across publish calls: the dialog, multipleSelects, deleteAll, type and
+ * ftrBoFiles. One instance therefore carries choices from one publish to the next.
  */
 public class DescriptorPublisher {
 
@@ -359,6 +359,10 @@ public class DescriptorPublisher {
             cmdData.put(
                     "DESCRIPTION",
                     descriptor.getProperty("003"));
+            cmdData.put("CLASSDATA", new HashMap());
+        } else if ("Expression".equals(type)) {
+            resourceType = new Integer(9);
+            cmdData.put("DESCRIPTION", descriptor.getProperty("003"));
             cmdData.put("CLASSDATA", new HashMap());
         } else {
             throw new Exception("Cannot publish unknown resource type \"" + type

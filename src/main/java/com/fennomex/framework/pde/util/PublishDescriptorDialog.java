@@ -109,8 +109,7 @@ public class PublishDescriptorDialog extends AbstractPublishDialog {
 
     public PublishDescriptorDialog(Shell parent, boolean displayPermissions) {
         super(parent, "");
-        if (displayPermissions)
-            this.displayPermissions = false;
+        this.displayPermissions = displayPermissions;
         // Adds SWT.RESIZE to the inherited style so the user can enlarge the lists.
         setShellStyle(getShellStyle() | SWT.RESIZE);
     }
@@ -489,9 +488,9 @@ public class PublishDescriptorDialog extends AbstractPublishDialog {
         if (descriptor != null) {
             if (DescriptorPublisher.isAttributeType() == true) {
                 // Attribute types show the XSD name and namespace passed to open instead of the
-                // descriptor's own properties.
-                textId.setText(xsdName);
-                textDisName.setText(targetNameSpace);
+                // descriptor's own properties; an attribute type from no XSD (.atd) has neither.
+                textId.setText(xsdName != null ? xsdName : "");
+                textDisName.setText(targetNameSpace != null ? targetNameSpace : "");
             } else {
                 textId.setText((String) descriptor.getProperty("300"));
                 // For Step descriptor, show Name instead of Feature ID.
