@@ -462,12 +462,12 @@ private void setResourcesDefaultsHolder(ResourcesDefaultsHolder resourcesDefault
 					}
 					BPDCacheFactoryImpl.getInstance().cacheRemove(boName, "BOCacheKey");
 					
-					// Silent workbench runs, but not auto-publish runs, grant permission 4 on the
-					// artefact using the resolved defaults.
+					// Silent workbench runs, but not auto-publish runs, grant permissions on the
+					// artefact (type 3 or 4) using the resolved defaults.
 					if (!autoPublish && isSilent()) {
 						// Grant permission on the published artefact
 						AddPermToArtefact apta = new AddPermToArtefact();
-						apta.addPermission(boName, 4, resourcesDefaultsHolder);
+						apta.addPermission(boName, getResourceType(), resourcesDefaultsHolder);
 					}
 					
 					
@@ -530,11 +530,11 @@ private void setResourcesDefaultsHolder(ResourcesDefaultsHolder resourcesDefault
 	}
 	/**
 	 * Returns the categories for the resource, taken from the resources defaults
-	 * holder when there is one, otherwise chosen by the user.
+	 * holder when there is one, otherwise chosen by the user (none in auto-publish).
 	 */
 	private ArrayList getCategories(String resourceId) throws Exception {
 		if (getResourcesDefaultsHolder() == null) {
-			return getChosenCategories(resourceId);
+			return autoPublish ? new ArrayList() : getChosenCategories(resourceId);
 		}
 		return getResourcesDefaultsHolder().getCategories(resourceId, getResourceType());
 	}

@@ -1115,13 +1115,16 @@ public class XMLDescriptorPublish {
     private IBOMetaModelCodeGenerator[] loadCodeGens() {
 
         // The class name comes from configurationProperties and needs a public no argument
-        // constructor. Load failures are only logged, leaving a single null entry in the returned
-        // array.
+        // constructor. Without a class name there is no generator; load failures are only logged,
+        // leaving a single null entry in the returned array.
         IBOMetaModelCodeGenerator codeGenClass = null;
+        String className = configurationProperties.getMetaModelCodeGenClass();
+        if (className == null || className.length() == 0) {
+            return new IBOMetaModelCodeGenerator[0];
+        }
 
         try {
-            codeGenClass = (IBOMetaModelCodeGenerator) getClass().getClassLoader().loadClass(
-                    configurationProperties.getMetaModelCodeGenClass()).newInstance();
+            codeGenClass = (IBOMetaModelCodeGenerator) getClass().getClassLoader().loadClass(className).newInstance();
         } catch (InstantiationException e) {
             if (LOG.isErrorEnabled()) {
                 LOG.error(e);

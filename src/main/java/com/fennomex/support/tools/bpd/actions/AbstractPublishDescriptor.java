@@ -317,7 +317,8 @@ public abstract class AbstractPublishDescriptor implements IRunnableWithProgress
             }
             return null;
         }
-        return publishDescriptor(descriptor, file, pMonitor, rHolder, publishingDecriptor, new DescriptorPublisher());
+        return publishDescriptor(descriptor, file, pMonitor, rHolder, publishingDecriptor,
+                BpdesignerPlugin.isNonEclipse() ? new DescriptorPublisher(getConfigurationProperties()) : new DescriptorPublisher());
     }
 
     protected String publishDescriptor(Wrapper descriptor, Object file, IProgressMonitor pMonitor,

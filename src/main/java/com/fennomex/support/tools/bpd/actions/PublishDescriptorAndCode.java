@@ -1,5 +1,6 @@
 package com.fennomex.support.tools.bpd.actions;
 
+import com.fennomex.bankfusion.bpdesigner.BpdesignerPlugin;
 import com.fennomex.bankfusion.bpdesigner.util.LoggerProgressMonitor;
 import com.fennomex.bankfusion.utils.Tracer;
 import com.fennomex.framework.pde.FennomexPDEPlugin;
@@ -35,8 +36,11 @@ public class PublishDescriptorAndCode extends AbstractPublishDescriptorAndCode i
 
 	public PublishDescriptorAndCode() {
 		super();
-		// Packages are initialised once per action instance, at construction.
-		initialisePackages();
+		// Packages are initialised once per action instance, at construction; outside Eclipse the
+		// caller gives them with initialisePackages(ConfigurationProperties).
+		if (!BpdesignerPlugin.isNonEclipse()) {
+			initialisePackages();
+		}
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class ResourcesDefaultsHolder implements CategoryProvider, MenuProvider, 
 	 */
 	public ResourcesDefaultsHolder(String resourcesDefaultsFileName) {
 		// Inside a running Eclipse platform the mapping file comes from the plugin's config
-		// folder; otherwise from conf/ on the classpath.
+		// folder; otherwise from config/ on the classpath.
 		if (Platform.isRunning()) {
 			String mappingfileRoot = "";
 			
@@ -57,7 +57,7 @@ public class ResourcesDefaultsHolder implements CategoryProvider, MenuProvider, 
 							resourcesDefaultsFileName));
 		} else {
 			URL url = getClass().getClassLoader().getResource(
-					"conf/resourcesDefaults_mapping.xml");
+					"config/resourcesDefaults_mapping.xml");
 			InputStream inputStream = null;
 
 			// An IOException is only logged at debug level, and loadProfile is then given a null
