@@ -1028,6 +1028,8 @@ public abstract class AbstractPublishDescriptorAndCode implements IRunnableWithP
                 publishWrapper.put("DESCRIPTION", publisDesc);
                 publishWrapper.put("ENABLED", CommonConstants.INTEGER_ZERO);
                 publishWrapper.put("BOID", descriptor.getResourceID());
+                // the code joins its published descriptor: an expression's unless the type says otherwise
+                artefactTypeNo = "Filter".equals(type) ? 5 : "Relationship".equals(type) ? 7 : "CompositeBO".equals(type) ? 8 : 9;
                 publishWrapper.put("TYPE", artefactTypeNo);
             }
 
@@ -1057,7 +1059,7 @@ public abstract class AbstractPublishDescriptorAndCode implements IRunnableWithP
                     if ((!republish)
                             && (bfee.getMessageNumber() == 10500002))
                     {
-                        if (!isSilent())
+                        if (!isSilent() && !BpdesignerPlugin.isNonEclipse())
                         {
                             if (overwriteAll)
                             {

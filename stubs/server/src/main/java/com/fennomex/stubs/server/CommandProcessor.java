@@ -48,6 +48,9 @@ public class CommandProcessor {
     private static final String BP = "1", BO = "3", FEATURE = "4", FILTER = "5", ATTRIBUTE_TYPE = "6", EXPRESSION = "9",
             XML_PROPERTY_FILE = "26";
 
+    /** The store type of the BO XML of features (J20), kept apart from feature descriptors (TYPE 4). */
+    private static final String FEATURE_XML = "4.xml";
+
     private static final int RULE_LOGIC = 28;
 
     /** Prefix of the ID of the extension BO that holds a BO's user-defined fields. */
@@ -72,8 +75,9 @@ public class CommandProcessor {
                 case 5:
                     return listPermissions();
                 case 7:
-                case 63:
                     return publishCode(data);
+                case 63:
+                    return publishClassCode(data);
                 case 24:
                 case 46:
                     return publishNew(data);
@@ -129,7 +133,7 @@ public class CommandProcessor {
 
     // ---- publishing
 
-    /** 7 (business process, TYPE 1) and 63 (descriptor and code): publish, or replace when FORCEUPDATE. */
+    /** 7 (business process, TYPE 1), and 63 with nothing published under its ID: publish, or replace when FORCEUPDATE. */
     private Object publishCode(Map data) {
         String type = command7Or63Type(data);
         String id = required(data, "BOID");
@@ -144,6 +148,27 @@ public class CommandProcessor {
         return Boolean.TRUE;
     }
 
+    /**
+     * 63 (the class code of a published descriptor): the code joins the resource already there; code
+     * published before is replaced only with FORCEUPDATE.
+     */
+    private Object publishClassCode(Map data) {
+        String type = command7Or63Type(data);
+        String id = required(data, "BOID");
+        HashMap existing = store.get(type, id);
+        if (existing == null) {
+            return publishCode(data);
+        }
+        if (existing.get("CLASSDATA") instanceof Object[] && !isTrue(data.get("FORCEUPDATE"))) {
+            return new BankFusionException(EXISTS_FORCEUPDATE, id + " may already exist; publish it again to overwrite");
+        }
+        HashMap resource = new HashMap(existing);
+        resource.put("CLASSDATA", data.get("CLASSDATA"));
+        resource.put("DATA", data.get("DATA"));
+        store.put(type, id, resource);
+        return Boolean.TRUE;
+    }
+
     private static String command7Or63Type(Map data) {
         Object type = data.get("TYPE");
         return type == null ? BP : String.valueOf(type);
@@ -151,7 +176,7 @@ public class CommandProcessor {
 
     /** 24 and 46: publish a new descriptor, BO or feature; an existing ID is refused. */
     private Object publishNew(Map data) {
-        String type = typeOf(data);
+        String type = publishedTypeOf(data);
         String id = required(data, "BOID");
         clearXsdTypes(type, null, data);
         HashMap existing = store.get(type, id);
@@ -163,16 +188,15 @@ public class CommandProcessor {
         return Boolean.TRUE;
     }
 
-    /** 25 and 47: replace a published descriptor, BO or feature. */
+    /** 25 and 47: replace a published descriptor, BO or feature (also one of another namespace). */
     private Object overwrite(Map data) {
-        String type = typeOf(data);
+        String type = publishedTypeOf(data);
         String id = required(data, "BOID");
         clearXsdTypes(type, id, data);
         HashMap existing = store.get(type, id);
         if (existing == null) {
             return new BankFusionException(DOES_NOT_EXIST, id + " does not exist");
         }
-        checkNamespace(existing, data, id);
         store(type, id, data);
         return Boolean.TRUE;
     }
@@ -302,7 +326,7 @@ public class CommandProcessor {
     private Object read(Map data) {
         String id = required(data, "ID");
         String type = typeOf(data);
-        HashMap found = isTrue(data.get("BOANDFEATURE")) ? firstOf(id, new String[] { BO, FEATURE }) : store.get(type, id);
+        HashMap found = isTrue(data.get("BOANDFEATURE")) ? firstOf(id, new String[] { BO, FEATURE_XML }) : store.get(type, id);
         if (found != null) {
             return new HashMap(found);
         }
@@ -474,7 +498,7 @@ public class CommandProcessor {
         String type = String.valueOf(data.get("RESOURCE_TYPE"));
         List permissionIds = (List) data.get("PERMISSION_IDS");
         HashMap reply = new HashMap();
-        if (store.get(type, id) == null) {
+        if (store.get(type, id) == null && !(FEATURE.equals(type) && store.get(FEATURE_XML, id) != null)) {
             reply.put("RESPONSE", "FAILED");
             reply.put("MESSAGE", id + " (type " + type + ") is not published");
             return reply;
@@ -543,6 +567,12 @@ public class CommandProcessor {
     }
 
     // ---- helpers
+
+    /** The store type of a 24/25: a feature's BO XML (it comes with BOConfig) is kept apart from its descriptor. */
+    private static String publishedTypeOf(Map data) {
+        String type = typeOf(data);
+        return FEATURE.equals(type) && data.containsKey("BOConfig") ? FEATURE_XML : type;
+    }
 
     private static String typeOf(Map data) {
         Object type = data.get("TYPE");
