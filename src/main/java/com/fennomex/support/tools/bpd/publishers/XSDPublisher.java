@@ -66,13 +66,16 @@ public class XSDPublisher {
             if (file.exists()) {
                 filefound = true;
                 logger.info("Publishing " + file.getName());
-                // Silent mode is switched on before the run and is not switched back here.
+                // Silent mode is switched on for the run and back to what it was after it.
+                boolean silent = BpdesignerPlugin.getDefault().isSilent();
                 BpdesignerPlugin.getDefault().setSilent(true);
                 try {
                     pubDesc.selectionChanged(action, new StructuredSelection(file));
                     pubDesc.run(action);
                 } catch (Exception e) {
                     logger.error("Error publishing XSD " + file.getName());
+                } finally {
+                    BpdesignerPlugin.getDefault().setSilent(silent);
                 }
 
             }

@@ -6,6 +6,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Shell;
 
@@ -30,13 +31,20 @@ public class ResourcesDefaultsHolderCreator {
      * BF.PublishDefaults; otherwise the user is asked.
      */
     public static ResourcesDefaultsHolder getResourcesDefaultsHolder(
-            Shell shell, boolean silent, boolean republish) throws Exception {
+            final Shell shell, boolean silent, boolean republish) throws Exception {
         if (republish) {
             return null;
         }
         String fileName = null;
         if (!silent) {
-            fileName = getResourcesDefaultsFileName(shell);
+            // asked on the UI thread, also from a background publish job
+            final String[] chosen = new String[1];
+            Display.getDefault().syncExec(new Runnable() {
+                public void run() {
+                    chosen[0] = getResourcesDefaultsFileName(shell);
+                }
+            });
+            fileName = chosen[0];
         } else {
             fileName = System.getProperty("BF.PublishDefaults");
         }
