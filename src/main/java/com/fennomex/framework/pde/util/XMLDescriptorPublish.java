@@ -1182,7 +1182,11 @@ public class XMLDescriptorPublish {
      */
     private void validationMappingErrorsConsolidation(String errorMsg) {
 
-        // Uses Display.getCurrent(), so it must be called on the SWT UI thread.
+        // Uses Display.getCurrent(), so it must be called on the SWT UI thread; auto publish has no
+        // UI and only throws the error.
+        if (autoPublish) {
+            return;
+        }
         StringBuffer messageString = new StringBuffer();
         String message = errorMsg + "\n";
         messageString.append(message);

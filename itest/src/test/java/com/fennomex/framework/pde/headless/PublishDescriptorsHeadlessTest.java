@@ -3,6 +3,7 @@ package com.fennomex.framework.pde.headless;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -22,6 +23,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.Test;
 
 import com.fennomex.bankfusion.bpdesigner.BpdesignerPlugin;
+import com.fennomex.bankfusion.core.BankFusionException;
 import com.fennomex.bankfusion.core.MetaDataWrapper;
 import com.fennomex.bankfusion.messaging.commands.core.CommandHelper;
 import com.fennomex.bankfusion.messaging.core.MessagingManager;
@@ -46,10 +48,15 @@ public class PublishDescriptorsHeadlessTest {
             server.start();
             Path project = Files.createTempDirectory("i13-bo");
             ConfigurationProperties properties = properties(project);
+            File bod = write(project.resolve("Account.bod"), bod("Account", "first", "NS1"));
+            // without its class files: the error, and no dialog
+            BankFusionException noCode = assertThrows(BankFusionException.class, () -> new PublishXMLDescriptor()
+                    .autoPublishBO(new ArrayList<>(Arrays.asList(bod)), properties, "com.fennomex.PublishXMLDescriptorBO"));
+            assertTrue(noCode.getLocalisedMessage().contains("IBOAccount.class"), noCode.getLocalisedMessage());
+
             Path classes = Files.createDirectories(project.resolve("bin/com/acme/bo"));
             Files.write(classes.resolve("IBOAccount.class"), new byte[] { 1 });
             Files.write(classes.resolve("BOAccountImpl.class"), new byte[] { 2 });
-            File bod = write(project.resolve("Account.bod"), bod("Account", "first", "NS1"));
 
             // no BF.PublishDefaults: no category dialog, no categories; no meta-model generator class
             new PublishXMLDescriptor().autoPublishBO(new ArrayList<>(Arrays.asList(bod)), properties, "com.fennomex.PublishXMLDescriptorBO");
