@@ -273,7 +273,7 @@ public class CommandProcessor {
 
     // ---- unpublishing
 
-    /** 40: an expression (EXPR), a product (PR) or a BO (XML, with its extension BO and access filters). */
+    /** 40: an expression (EXPR), a product (PR) or a BO (XML: TYPE 3 with its extension BO and access filters, and TYPE 4). */
     private Object unpublishResource(Map data) {
         String id = required(data, "BOID");
         String kind = (String) data.get("254");
@@ -290,6 +290,10 @@ public class CommandProcessor {
                     store.remove(FILTER, (String) it.next());
                 }
             }
+            // the same .bod published as a feature BO (TYPE 4): its XML, and the feature of that name
+            HashMap featureXml = store.remove(FEATURE_XML, id);
+            HashMap feature = store.remove(FEATURE, id);
+            removed = removed != null ? removed : featureXml != null ? featureXml : feature;
         } else {
             return new BankFusionException(INVALID_COMMAND, "Unknown kind of resource to unpublish: " + kind);
         }
