@@ -1115,13 +1115,16 @@ public class XMLDescriptorPublish {
     private IBOMetaModelCodeGenerator[] loadCodeGens() {
 
         // The class name comes from configurationProperties and needs a public no argument
-        // constructor. Load failures are only logged, leaving a single null entry in the returned
-        // array.
+        // constructor. Without a class name there is no generator; load failures are only logged,
+        // leaving a single null entry in the returned array.
         IBOMetaModelCodeGenerator codeGenClass = null;
+        String className = configurationProperties.getMetaModelCodeGenClass();
+        if (className == null || className.length() == 0) {
+            return new IBOMetaModelCodeGenerator[0];
+        }
 
         try {
-            codeGenClass = (IBOMetaModelCodeGenerator) getClass().getClassLoader().loadClass(
-                    configurationProperties.getMetaModelCodeGenClass()).newInstance();
+            codeGenClass = (IBOMetaModelCodeGenerator) getClass().getClassLoader().loadClass(className).newInstance();
         } catch (InstantiationException e) {
             if (LOG.isErrorEnabled()) {
                 LOG.error(e);
@@ -1179,7 +1182,11 @@ public class XMLDescriptorPublish {
      */
     private void validationMappingErrorsConsolidation(String errorMsg) {
 
-        // Uses Display.getCurrent(), so it must be called on the SWT UI thread.
+        // Uses Display.getCurrent(), so it must be called on the SWT UI thread; auto publish has no
+        // UI and only throws the error.
+        if (autoPublish) {
+            return;
+        }
         StringBuffer messageString = new StringBuffer();
         String message = errorMsg + "\n";
         messageString.append(message);
