@@ -211,10 +211,19 @@ public class ConfigurationManager {
         return names;
     }
 
+    /**
+     * Points the class path variable {@value #CLASSPATH_VARIABLE} at the runtime folder.
+     *
+     * @throws JavaModelException when the variable can't be set
+     */
+    public void bindClasspathVariable() throws JavaModelException {
+        JavaCore.setClasspathVariable(CLASSPATH_VARIABLE, new Path(location.getPath()), null);
+    }
+
     private IClasspathEntry newEntry(String name) throws JavaModelException {
         Path folder = new Path(location.getPath());
         if (!folder.equals(JavaCore.getClasspathVariable(CLASSPATH_VARIABLE))) {
-            JavaCore.setClasspathVariable(CLASSPATH_VARIABLE, folder, null);
+            bindClasspathVariable();
         }
         return JavaCore.newVariableEntry(new Path(CLASSPATH_VARIABLE).append(name), null, null);
     }

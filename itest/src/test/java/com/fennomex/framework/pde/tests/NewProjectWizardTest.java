@@ -9,6 +9,8 @@ import java.util.List;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IType;
@@ -62,6 +64,14 @@ public class NewProjectWizardTest {
         assertNotNull(javaProject.findType("com.fennomex.bankfusion.core.MetaData"), "core class");
         assertNotNull(javaProject.findType("org.apache.commons.lang.builder.EqualsBuilder"), "commons-lang class");
         assertTrue(!project.getFolder("importedjars/META-INF").exists(), "META-INF of the jars removed");
+
+        // a later session: the runtime folder has moved (a clean start re-extracts it); JDT's initializer of
+        // the variable binds it to this start's folder again
+        String variable = "FENNOMEX_RUNTIME";
+        IPath folder = JavaCore.getClasspathVariable(variable);
+        JavaCore.setClasspathVariable(variable, new Path("/no/such/runtime"), null);
+        JavaCore.getClasspathVariableInitializer(variable).initialize(variable);
+        assertEquals(folder, JavaCore.getClasspathVariable(variable));
     }
 
     /** As a user does: open the wizard, type the project name, keep "Exclusive", press Finish. */
