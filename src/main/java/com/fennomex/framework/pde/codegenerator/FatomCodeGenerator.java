@@ -46,7 +46,7 @@ public class FatomCodeGenerator implements ICodeGenerator {
         // adding an import statement
         imports.addImport("java.util.Hashtable");
         // generating a method "process" definition for the Fatom
-        String strMethod1 = "public void process(Hashtable properties){" + getFatomProcessCode() + "}";
+        String strMethod1 = "public void process(Hashtable properties){" + getFatomProcessCode() + "\n}";
         // adding the method to the metadata
         newType.createMethod(strMethod1, null, false, null);
         // adding some imports

@@ -187,6 +187,8 @@ public class ComponentToolsTest {
                 tags.addTag(0, type(tags, "ATTR_NAME"), "who", "", "World", false);
                 tags.addTag(1, type(tags, "ATTR_NAME"), "greeting", "", "", false);
             });
+            // a fatom without output tags: its process method still closes
+            finish(new NewFatomWizard(), "Quiet", tags -> tags.addTag(0, type(tags, "ATTR_NAME"), "who", "", "", false));
             finish(new NewBOSWizard(), "Customer", tags -> tags.addTag(0, type(tags, "ATTR_ID"), "custId", "Id", "", true));
         });
         IFile fatom = javaProject.getProject().getFile("src/i11/Hello.java");
