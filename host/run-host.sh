@@ -67,7 +67,7 @@ launcher=$(ls "$OUT"/plugins/org.eclipse.equinox.launcher_*.jar | head -1)
 echo "config.ini: ${#entries[@]} bundles, framework $framework"
 
 # --- 3. display, workspace, Eclipse -------------------------------------------------------------------
-RUN=$OUT/run; rm -rf "$RUN"; mkdir -p "$RUN"
+RUN=$OUT/run; [ -n "${WORKSPACE:-}" ] || rm -rf "$RUN"; mkdir -p "$RUN"   # a reused workspace may lie in it
 WS=${WORKSPACE:-$RUN/workspace}
 XVFB_PID=""
 if [ -z "${DISPLAY:-}" ]; then
