@@ -1,5 +1,6 @@
 package com.fennomex.framework.pde.headless;
 
+import static com.fennomex.framework.pde.tests.StandInServer.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -23,7 +24,6 @@ import javax.tools.ToolProvider;
 import org.junit.jupiter.api.Test;
 
 import com.fennomex.bankfusion.bpdesigner.BpdesignerPlugin;
-import com.fennomex.bankfusion.messaging.commands.core.CommandHelper;
 import com.fennomex.bankfusion.messaging.core.MessagingManager;
 import com.fennomex.support.tools.pma.ConfigurationProperties;
 import com.fennomex.support.tools.pma.GenerateCodeMFException;
@@ -70,7 +70,7 @@ public class GeneratePublishMFTest {
             MessagingManager.getInstance().disconnect();
             new GeneratePublishMF().publishMFCode(new File[] { greet }, properties);
 
-            Map published = read("Greet");
+            Map published = read("Greet", 1);
             assertEquals(2, ((Object[]) published.get("CLASSDATA")).length, "_MFGreet and _MFGreet_0");
             assertEquals("tester", published.get("USERS_NAME"));
             assertThrows(GenerateCodeMFException.class, () -> new GeneratePublishMF().generateMFCode(new File[] { pay }, properties));
@@ -112,14 +112,5 @@ public class GeneratePublishMFTest {
 
     private static String java() {
         return Paths.get(System.getProperty("java.home"), "bin", "java").toString();
-    }
-
-    private static Map read(String id) {
-        CommandHelper command = new CommandHelper(43);
-        command.getData().put("ID", id);
-        command.getData().put("TYPE", Integer.valueOf(1));
-        Object reply = MessagingManager.getInstance().executeCommandSync(command);
-        assertTrue(reply instanceof Map, id + " published: " + reply);
-        return (Map) reply;
     }
 }

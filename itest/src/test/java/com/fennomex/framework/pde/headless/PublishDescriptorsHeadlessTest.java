@@ -1,5 +1,6 @@
 package com.fennomex.framework.pde.headless;
 
+import static com.fennomex.framework.pde.tests.StandInServer.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -25,8 +26,6 @@ import org.junit.jupiter.api.Test;
 import com.fennomex.bankfusion.bpdesigner.BpdesignerPlugin;
 import com.fennomex.bankfusion.core.BankFusionException;
 import com.fennomex.bankfusion.core.MetaDataWrapper;
-import com.fennomex.bankfusion.messaging.commands.core.CommandHelper;
-import com.fennomex.bankfusion.messaging.core.MessagingManager;
 import com.fennomex.framework.pde.actions.PublishXMLDescriptor;
 import com.fennomex.framework.pde.tests.StandInServer;
 import com.fennomex.support.tools.bpd.actions.PublishDescriptor;
@@ -178,16 +177,6 @@ public class PublishDescriptorsHeadlessTest {
 
     private static File write(Path file, String text) throws Exception {
         return Files.write(file, text.getBytes(StandardCharsets.UTF_8)).toFile();
-    }
-
-    /** Command 43: the published resource as the server keeps it. */
-    private static Map read(String id, int type) {
-        CommandHelper command = new CommandHelper(43);
-        command.getData().put("ID", id);
-        command.getData().put("TYPE", Integer.valueOf(type));
-        Object reply = MessagingManager.getInstance().executeCommandSync(command);
-        assertTrue(reply instanceof Map, id + " is published: " + reply);
-        return (Map) reply;
     }
 
     private static Object deserialize(Object bytes) throws Exception {

@@ -1,5 +1,6 @@
 package com.fennomex.framework.pde.tests;
 
+import static com.fennomex.framework.pde.tests.StandInServer.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -43,8 +44,6 @@ import org.junit.jupiter.api.Test;
 
 import com.fennomex.bankfusion.bpdesigner.BpdesignerPlugin;
 import com.fennomex.bankfusion.bpdesigner.model.BPDiagram;
-import com.fennomex.bankfusion.messaging.commands.core.CommandHelper;
-import com.fennomex.bankfusion.messaging.core.MessagingManager;
 import com.fennomex.bpm.codegeneration.factory.TypeFactory;
 import com.fennomex.framework.pde.FennomexPDEPlugin;
 import com.fennomex.framework.pde.wizards.NewTFProjectWizard;
@@ -208,7 +207,7 @@ public class MicroflowJobsTest {
         }
         assertEquals("Login to the BankFusion Server", dialogs.get(0), "dialogs " + dialogs);
         assertTrue(dialogs.contains("Publish Micro-flow"), "dialogs " + dialogs);
-        Map published = read("Greeting");
+        Map published = read("Greeting", 1);
         assertEquals("CORE", published.get("APPLICATIONID"));
         assertEquals("1.0", published.get("APPLICATIONVERSION"));
         assertEquals("tester", published.get("USERS_NAME"));
@@ -225,15 +224,15 @@ public class MicroflowJobsTest {
         BpdesignerPlugin.getDefault().setSilent(true);
         Workbench.run(() -> run(new PublishBP(), "PublishBP", route, moved));
 
-        Map first = read("Route");
+        Map first = read("Route", 1);
         assertTrue(((Object[]) first.get("CLASSDATA")).length >= 4, "class data of _MFRoute and its groups");
         assertEquals(Boolean.FALSE, first.get("FORCEUPDATE"));
-        assertNotNull(read("Moved").get("CLASSDATA"));
+        assertNotNull(read("Moved", 1).get("CLASSDATA"));
         assertEquals(0, publishIdWarnings(route), "publish id of Route.bfg is Route");
         assertEquals(1, publishIdWarnings(moved), "publish id of Moved.bfg is Elsewhere");
 
         Workbench.run(() -> run(new PublishBP(), "Re-PublishBP", route));
-        Map again = read("Route");
+        Map again = read("Route", 1);
         assertEquals(Boolean.TRUE, again.get("FORCEUPDATE"));
         assertEquals(Integer.valueOf(1), again.get("ENABLED"));
         assertTrue(((java.util.Date) again.get("LASTPUBLISHED")).after((java.util.Date) first.get("LASTPUBLISHED")));
@@ -256,7 +255,7 @@ public class MicroflowJobsTest {
             assertThrows(GenerateCodeMFException.class, () -> new GeneratePublishMF().generateMFCode(pay, properties));
             return null;
         });
-        assertEquals("Hello", read("Hello").get("BOID"));
+        assertEquals("Hello", read("Hello", 1).get("BOID"));
     }
 
     /** Writes a .bfg with the stand-in designer into the project's flows folder, as a user would. */
@@ -357,16 +356,6 @@ public class MicroflowJobsTest {
             found += String.valueOf(marker.getAttribute(IMarker.MESSAGE)).startsWith("Publish ID does not match") ? 1 : 0;
         }
         return found;
-    }
-
-    /** The microflow as the stand-in server holds it (command 43, TYPE 1). */
-    private static Map read(String id) {
-        CommandHelper command = new CommandHelper(43);
-        command.getData().put("ID", id);
-        command.getData().put("TYPE", Integer.valueOf(1));
-        Object reply = MessagingManager.getInstance().executeCommandSync(command);
-        assertTrue(reply instanceof Map, id + " published: " + reply);
-        return (Map) reply;
     }
 
     /** The "New BankFusion Project" wizard, exclusive mode, as NewProjectWizardTest runs it. */

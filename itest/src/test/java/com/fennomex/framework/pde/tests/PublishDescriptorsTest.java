@@ -1,5 +1,6 @@
 package com.fennomex.framework.pde.tests;
 
+import static com.fennomex.framework.pde.tests.StandInServer.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -43,7 +44,6 @@ import com.fennomex.bankfusion.bpdesigner.BpdesignerPlugin;
 import com.fennomex.bankfusion.bpdesigner.syncutils.FeatureWrapperFactory;
 import com.fennomex.bankfusion.core.MetaDataWrapper;
 import com.fennomex.bankfusion.core.Wrapper;
-import com.fennomex.bankfusion.messaging.commands.core.CommandHelper;
 import com.fennomex.bankfusion.messaging.core.MessagingManager;
 import com.fennomex.bpm.codegeneration.ExpressionWrapperProvider;
 import com.fennomex.framework.pde.FennomexPDEPlugin;
@@ -285,16 +285,6 @@ public class PublishDescriptorsTest {
         Files.write(path, content);
         project.refreshLocal(IResource.DEPTH_INFINITE, null);
         return file;
-    }
-
-    /** Command 43: the published resource as the server keeps it. */
-    private static Map read(String id, int type) {
-        CommandHelper command = new CommandHelper(43);
-        command.getData().put("ID", id);
-        command.getData().put("TYPE", Integer.valueOf(type));
-        Object reply = MessagingManager.getInstance().executeCommandSync(command);
-        assertTrue(reply instanceof Map, id + " is published: " + reply);
-        return (Map) reply;
     }
 
     private static Object deserialize(Object bytes) throws Exception {

@@ -1,5 +1,7 @@
 package com.fennomex.framework.pde.tests;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -8,8 +10,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Comparator;
+import java.util.Map;
 import java.util.stream.Stream;
 
+import com.fennomex.bankfusion.messaging.commands.core.CommandHelper;
 import com.fennomex.bankfusion.messaging.core.MessagingManager;
 import com.fennomex.framework.pde.FennomexPDEPlugin;
 
@@ -49,6 +53,16 @@ public final class StandInServer implements AutoCloseable {
         System.setProperty("fennomex.server.user", "tester");
         System.setProperty("fennomex.server.password", "secret");
         return this;
+    }
+
+    /** Command 43: the published resource as the server keeps it; fails the test when it is not published. */
+    public static Map read(String id, int type) {
+        CommandHelper command = new CommandHelper(43);
+        command.getData().put("ID", id);
+        command.getData().put("TYPE", Integer.valueOf(type));
+        Object reply = MessagingManager.getInstance().executeCommandSync(command);
+        assertTrue(reply instanceof Map, id + " is published: " + reply);
+        return (Map) reply;
     }
 
     public boolean isAlive() {
