@@ -239,6 +239,7 @@ public class TraverseBPDiagram {
                 System.out.println(prefix + "->" + name + " <::>" + objStr);//$NON-NLS-1$ //NON-NLS-1$
                 parentHash.put(getMetaDesc(name), objStr);
                 found = true;
+                this.numberofhits++;
             } // if printflag
             // Getters are walked even when the leaf itself did not match.
             found = handleGenericObject(prefix + "Methods->", name, obj, parentHash) || found;

@@ -30,9 +30,12 @@ public class MicroflowToolsTest {
 
     @Test
     public void searchFindsTheStepsHoldingTheValueUnderTheKey() {
-        Hashtable hits = new TraverseBPDiagram("PROP_RESOURCE_ID", "ReadBalance", "*").traverse("Documented", flow);
+        TraverseBPDiagram search = new TraverseBPDiagram("PROP_RESOURCE_ID", "ReadBalance", "*");
+        Hashtable hits = search.traverse("Documented", flow);
         assertEquals(Set.of("ReadBalance"), hits.keySet());
         assertEquals("{PROP_RESOURCE_ID={PROP_RESOURCE_ID=ReadBalance}}", hits.get("ReadBalance").toString());
+        assertTrue(search.traverse("Other", ArtefactFiles.flow("Other", ArtefactFiles.step("Post", "x"))).isEmpty());
+        assertEquals(1, search.getNumberofhits());
     }
 
     @Test
