@@ -188,9 +188,7 @@ public class NewProjectMainPage extends WizardPage {
                 // picked in the combo.
                 pcm.setVariable("isLocal", "true");
                 pcm.setVariable("DefaultEnvironment", tfsProject.getElementName());
-                pcm.setVariable("Server", "server.example");
-                pcm.setVariable("AppServerClassesLocation", "/opt/WebSphere/AppServer/lib/app");
-                pcm.setVariable("FTPScriptName", "C:\\PROGRA~1\\IBM\\APPLIC~1\\plugins\\COMTRA~1.PDE\\tfsftp.bat");
+                NewTFEnvironmentProject.setEnvironmentDefaults(pcm);
             } else {
                 pcm.setVariable("isLocal", "false");
                 pcm.setVariable("DefaultEnvironment", fPropProjList.getText());

@@ -100,6 +100,16 @@ public class NewTFEnvironmentProject extends BasicNewResourceWizard implements I
     }
 
     /**
+     * The settings a new environment gets: the server its components go to, the folder there and
+     * the script that sends them. An exclusive BankFusion project, its own environment, gets them too.
+     */
+    static void setEnvironmentDefaults(com.fennomex.framework.pde.util.ProjectConfigurationManager cm) {
+        cm.setVariable("Server", "server.example");
+        cm.setVariable("AppServerClassesLocation", "/opt/WebSphere/AppServer/lib/app");
+        cm.setVariable("FTPScriptName", "C:\\PROGRA~1\\IBM\\APPLIC~1\\plugins\\COMTRA~1.PDE\\tfsftp.bat");
+    }
+
+    /**
      * Environment projects are never local and read configuration index 1, where shared projects
      * in the main page use index 0.
      */
@@ -107,9 +117,7 @@ public class NewTFEnvironmentProject extends BasicNewResourceWizard implements I
         try {
             com.fennomex.framework.pde.util.EnvConfigurationManager ecm = new com.fennomex.framework.pde.util.EnvConfigurationManager(tfsProject);
             ecm.setVariable("isLocal", "false");
-            ecm.setVariable("Server", "server.example");
-            ecm.setVariable("AppServerClassesLocation", "/opt/WebSphere/AppServer/lib/app");
-            ecm.setVariable("FTPScriptName", "C:\\PROGRA~1\\IBM\\APPLIC~1\\plugins\\COMTRA~1.PDE\\tfsftp.bat");
+            setEnvironmentDefaults(ecm);
             // If saving the settings fails, the error is shown and the nature and classpath steps
             // below still run.
             ecm.saveSettings();
