@@ -386,10 +386,11 @@ public class TFSComponentContentProvider implements ITreeContentProvider, IResou
         // and refreshes it. It then rebuilds the matching category list of every project that has
         // the type on its class path.
         String typename = typeHierarchy.getType().getFullyQualifiedName();
+        String handle = typeHierarchy.getType().getHandleIdentifier();
         if (logger.isDebugEnabled())
             logger.debug("Type Hierarchy changed for " + typename);
-        ITypeHierarchy th = (ITypeHierarchy) typeHierarchies.get(typeHierarchy.getType().getHandleIdentifier());
-        ITypeHierarchy thold = (ITypeHierarchy) typeHierarchies.get(typeHierarchy.getType().getHandleIdentifier());
+        ITypeHierarchy th = (ITypeHierarchy) typeHierarchies.get(handle);
+        ITypeHierarchy thold = (ITypeHierarchy) typeHierarchies.get(handle);
         // If the cached entry is the notified hierarchy itself, the listener is removed and then
         // added back to it.
         if(thold!=null){
@@ -397,8 +398,8 @@ public class TFSComponentContentProvider implements ITreeContentProvider, IResou
         }
         th = typeHierarchy;
         th.addTypeHierarchyChangedListener(viewer);
-        typeHierarchies.remove(typeHierarchy.getType().getHandleIdentifier());
-        typeHierarchies.put(typeHierarchy.getType().getHandleIdentifier(),th);
+        typeHierarchies.remove(handle);
+        typeHierarchies.put(handle,th);
         try {
             // A failed refresh returns before any list is changed.
             th.refresh(null);
