@@ -58,7 +58,8 @@ public final class ProductHelperImpl implements IProductHelper {
             data = (byte[]) BPDCacheFactoryImpl.getInstance().cacheGet(resourceID, cacheName);
         }
         if (data == null) {
-            data = readFromServer(resourceID, resourceType);
+            Map published = readPublished(resourceID, resourceType);
+            data = published == null ? null : (byte[]) published.get("RESOURCEDATA");
             if (data == null) {
                 return null;
             }
@@ -82,7 +83,13 @@ public final class ProductHelperImpl implements IProductHelper {
         }
     }
 
-    private static byte[] readFromServer(String resourceID, int resourceType) {
+    /**
+     * Reads a published resource (command 43).
+     *
+     * @return the stored data of the resource, or null when it is not published under this type
+     * @throws BankFusionException the server's error, other than "not published"
+     */
+    public static Map readPublished(String resourceID, int resourceType) {
         CommandHelper command = new CommandHelper(READ_RESOURCE_COMMAND);
         command.getData().put("ID", resourceID);
         command.getData().put("TYPE", Integer.valueOf(resourceType));
@@ -97,10 +104,7 @@ public final class ProductHelperImpl implements IProductHelper {
             }
             throw error;
         }
-        if (!(reply instanceof Map)) {
-            return null;
-        }
-        return (byte[]) ((Map) reply).get("RESOURCEDATA");
+        return reply instanceof Map ? (Map) reply : null;
     }
 
     private static Object deserialize(String resourceID, byte[] data) {

@@ -1,9 +1,8 @@
 package com.fennomex.bankfusion.bpdesigner.util;
 
+import com.fennomex.bankfusion.bpdesigner.ProductHelperImpl;
 import com.fennomex.bankfusion.core.BankFusionException;
 import com.fennomex.bankfusion.core.Wrapper;
-import com.fennomex.bankfusion.messaging.commands.core.CommandHelper;
-import com.fennomex.bankfusion.messaging.core.MessagingManager;
 import com.fennomex.bankfusion.utils.Tracer;
 
 import java.io.ByteArrayInputStream;
@@ -29,8 +28,6 @@ public final class ResourceNamesHelper implements IResourceNamesHelper {
 
     private static final IResourceNamesHelper INSTANCE = new ResourceNamesHelper();
 
-    private static final int READ_RESOURCE_COMMAND = 43;
-
     private static final int NOT_PUBLISHED = -2633;
 
     private static final int TYPE_FILTER = 5;
@@ -49,7 +46,7 @@ public final class ResourceNamesHelper implements IResourceNamesHelper {
      * @throws BankFusionException -2633 when the filter is not published or names no class
      */
     public String getImplementationFQCN(String resourceID) {
-        Map published = read(resourceID, TYPE_FILTER);
+        Map published = ProductHelperImpl.readPublished(resourceID, TYPE_FILTER);
         if (published != null) {
             Object className = published.get("IMPLEMENTATION_CLASS");
             if (className == null && published.get("RESOURCEDATA") instanceof byte[]) {
@@ -68,7 +65,7 @@ public final class ResourceNamesHelper implements IResourceNamesHelper {
      */
     public String getInterfaceFQCN(String resourceID, Object artefactType) {
         for (Iterator it = toTypes(artefactType).iterator(); it.hasNext();) {
-            Map published = read(resourceID, ((Integer) it.next()).intValue());
+            Map published = ProductHelperImpl.readPublished(resourceID, ((Integer) it.next()).intValue());
             if (published != null && published.get("INTERFACE_NAME") != null) {
                 return published.get("INTERFACE_NAME").toString();
             }
@@ -88,23 +85,6 @@ public final class ResourceNamesHelper implements IResourceNamesHelper {
             }
         }
         return types;
-    }
-
-    /**
-     * @return the stored data of the resource, or null when it is not published under this type
-     */
-    private static Map read(String resourceID, int type) {
-        CommandHelper command = new CommandHelper(READ_RESOURCE_COMMAND);
-        command.getData().put("ID", resourceID);
-        command.getData().put("TYPE", Integer.valueOf(type));
-        Object reply = MessagingManager.getInstance().executeCommandSync(command);
-        if (reply instanceof BankFusionException) {
-            if (((BankFusionException) reply).getMessageNumber() == NOT_PUBLISHED) {
-                return null;
-            }
-            throw (BankFusionException) reply;
-        }
-        return reply instanceof Map ? (Map) reply : null;
     }
 
     private static Object deserialize(String resourceID, byte[] data) {
