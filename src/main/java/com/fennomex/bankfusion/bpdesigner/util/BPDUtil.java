@@ -248,7 +248,7 @@ public final class BPDUtil {
                 Attribute root = segments.length == 0 ? null : findByName(tags.values(), segments[0]);
                 found = root == null ? null : walk(root, segments, 1);
             }
-            if (found == null) {
+            if (found == null && pathFirst) {
                 found = asAttribute(tags.get(path));
             }
             if (found == null) {

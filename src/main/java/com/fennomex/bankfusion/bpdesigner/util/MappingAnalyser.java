@@ -153,8 +153,7 @@ public class MappingAnalyser {
      */
     private static Attribute locateSource(String sourceKey, Wrapper fatom) {
         try {
-            Attribute source = BPDUtil.locateAttribute(sourceKey, fatom);
-            return source != null ? source : BPDUtil.locateAttributeUsingCmplxAttrPath(sourceKey, fatom);
+            return BPDUtil.locateAttribute(sourceKey, fatom);
         } catch (RuntimeException e) {
             LOG.debug("Can not locate " + sourceKey, e);
             return null;
