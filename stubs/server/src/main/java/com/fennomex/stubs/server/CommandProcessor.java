@@ -4,17 +4,23 @@
  */
 package com.fennomex.stubs.server;
 
+import com.fennomex.bankfusion.bpd.BusinessProcessValueObject;
 import com.fennomex.bankfusion.core.BankFusionException;
 import com.fennomex.bankfusion.messaging.commands.core.CommandHelper;
 import com.fennomex.bankfusion.utils.Tracer;
+import com.oblatro.bankfusion.applicationdetail.ApplicationCategoriesProfile;
+import com.oblatro.bankfusion.applicationdetail.ApplicationProfile;
+import com.oblatro.bankfusion.common.model.MenuLinkDetailsDT;
+import com.oblatro.bankfusion.subsystem.messaging.runtime.config.ApplicationArtefactsRegistry;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -360,7 +366,7 @@ public class CommandProcessor {
                 String type = String.valueOf(it.next());
                 HashMap found = store.get(type, id);
                 if (found != null) {
-                    return ValueObjects.businessProcess(id, type, (String) found.get("DISPLAYNAME"), (String) found.get("DESCRIPTION"));
+                    return new BusinessProcessValueObject(id, type, (String) found.get("DISPLAYNAME"), (String) found.get("DESCRIPTION"));
                 }
             }
         }
@@ -476,7 +482,7 @@ public class CommandProcessor {
             if (parents.length > 0) {
                 ArrayList ofMenu = new ArrayList();
                 for (int i = 0; i < parents.length; i++) {
-                    ofMenu.add(ValueObjects.menuLink(id, parents[i]));
+                    ofMenu.add(new MenuLinkDetailsDT(id, parents[i]));
                 }
                 links.put(id, ofMenu);
             }
@@ -514,15 +520,26 @@ public class CommandProcessor {
 
     /** 179: the one application registry. */
     private Object applicationRegistry() {
-        Map applications = new LinkedHashMap();
+        ApplicationArtefactsRegistry registry = new ApplicationArtefactsRegistry();
         Map<String, String> configured = store.getApplications();
         for (Iterator it = configured.keySet().iterator(); it.hasNext();) {
             String id = (String) it.next();
             String[] fields = fields(configured.get(id), 2);
-            applications.put(id, new String[][] { list(fields[0]), list(fields[1]) });
+            String[] versions = list(fields[0]);
+            String[] categoryIds = list(fields[1]);
+            // one configured application detail per version; an application without versions is still listed
+            for (int i = 0; i < Math.max(1, versions.length); i++) {
+                ApplicationCategoriesProfile categories = new ApplicationCategoriesProfile();
+                categories.setCategory(new Vector(Arrays.asList(categoryIds)));
+                ApplicationProfile detail = new ApplicationProfile();
+                detail.setApplicationId(id);
+                detail.setApplicationVersion(i < versions.length ? versions[i] : "");
+                detail.setCategories(categories);
+                registry.addApplication(detail);
+            }
         }
         ArrayList reply = new ArrayList();
-        reply.add(ValueObjects.applicationRegistry(applications));
+        reply.add(registry);
         return reply;
     }
 
