@@ -29,18 +29,19 @@ if [ ${#need[@]} -gt 0 ]; then
 fi
 
 # --- 1. plugins/: every jar that is an OSGi bundle, as BSN_VERSION.jar ----------------------------------
-manifest_header() { # jar header -> value (continuation lines unfolded)
+manifest() { # jar -> its manifest, continuation lines unfolded
   unzip -p "$1" META-INF/MANIFEST.MF 2>/dev/null | tr -d '\r' |
-    awk 'BEGIN{l=""} /^ /{l=l substr($0,2); next} {if(l!="")print l; l=$0} END{if(l!="")print l}' |
-    sed -n "s/^$2: *//p"
+    awk 'BEGIN{l=""} /^ /{l=l substr($0,2); next} {if(l!="")print l; l=$0} END{if(l!="")print l}'
 }
+manifest_header() { sed -n "s/^$1: *//p" <<<"$mf"; } # header -> its value in $mf
 rm -rf "$OUT/plugins" "$OUT/configuration"; mkdir -p "$OUT/plugins" "$OUT/configuration"
 bundles=()
 for jar in "$OUT"/jars/*.jar; do
-  bsn=$(manifest_header "$jar" Bundle-SymbolicName | cut -d';' -f1 | tr -d ' ')
+  mf=$(manifest "$jar")
+  bsn=$(manifest_header Bundle-SymbolicName | cut -d';' -f1 | tr -d ' ')
   [ -n "$bsn" ] || continue                      # a plain jar, not a bundle
-  ver=$(manifest_header "$jar" Bundle-Version | tr -d ' ')
-  frag=$(manifest_header "$jar" Fragment-Host)
+  ver=$(manifest_header Bundle-Version | tr -d ' ')
+  frag=$(manifest_header Fragment-Host)
   cp "$jar" "$OUT/plugins/${bsn}_${ver:-0.0.0}.jar"
   bundles+=("$bsn|${bsn}_${ver:-0.0.0}.jar|${frag:+fragment}")
 done
