@@ -1,5 +1,6 @@
 package com.fennomex.framework.pde.util;
 
+import com.fennomex.bankfusion.bpdesigner.util.BPDUtil;
 import com.fennomex.bankfusion.utils.Tracer;
 import com.fennomex.support.tools.bpd.ArtefactConfigValueObject;
 
@@ -7,14 +8,12 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.IStructuredSelection;
 
@@ -103,11 +102,8 @@ public class ConfiguredArtefactTypesRetriever {
 
     private static IFile[] select(IStructuredSelection selection, IAction action, List<String> extensions) {
         List<IFile> files = new ArrayList<IFile>();
-        for (Iterator iter = selection.iterator(); iter.hasNext();) {
-            Object element = iter.next();
-            IFile file = element instanceof IFile ? (IFile) element
-                    : element instanceof IAdaptable ? (IFile) ((IAdaptable) element).getAdapter(IFile.class) : null;
-            if (file != null && file.getFileExtension() != null) {
+        for (IFile file : BPDUtil.getListStructuredSelection(selection)) {
+            if (file.getFileExtension() != null) {
                 for (String extension : extensions) {
                     if (extension.equalsIgnoreCase(file.getFileExtension())) {
                         files.add(file);

@@ -1,5 +1,6 @@
 package com.fennomex.framework.pde.util;
 
+import com.fennomex.bankfusion.bpdesigner.util.BPDUtil;
 import com.fennomex.bankfusion.core.Wrapper;
 import com.fennomex.bankfusion.utils.Tracer;
 import com.fennomex.framework.pde.FennomexPDEPlugin;
@@ -21,7 +22,6 @@ import org.eclipse.core.resources.IResourceProxy;
 import org.eclipse.core.resources.IResourceProxyVisitor;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.widgets.Display;
@@ -94,13 +94,7 @@ public class DescriptorAnalizer {
         for (int i = 0; i < usingFiles.size(); i++) {
             contents.add(readObject((IFile) usingFiles.get(i)));
         }
-        for (Iterator iter = selection.iterator(); iter.hasNext();) {
-            Object element = iter.next();
-            IFile file = element instanceof IFile ? (IFile) element
-                    : element instanceof IAdaptable ? (IFile) ((IAdaptable) element).getAdapter(IFile.class) : null;
-            if (file == null) {
-                continue;
-            }
+        for (IFile file : BPDUtil.getListStructuredSelection(selection)) {
             String resourceId = getResourceId(file);
             Hashtable usages = new Hashtable();
             for (int i = 0; i < usingFiles.size(); i++) {
