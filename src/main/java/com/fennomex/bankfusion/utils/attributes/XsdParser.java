@@ -317,7 +317,7 @@ public class XsdParser {
             data.setComplexDataAttributes(elements(name, anonymous, packageName, new HashSet()));
         } else if (simple != null && first(simple, "restriction") != null) {
             data.setType(first(simple, "restriction").getAttribute("base"));
-        } else if (declaration != element && globalElements.containsValue(declaration)) {
+        } else if (declaration != element) {
             // a reference to a global element with an anonymous type: the type named after it
             data.setType(name);
         } else {
