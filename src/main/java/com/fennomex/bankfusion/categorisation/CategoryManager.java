@@ -156,9 +156,7 @@ public class CategoryManager {
      * @return the new category
      */
     public synchronized CategoryDT addCategory(CategoryDT parent, String displayName) {
-        CategoryDT category = new CategoryDT(++lastId, displayName, String.valueOf(parent.getId()), false);
-        parent.getCategoryList().add(category);
-        categories.put(String.valueOf(category.getId()), category);
+        CategoryDT category = add(++lastId, displayName, String.valueOf(parent.getId()), false);
         save();
         return category;
     }
