@@ -94,11 +94,7 @@ public class Attribute extends MetaData {
      *         "order:line:amount"; just the id for a top-level attribute
      */
     public String getQualifiedPath(Attribute attribute) {
-        StringBuffer path = new StringBuffer(String.valueOf(attribute.getID()));
-        for (Attribute parent = attribute.getParent(); parent != null && parent != attribute; parent = parent.getParent()) {
-            path.insert(0, ':').insert(0, parent.getID());
-        }
-        return path.toString();
+        return AttributeTypeFactory.getComplexAttributeName(attribute, String.valueOf(attribute.getID()));
     }
 
     /**
