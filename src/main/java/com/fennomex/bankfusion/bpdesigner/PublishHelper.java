@@ -1,5 +1,6 @@
 package com.fennomex.bankfusion.bpdesigner;
 
+import com.fennomex.bankfusion.core.MetaDataEnum;
 import com.fennomex.bankfusion.core.MetaDataWrapper;
 import com.fennomex.bankfusion.core.Wrapper;
 import com.fennomex.bankfusion.utils.BPDiagramSyncObject;
@@ -55,21 +56,6 @@ public class PublishHelper {
 
     private static final Log LOG = LogFactory.getLog(PublishHelper.class.getName());
 
-    /** publish wrapper property: the BP steps */
-    public static final String STEPS = "039";
-
-    /** BP step property: the step's own wrapper */
-    public static final String FATOM = "023";
-
-    /** BP step property: the following BP steps */
-    public static final String NEXT_STEPS = "026";
-
-    /** BP step property: the preceding BP steps */
-    public static final String PREVIOUS_STEPS = "043";
-
-    /** BP step property: the BP step at the other end of a loop */
-    public static final String PARTNER = "030";
-
     private static final String START_FATOM = "StartFatom";
 
     private PublishHelper() {
@@ -86,12 +72,12 @@ public class PublishHelper {
      * @return a new publish wrapper with the other properties of the given one
      */
     public static Wrapper prepareForPublish(Wrapper wrapper) {
-        List given = (List) wrapper.getProperty(STEPS);
+        List given = (List) wrapper.getProperty(MetaDataEnum.PROP_STEPS);
         ArrayList steps = new ArrayList();
         if (given != null) {
             for (Iterator it = given.iterator(); it.hasNext();) {
                 Object step = it.next();
-                if (step instanceof Wrapper && ((Wrapper) step).getProperty(FATOM) instanceof Wrapper) {
+                if (step instanceof Wrapper && ((Wrapper) step).getProperty(MetaDataEnum.PROP_STEP) instanceof Wrapper) {
                     steps.add(step);
                 } else {
                     LOG.warn("Not a step of the microflow, left out: " + step);
@@ -102,7 +88,7 @@ public class PublishHelper {
         relink(steps);
 
         Wrapper publishWrapper = new MetaDataWrapper(wrapper);
-        publishWrapper.getMetaData().put(STEPS, order(steps));
+        publishWrapper.getMetaData().put(MetaDataEnum.PROP_STEPS, order(steps));
         return publishWrapper;
     }
 
@@ -115,7 +101,7 @@ public class PublishHelper {
         for (Iterator it = steps.iterator(); it.hasNext();) {
             Wrapper step = (Wrapper) it.next();
             ArrayList next = new ArrayList();
-            List given = (List) step.getProperty(NEXT_STEPS);
+            List given = (List) step.getProperty(MetaDataEnum.PROP_NEXT_STEPS);
             if (given != null) {
                 for (Iterator links = given.iterator(); links.hasNext();) {
                     Object target = links.next();
@@ -126,26 +112,26 @@ public class PublishHelper {
                     }
                 }
             }
-            step.getMetaData().put(NEXT_STEPS, next);
-            step.getMetaData().put(PREVIOUS_STEPS, new ArrayList());
+            step.getMetaData().put(MetaDataEnum.PROP_NEXT_STEPS, next);
+            step.getMetaData().put(MetaDataEnum.PROP_PREVIOUS_STEPS, new ArrayList());
         }
         for (Iterator it = steps.iterator(); it.hasNext();) {
             Wrapper step = (Wrapper) it.next();
-            for (Iterator links = ((List) step.getProperty(NEXT_STEPS)).iterator(); links.hasNext();) {
-                ((List) ((Wrapper) links.next()).getProperty(PREVIOUS_STEPS)).add(step);
+            for (Iterator links = ((List) step.getProperty(MetaDataEnum.PROP_NEXT_STEPS)).iterator(); links.hasNext();) {
+                ((List) ((Wrapper) links.next()).getProperty(MetaDataEnum.PROP_PREVIOUS_STEPS)).add(step);
             }
         }
         for (Iterator it = steps.iterator(); it.hasNext();) {
             Wrapper step = (Wrapper) it.next();
-            Object partner = step.getProperty(PARTNER);
+            Object partner = step.getProperty(MetaDataEnum.PROP_LINKED_STEP);
             if (partner == null) {
                 continue;
             }
             if (inList.contains(partner)) {
-                ((Wrapper) partner).getMetaData().put(PARTNER, step);
+                ((Wrapper) partner).getMetaData().put(MetaDataEnum.PROP_LINKED_STEP, step);
             } else {
                 LOG.warn("Loop partner of step " + step.getName() + " is not in the microflow");
-                step.getMetaData().remove(PARTNER);
+                step.getMetaData().remove(MetaDataEnum.PROP_LINKED_STEP);
             }
         }
     }
@@ -158,13 +144,13 @@ public class PublishHelper {
         Wrapper start = null;
         for (Iterator it = steps.iterator(); it.hasNext() && start == null;) {
             Wrapper step = (Wrapper) it.next();
-            if (START_FATOM.equals(((Wrapper) step.getProperty(FATOM)).getResourceID())) {
+            if (START_FATOM.equals(((Wrapper) step.getProperty(MetaDataEnum.PROP_STEP)).getResourceID())) {
                 start = step;
             }
         }
         for (Iterator it = steps.iterator(); it.hasNext() && start == null;) {
             Wrapper step = (Wrapper) it.next();
-            if (((List) step.getProperty(PREVIOUS_STEPS)).isEmpty()) {
+            if (((List) step.getProperty(MetaDataEnum.PROP_PREVIOUS_STEPS)).isEmpty()) {
                 start = step;
             }
         }
@@ -179,7 +165,7 @@ public class PublishHelper {
             Wrapper step = (Wrapper) queue.removeFirst();
             if (reached.put(step, step) == null) {
                 ordered.add(step);
-                queue.addAll((List) step.getProperty(NEXT_STEPS));
+                queue.addAll((List) step.getProperty(MetaDataEnum.PROP_NEXT_STEPS));
             }
         }
         for (Iterator it = steps.iterator(); it.hasNext();) {

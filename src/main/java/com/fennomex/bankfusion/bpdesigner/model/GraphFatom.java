@@ -33,24 +33,6 @@ public class GraphFatom implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    /** BP step property: the step's own wrapper */
-    public static final String FATOM = "023";
-
-    /** BP step and fatom property: the step id */
-    public static final String STEP_ID = "027";
-
-    /** BP step property: the name of the step */
-    public static final String NAME = "004";
-
-    /** BP step property: the following BP steps */
-    public static final String NEXT_STEPS = "026";
-
-    /** BP step property: the preceding BP steps */
-    public static final String PREVIOUS_STEPS = "043";
-
-    /** BP step property: the BP step at the other end of a loop */
-    public static final String PARTNER = "030";
-
     /** the diagram the step belongs to */
     private final BPDiagram diagram;
 
@@ -72,16 +54,16 @@ public class GraphFatom implements Serializable {
         this.diagram = diagram;
         Wrapper fatom = (Wrapper) BPDiagramSyncObject.copy(fatomWrapper);
         String stepID = diagram.nextStepID();
-        fatom.setProperty(STEP_ID, stepID);
+        fatom.setProperty(MetaDataEnum.PROP_STEP_ID, stepID);
         if (!(fatom.getProperty(MetaDataEnum.PROP_MAPPINGS) instanceof Hashtable)) {
             fatom.setProperty(MetaDataEnum.PROP_MAPPINGS, new Hashtable());
         }
         bpStep = new MetaDataWrapper();
-        bpStep.setProperty(FATOM, fatom);
-        bpStep.setProperty(STEP_ID, stepID);
-        bpStep.setProperty(NAME, fatom.getName());
-        bpStep.setProperty(NEXT_STEPS, new ArrayList());
-        bpStep.setProperty(PREVIOUS_STEPS, new ArrayList());
+        bpStep.setProperty(MetaDataEnum.PROP_STEP, fatom);
+        bpStep.setProperty(MetaDataEnum.PROP_STEP_ID, stepID);
+        bpStep.setProperty(MetaDataEnum.PROP_NAME, fatom.getName());
+        bpStep.setProperty(MetaDataEnum.PROP_NEXT_STEPS, new ArrayList());
+        bpStep.setProperty(MetaDataEnum.PROP_PREVIOUS_STEPS, new ArrayList());
         markTags();
     }
 
@@ -108,14 +90,14 @@ public class GraphFatom implements Serializable {
      * @return the step's own wrapper (property "023" of the BP step)
      */
     public Wrapper getFatom() {
-        return (Wrapper) bpStep.getProperty(FATOM);
+        return (Wrapper) bpStep.getProperty(MetaDataEnum.PROP_STEP);
     }
 
     /**
      * @return the step id, unique in the diagram
      */
     public String getStepID() {
-        return (String) bpStep.getProperty(STEP_ID);
+        return (String) bpStep.getProperty(MetaDataEnum.PROP_STEP_ID);
     }
 
     /**
@@ -129,22 +111,22 @@ public class GraphFatom implements Serializable {
      * @return the live list of the BP steps that follow this one ("026")
      */
     public List getNextBpSteps() {
-        return (List) bpStep.getProperty(NEXT_STEPS);
+        return (List) bpStep.getProperty(MetaDataEnum.PROP_NEXT_STEPS);
     }
 
     /**
      * @return the live list of the BP steps that lead to this one ("043")
      */
     public List getPreviousBpSteps() {
-        return (List) bpStep.getProperty(PREVIOUS_STEPS);
+        return (List) bpStep.getProperty(MetaDataEnum.PROP_PREVIOUS_STEPS);
     }
 
     /**
      * Pairs the two ends of a loop: each BP step gets the other as property "030".
      */
     public void setPartner(GraphFatom partner) {
-        bpStep.setProperty(PARTNER, partner.getBpStep());
-        partner.getBpStep().setProperty(PARTNER, bpStep);
+        bpStep.setProperty(MetaDataEnum.PROP_LINKED_STEP, partner.getBpStep());
+        partner.getBpStep().setProperty(MetaDataEnum.PROP_LINKED_STEP, bpStep);
     }
 
     /**

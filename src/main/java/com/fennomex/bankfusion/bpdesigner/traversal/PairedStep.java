@@ -1,5 +1,6 @@
 package com.fennomex.bankfusion.bpdesigner.traversal;
 
+import com.fennomex.bankfusion.core.MetaDataEnum;
 import com.fennomex.bankfusion.core.Wrapper;
 import com.fennomex.bankfusion.utils.Tracer;
 
@@ -13,9 +14,6 @@ public abstract class PairedStep extends Step {
     static {
         Tracer.register(cvsRevision);
     }
-
-    /** BP step property: the BP step at the other end of the loop */
-    static final String PARTNER = "030";
 
     PairedStep(Wrapper bpStep) {
         super(bpStep);
@@ -38,7 +36,7 @@ public abstract class PairedStep extends Step {
     }
 
     private Wrapper getPartnerBpStep() {
-        return (Wrapper) getBpStep().getProperty(PARTNER);
+        return (Wrapper) getBpStep().getProperty(MetaDataEnum.PROP_LINKED_STEP);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.fennomex.bankfusion.bpdesigner.traversal;
 
+import com.fennomex.bankfusion.core.MetaDataEnum;
 import com.fennomex.bankfusion.core.Wrapper;
 import com.fennomex.bankfusion.utils.Tracer;
 
@@ -16,15 +17,6 @@ public class Step {
     static {
         Tracer.register(cvsRevision);
     }
-
-    /** BP step property: the step's own wrapper */
-    static final String FATOM = "023";
-
-    /** BP step property: the preceding BP steps */
-    static final String PREVIOUS_STEPS = "043";
-
-    /** step property: the step id */
-    static final String STEP_ID = "027";
 
     /** the BP step */
     private final Wrapper bpStep;
@@ -74,17 +66,17 @@ public class Step {
     }
 
     static Wrapper fatomOf(Wrapper bpStep) {
-        return bpStep == null ? null : (Wrapper) bpStep.getProperty(FATOM);
+        return bpStep == null ? null : (Wrapper) bpStep.getProperty(MetaDataEnum.PROP_STEP);
     }
 
     static String stepIDOf(Wrapper bpStep) {
         Wrapper fatom = fatomOf(bpStep);
-        Object id = fatom == null ? null : fatom.getProperty(STEP_ID);
+        Object id = fatom == null ? null : fatom.getProperty(MetaDataEnum.PROP_STEP_ID);
         return id == null ? null : id.toString();
     }
 
     static boolean isMergePoint(Wrapper bpStep) {
-        List previous = bpStep == null ? null : (List) bpStep.getProperty(PREVIOUS_STEPS);
+        List previous = bpStep == null ? null : (List) bpStep.getProperty(MetaDataEnum.PROP_PREVIOUS_STEPS);
         return previous != null && previous.size() > 1;
     }
 }

@@ -1,5 +1,6 @@
 package com.fennomex.bankfusion.bpdesigner.traversal;
 
+import com.fennomex.bankfusion.core.MetaDataEnum;
 import com.fennomex.bankfusion.core.Wrapper;
 import com.fennomex.bankfusion.utils.Tracer;
 
@@ -48,12 +49,6 @@ public class StepTraversor {
 
     private static final Log LOG = LogFactory.getLog(StepTraversor.class.getName());
 
-    /** publish wrapper property: the BP steps, start step first */
-    private static final String STEPS = "039";
-
-    /** BP step property: the following BP steps */
-    private static final String NEXT_STEPS = "026";
-
     private static final String CONDITIONAL = "ConditionalFatom";
 
     private static final String END = "EndFatom";
@@ -87,7 +82,7 @@ public class StepTraversor {
      * @param bpWrapper the publish wrapper of the microflow, with its BP steps as "039"
      */
     public StepTraversor(Wrapper bpWrapper) {
-        List steps = (List) bpWrapper.getProperty(STEPS);
+        List steps = (List) bpWrapper.getProperty(MetaDataEnum.PROP_STEPS);
         this.bpSteps = steps == null ? new ArrayList() : steps;
     }
 
@@ -181,7 +176,7 @@ public class StepTraversor {
     }
 
     private static List getNextSteps(Wrapper bpStep) {
-        List next = (List) bpStep.getProperty(NEXT_STEPS);
+        List next = (List) bpStep.getProperty(MetaDataEnum.PROP_NEXT_STEPS);
         return next == null ? Collections.EMPTY_LIST : next;
     }
 
@@ -197,7 +192,7 @@ public class StepTraversor {
         if (CONDITIONAL.equals(resourceID) || getNextSteps(bpStep).size() > 1) {
             return new ConditionalStep(bpStep);
         }
-        Wrapper partner = Step.fatomOf((Wrapper) bpStep.getProperty(PairedStep.PARTNER));
+        Wrapper partner = Step.fatomOf((Wrapper) bpStep.getProperty(MetaDataEnum.PROP_LINKED_STEP));
         String partnerID = partner == null ? null : partner.getResourceID();
         if (END.equals(resourceID)) {
             return new EndStep(bpStep);

@@ -4,6 +4,7 @@ import com.fennomex.bankfusion.bpdesigner.BpdesignerPlugin;
 import com.fennomex.bankfusion.bpdesigner.messaging.MessageDescriptorWrapper;
 import com.fennomex.bankfusion.core.BankFusionException;
 import com.fennomex.bankfusion.core.DataType;
+import com.fennomex.bankfusion.core.MetaDataEnum;
 import com.fennomex.bankfusion.core.Wrapper;
 import com.fennomex.bankfusion.core.attributes.Attribute;
 import com.fennomex.bankfusion.core.attributes.AttributeTypeFactory;
@@ -68,38 +69,6 @@ public final class BPDUtil {
 
     private static final String PLUGIN_ID = "com.fennomex.framework.pde";
 
-    private static final String CHILDREN = "006";
-
-    private static final String DEFAULT_VALUE = "011";
-
-    private static final String INPUT_TAGS = "019";
-
-    private static final String OUTPUT_TAGS = "020";
-
-    private static final String STEP_ID = "027";
-
-    private static final String TAG_TYPE = "080";
-
-    private static final String ID = "044";
-
-    private static final String EXPRESSION_RETURN_TYPE = "089";
-
-    private static final String MESSAGES = "101";
-
-    private static final String RESOURCE_ID = "300";
-
-    private static final String ATTRIBUTE_TYPE = "303";
-
-    private static final String PARENT = "394";
-
-    private static final String SUPER_PARENT_NAME = "397";
-
-    private static final String LOOKUP_KEY = "416";
-
-    private static final String CHILD_ELEMENTS = "431";
-
-    private static final String UDF_UNIQUE_KEY = "519";
-
     private static final String EXTERNAL_INTERACTION_STEP = "ExternalInteractionStep";
 
     /** The steps that exchange messages with the outside. */
@@ -132,17 +101,17 @@ public final class BPDUtil {
             return null;
         }
         String[] parts = uniqueKey.split(":", -1);
-        if (STEP_ID.equals(metaDataId)) {
+        if (MetaDataEnum.PROP_STEP_ID.equals(metaDataId)) {
             return parts[0];
         }
-        if (TAG_TYPE.equals(metaDataId)) {
+        if (MetaDataEnum.PROP_TAG_TYPE.equals(metaDataId)) {
             return parts.length > 1 ? parts[1] : "";
         }
         String path = getPath(parts);
-        if (ID.equals(metaDataId)) {
+        if (MetaDataEnum.PROP_ID.equals(metaDataId)) {
             return path;
         }
-        if (PARENT.equals(metaDataId)) {
+        if (MetaDataEnum.PROP_PARENT_ATTRIBUTE.equals(metaDataId)) {
             int colon = path.indexOf(':');
             return colon < 0 ? path : path.substring(0, colon);
         }
@@ -215,7 +184,7 @@ public final class BPDUtil {
      * @return the attribute, null when its step or the attribute is not there
      */
     public static Attribute locateAttributeForPopulateStateObject(String uniqueKey, HashMap<Object, Wrapper> stepsByStepID) {
-        String stepID = parseUniqueKey(uniqueKey, STEP_ID);
+        String stepID = parseUniqueKey(uniqueKey, MetaDataEnum.PROP_STEP_ID);
         Wrapper step = stepsByStepID.get(stepID);
         if (step == null) {
             for (Iterator<Map.Entry<Object, Wrapper>> it = stepsByStepID.entrySet().iterator(); it.hasNext() && step == null;) {
@@ -229,10 +198,11 @@ public final class BPDUtil {
     }
 
     private static Attribute locate(String uniqueKey, Wrapper step, boolean pathFirst) {
-        String table = parseUniqueKey(uniqueKey, TAG_TYPE);
-        String[] tables = INPUT_TAGS.equals(table) || OUTPUT_TAGS.equals(table) ? new String[] { table }
-                : new String[] { INPUT_TAGS, OUTPUT_TAGS };
-        String path = parseUniqueKey(uniqueKey, ID);
+        String table = parseUniqueKey(uniqueKey, MetaDataEnum.PROP_TAG_TYPE);
+        String[] tables = MetaDataEnum.PROP_INPUT_TAGS.equals(table) || MetaDataEnum.PROP_OUTPUT_TAGS.equals(table)
+                ? new String[] { table }
+                : new String[] { MetaDataEnum.PROP_INPUT_TAGS, MetaDataEnum.PROP_OUTPUT_TAGS };
+        String path = parseUniqueKey(uniqueKey, MetaDataEnum.PROP_ID);
         for (int i = 0; i < tables.length; i++) {
             Object value = step.getProperty(tables[i]);
             if (!(value instanceof Map)) {
@@ -267,7 +237,7 @@ public final class BPDUtil {
 
     /** The child attributes of an attribute, in the order of their keys. */
     private static List<Attribute> children(Attribute attribute) {
-        Object table = attribute.getProperty(CHILDREN);
+        Object table = attribute.getProperty(MetaDataEnum.PROP_ATTRIBUTES);
         if (!(table instanceof Map)) {
             return Collections.emptyList();
         }
@@ -322,7 +292,7 @@ public final class BPDUtil {
 
     /** The direct child with the given id or name. */
     private static Attribute directChild(Attribute parent, String name) {
-        Object table = parent.getProperty(CHILDREN);
+        Object table = parent.getProperty(MetaDataEnum.PROP_ATTRIBUTES);
         if (table instanceof Map) {
             Attribute byKey = asAttribute(((Map) table).get(name));
             if (byKey == null) {
@@ -394,7 +364,7 @@ public final class BPDUtil {
         for (Iterator<Attribute> it = candidates.iterator(); it.hasNext();) {
             Attribute candidate = it.next();
             String key = candidate.getUniqueKey();
-            String candidatePath = parseUniqueKey(key, ID);
+            String candidatePath = parseUniqueKey(key, MetaDataEnum.PROP_ID);
             if (fullPath.equals(key) || fullPath.startsWith(key + ':') || fullPath.endsWith(candidatePath)
                     || fullPath.indexOf(candidatePath + ':') >= 0) {
                 return candidate;
@@ -528,7 +498,7 @@ public final class BPDUtil {
 
     private static void addPaths(List<String> paths, Attribute attribute, boolean all) {
         Set<String> anyTypeNames = new HashSet<String>();
-        Object elements = attribute.getProperty(CHILD_ELEMENTS);
+        Object elements = attribute.getProperty(MetaDataEnum.PROP_CHILD_ELEMENTS);
         if (elements instanceof Collection) {
             for (Iterator it = ((Collection) elements).iterator(); it.hasNext();) {
                 Object element = it.next();
@@ -544,7 +514,8 @@ public final class BPDUtil {
             Attribute child = it.next();
             String key = child.getUniqueKey();
             paths.add(key);
-            if (all && (anyTypeNames.contains(child.getName()) || key.equals(getSuperParentAttr(child).getProperty(UDF_UNIQUE_KEY)))) {
+            if (all && (anyTypeNames.contains(child.getName())
+                    || key.equals(getSuperParentAttr(child).getProperty(MetaDataEnum.PROP_UDF_UNIQUE_KEY)))) {
                 anyType.put(key, child);
             }
             if (all || !child.isCollection()) {
@@ -585,7 +556,7 @@ public final class BPDUtil {
             if (child == null) {
                 continue;
             }
-            Object grandChildren = child.getProperty(CHILDREN);
+            Object grandChildren = child.getProperty(MetaDataEnum.PROP_ATTRIBUTES);
             if (DataType.COMPLEX.equals(child.getDataType()) && grandChildren != null) {
                 getChildren(grandChildren, flattened, prefix + child.getName() + '_');
             } else {
@@ -603,8 +574,8 @@ public final class BPDUtil {
     public static Attribute getSuperParentAttr(Attribute attribute) {
         Attribute top = attribute;
         Set<Attribute> seen = new HashSet<Attribute>();
-        while (top.getProperty(PARENT) instanceof Attribute && seen.add(top)) {
-            top = (Attribute) top.getProperty(PARENT);
+        while (top.getProperty(MetaDataEnum.PROP_PARENT_ATTRIBUTE) instanceof Attribute && seen.add(top)) {
+            top = (Attribute) top.getProperty(MetaDataEnum.PROP_PARENT_ATTRIBUTE);
         }
         return top;
     }
@@ -613,7 +584,7 @@ public final class BPDUtil {
      * @return the name of the top-level attribute above the attribute ("397" when it is recorded)
      */
     public static String getSuperParentAttrName(Attribute attribute) {
-        Object name = attribute.getProperty(SUPER_PARENT_NAME);
+        Object name = attribute.getProperty(MetaDataEnum.PROP_SUPER_PARENT_NAME);
         return name != null ? name.toString() : getSuperParentAttr(attribute).getName();
     }
 
@@ -621,8 +592,8 @@ public final class BPDUtil {
     private static List<Attribute> ancestors(Attribute attribute) {
         List<Attribute> ancestors = new ArrayList<Attribute>();
         Attribute current = attribute;
-        while (current.getProperty(PARENT) instanceof Attribute) {
-            current = (Attribute) current.getProperty(PARENT);
+        while (current.getProperty(MetaDataEnum.PROP_PARENT_ATTRIBUTE) instanceof Attribute) {
+            current = (Attribute) current.getProperty(MetaDataEnum.PROP_PARENT_ATTRIBUTE);
             if (current == attribute || ancestors.contains(current)) {
                 break;
             }
@@ -671,7 +642,7 @@ public final class BPDUtil {
             if (child.isCollection()) {
                 return false;
             }
-            Object grandChildren = child.getProperty(CHILDREN);
+            Object grandChildren = child.getProperty(MetaDataEnum.PROP_ATTRIBUTES);
             if (grandChildren instanceof Hashtable && !containsValidComplexType((Hashtable) grandChildren)) {
                 return false;
             }
@@ -687,7 +658,7 @@ public final class BPDUtil {
         if (checkParentMinMaxOccurs(attribute)) {
             return true;
         }
-        Object children = attribute.getProperty(CHILDREN);
+        Object children = attribute.getProperty(MetaDataEnum.PROP_ATTRIBUTES);
         return children instanceof Hashtable && !containsValidComplexType((Hashtable) children);
     }
 
@@ -714,15 +685,15 @@ public final class BPDUtil {
      *         type declares for it
      */
     public static boolean checkIfAttrDefaultValueExists(Attribute attribute) {
-        Object value = attribute.getProperty(DEFAULT_VALUE);
+        Object value = attribute.getProperty(MetaDataEnum.PROP_DEFAULT_VALUE);
         if (value != null && value.toString().length() > 0) {
             return true;
         }
-        Object parent = attribute.getProperty(PARENT);
-        Object lookupKey = attribute.getProperty(LOOKUP_KEY);
+        Object parent = attribute.getProperty(MetaDataEnum.PROP_PARENT_ATTRIBUTE);
+        Object lookupKey = attribute.getProperty(MetaDataEnum.PROP_LOOKUP_KEY);
         if (parent instanceof Attribute && lookupKey != null) {
             ComplexDataAttributes element = getComplexDataAttributeForLookUpKey(lookupKey.toString(),
-                    ((Attribute) parent).getProperty(CHILD_ELEMENTS));
+                    ((Attribute) parent).getProperty(MetaDataEnum.PROP_CHILD_ELEMENTS));
             return element != null && element.getDefaultValue() != null && element.getDefaultValue().length() > 0;
         }
         return false;
@@ -751,9 +722,9 @@ public final class BPDUtil {
      *         attribute type "303"); null when it names none
      */
     public static Attribute getAttribute(Attribute attribute) {
-        Object typeKey = attribute.getProperty(LOOKUP_KEY);
+        Object typeKey = attribute.getProperty(MetaDataEnum.PROP_LOOKUP_KEY);
         if (typeKey == null) {
-            typeKey = attribute.getProperty(ATTRIBUTE_TYPE);
+            typeKey = attribute.getProperty(MetaDataEnum.PROP_ATTRIBUTE_TYPE);
         }
         return typeKey == null ? null : AttributeTypeFactory.getAttribute(typeKey.toString());
     }
@@ -763,8 +734,9 @@ public final class BPDUtil {
      */
     public static DataType getExpressionlessType(Attribute attribute) {
         DataType type = attribute.getDataType();
-        if (DataType.EXPRESSION.equals(type) && attribute.getProperty(EXPRESSION_RETURN_TYPE) != null) {
-            return Utils.convertExpReturnTypeToDataType(attribute.getProperty(EXPRESSION_RETURN_TYPE).toString());
+        if (DataType.EXPRESSION.equals(type) && attribute.getProperty(MetaDataEnum.PROP_EXPRESSION_RETURN_TYPE) != null) {
+            return Utils.convertExpReturnTypeToDataType(
+                    attribute.getProperty(MetaDataEnum.PROP_EXPRESSION_RETURN_TYPE).toString());
         }
         return type;
     }
@@ -780,7 +752,7 @@ public final class BPDUtil {
 
     private static List<MessageDescriptorWrapper> getMessages(Wrapper step) {
         List<MessageDescriptorWrapper> messages = new ArrayList<MessageDescriptorWrapper>();
-        Object list = step.getProperty(MESSAGES);
+        Object list = step.getProperty(MetaDataEnum.PROP_MESSAGE_DESCRIPTORS);
         if (list instanceof Collection) {
             for (Iterator it = ((Collection) list).iterator(); it.hasNext();) {
                 Object message = it.next();
@@ -796,7 +768,7 @@ public final class BPDUtil {
      * @return true for an external interaction step
      */
     public static boolean isExternalInteractionStep(Wrapper step) {
-        return EXTERNAL_INTERACTION_STEP.equals(step.getProperty(RESOURCE_ID));
+        return EXTERNAL_INTERACTION_STEP.equals(step.getProperty(MetaDataEnum.PROP_RESOURCE_ID));
     }
 
     /**
@@ -804,7 +776,7 @@ public final class BPDUtil {
      *         microflow breaks there to interact with the outside
      */
     public static boolean isEIWithBreakFatom(Wrapper step) {
-        return INTERACTION_STEPS.contains(step.getProperty(RESOURCE_ID)) && !getMessages(step).isEmpty();
+        return INTERACTION_STEPS.contains(step.getProperty(MetaDataEnum.PROP_RESOURCE_ID)) && !getMessages(step).isEmpty();
     }
 
     /**
@@ -815,11 +787,12 @@ public final class BPDUtil {
         if (!isEIWithBreakFatom(step)) {
             return false;
         }
-        if (hasUDFTag(step.getProperty(INPUT_TAGS)) || hasUDFTag(step.getProperty(OUTPUT_TAGS))) {
+        if (hasUDFTag(step.getProperty(MetaDataEnum.PROP_INPUT_TAGS))
+                || hasUDFTag(step.getProperty(MetaDataEnum.PROP_OUTPUT_TAGS))) {
             return true;
         }
         for (Iterator<MessageDescriptorWrapper> it = getMessages(step).iterator(); it.hasNext();) {
-            if (hasUDFTag(it.next().getProperty(INPUT_TAGS))) {
+            if (hasUDFTag(it.next().getProperty(MetaDataEnum.PROP_INPUT_TAGS))) {
                 return true;
             }
         }
@@ -830,7 +803,7 @@ public final class BPDUtil {
         if (tags instanceof Map) {
             for (Iterator it = ((Map) tags).values().iterator(); it.hasNext();) {
                 Attribute tag = asAttribute(it.next());
-                if (tag != null && tag.getProperty(UDF_UNIQUE_KEY) != null) {
+                if (tag != null && tag.getProperty(MetaDataEnum.PROP_UDF_UNIQUE_KEY) != null) {
                     return true;
                 }
             }
