@@ -5,11 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -25,6 +22,7 @@ import org.junit.jupiter.api.Test;
 
 import com.fennomex.bankfusion.bpdesigner.BpdesignerPlugin;
 import com.fennomex.bankfusion.messaging.core.MessagingManager;
+import com.fennomex.framework.pde.tests.StandInServer;
 import com.fennomex.support.tools.pma.ConfigurationProperties;
 import com.fennomex.support.tools.pma.GenerateCodeMFException;
 import com.fennomex.support.tools.pma.GeneratePublishMF;
@@ -39,21 +37,9 @@ public class GeneratePublishMFTest {
     public void generateCompileAndPublishFiles() throws Exception {
         assertTrue(BpdesignerPlugin.isNonEclipse());
         Path work = Files.createTempDirectory("headless-mf");
-        Path steps = Files.createDirectories(work.resolve("data/2"));
-        try (DirectoryStream<Path> builtIn = Files.newDirectoryStream(Paths.get("..", "stubs", "server", "data", "2"))) {
-            for (Path file : builtIn) {
-                Files.copy(file, steps.resolve(file.getFileName()));
-            }
-        }
-        Process server = new ProcessBuilder(java(), "-jar", System.getProperty("fennomex.stub.server.jar"), "--port", "0",
-                "--data", work.resolve("data").toString(), "--user", "tester:secret")
-                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
-        try {
-            String line = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8)).readLine();
-            System.setProperty("fennomex.server.list", "localhost:" + line.substring("listening on port ".length()).trim());
-            System.setProperty("fennomex.server.user", "tester");
-            System.setProperty("fennomex.server.password", "secret");
-
+        try (StandInServer server = new StandInServer()) {
+            server.copyBuiltInSteps();
+            server.start();
             File greet = design("step start StartFatom\n in name STRING\nstep end EndFatom\n in greeting STRING\n"
                     + " map start.name greeting\n", work.resolve("Greet.bfg"));
             design("descriptor Credit.asd\n in amount INTEGER\n", work);
@@ -74,9 +60,6 @@ public class GeneratePublishMFTest {
             assertEquals(2, ((Object[]) published.get("CLASSDATA")).length, "_MFGreet and _MFGreet_0");
             assertEquals("tester", published.get("USERS_NAME"));
             assertThrows(GenerateCodeMFException.class, () -> new GeneratePublishMF().generateMFCode(new File[] { pay }, properties));
-        } finally {
-            MessagingManager.getInstance().disconnect();
-            server.destroy();
         }
     }
 

@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ObjectInputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -90,12 +89,7 @@ public class MicroflowJobsTest {
     @BeforeEach
     public void setUp() throws Exception {
         server = new StandInServer();
-        Path steps = Files.createDirectories(server.data.resolve("2"));
-        try (DirectoryStream<Path> builtIn = Files.newDirectoryStream(Paths.get("..", "stubs", "server", "data", "2"))) {
-            for (Path file : builtIn) {
-                Files.copy(file, steps.resolve(file.getFileName()));
-            }
-        }
+        server.copyBuiltInSteps();
         design("descriptor IsLarge.exd\ndescriptor IsSmall.exd\n", server.data.resolve("9"));
         Files.write(server.data.resolve("applications.properties"), "CORE=1.0;Accounts\n".getBytes(StandardCharsets.UTF_8));
         server.start();

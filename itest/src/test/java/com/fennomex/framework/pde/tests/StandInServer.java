@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -31,6 +32,16 @@ public final class StandInServer implements AutoCloseable {
 
     public StandInServer() throws Exception {
         data = Files.createTempDirectory("stub-server");
+    }
+
+    /** Copies the stand-in's built-in steps (stubs/server/data/2) into the data folder: fill it before {@link #start()}. */
+    public void copyBuiltInSteps() throws Exception {
+        Path steps = Files.createDirectories(data.resolve("2"));
+        try (DirectoryStream<Path> builtIn = Files.newDirectoryStream(Paths.get("..", "stubs", "server", "data", "2"))) {
+            for (Path file : builtIn) {
+                Files.copy(file, steps.resolve(file.getFileName()));
+            }
+        }
     }
 
     /** Starts the server and points the settings at it; the plug-in connects on its next login. */
