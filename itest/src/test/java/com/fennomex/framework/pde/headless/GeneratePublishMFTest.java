@@ -1,12 +1,12 @@
 package com.fennomex.framework.pde.headless;
 
+import static com.fennomex.framework.pde.tests.MicroflowJobsTest.design;
 import static com.fennomex.framework.pde.tests.StandInServer.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -77,23 +77,5 @@ public class GeneratePublishMFTest {
             files.forEach(file -> args.add(file.toString()));
         }
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])), "compiled");
-    }
-
-    private static File design(String description, Path output) throws Exception {
-        Path text = Files.createTempFile("flow", ".txt");
-        Files.write(text, description.getBytes(StandardCharsets.UTF_8));
-        Path jar = Paths.get("..", "stubs", "designer", "target", "stub-designer.jar").toAbsolutePath().normalize();
-        // the description's folder is where its step descriptors are looked up: the output's
-        Path placed = Files.move(text, output.getParent() == null ? text : output.getParent().resolve(text.getFileName()));
-        Process designer = new ProcessBuilder(java(), "-jar", jar.toString(), placed.toString(), output.toString())
-                .redirectErrorStream(true).start();
-        String out = new String(designer.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(0, designer.waitFor(), out);
-        Files.delete(placed);
-        return output.toFile();
-    }
-
-    private static String java() {
-        return Paths.get(System.getProperty("java.home"), "bin", "java").toString();
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.io.ObjectInputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -260,7 +261,11 @@ public class MicroflowJobsTest {
         return project.getFile("flows/" + name + ".bfg");
     }
 
-    private static void design(String description, Path output) throws Exception {
+    /**
+     * Writes the output (a .bfg, or the folder of the descriptors) with the stand-in designer; the description's
+     * folder, where its step descriptors are looked up, is the output's.
+     */
+    public static File design(String description, Path output) throws Exception {
         Path text = Files.createTempFile(output.getParent(), "flow", ".txt");
         Files.write(text, description.getBytes(StandardCharsets.UTF_8));
         Path jar = Paths.get("..", "stubs", "designer", "target", "stub-designer.jar").toAbsolutePath().normalize();
@@ -270,6 +275,7 @@ public class MicroflowJobsTest {
         String out = new String(designer.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(0, designer.waitFor(), out);
         Files.delete(text);
+        return output.toFile();
     }
 
     private static void run(IActionDelegate delegate, String id, IFile... files) {
