@@ -19,7 +19,6 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -64,11 +63,7 @@ public class FileArtefactsTest {
     @BeforeEach
     public void setUp() throws Exception {
         server = new StandInServer();
-        project = ResourcesPlugin.getWorkspace().getRoot().getProject("i14artefacts");
-        if (!project.exists()) {
-            project.create(null);
-        }
-        project.open(null);
+        project = ArtefactFiles.project("i14artefacts");
         BpdesignerPlugin.getDefault().setSilent(true);
         // no publish dialog in silent mode: an empty resources defaults file
         java.nio.file.Path defaults = server.data.resolve("defaults.xml");
@@ -234,13 +229,7 @@ public class FileArtefactsTest {
     // ---- the user's steps
 
     private IFile file(String name, String content) throws Exception {
-        IFile file = project.getFile(name);
-        if (file.exists()) {
-            file.setContents(new ByteArrayInputStream(bytes(content)), IResource.FORCE, null);
-        } else {
-            file.create(new ByteArrayInputStream(bytes(content)), true, null);
-        }
-        return file;
+        return ArtefactFiles.write(project, name, bytes(content));
     }
 
     /** Selects the files and runs the popup action (on the UI thread), as the workbench does. */
