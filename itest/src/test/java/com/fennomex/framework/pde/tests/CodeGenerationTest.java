@@ -30,7 +30,6 @@ import org.eclipse.jdt.core.IJavaModelMarker;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IPackageFragmentRoot;
 import org.eclipse.jdt.core.JavaCore;
-import org.eclipse.jface.action.Action;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -292,14 +291,8 @@ public class CodeGenerationTest {
     }
 
     private void generateStubs(String type, IFile... files) throws Exception {
-        Workbench.run(() -> {
-            Action action = new Action() {
-            };
-            action.setId("com.fennomex.support.tools.bpd.actions.Generate" + type + "DescriptorCode");
-            GenerateDescriptorCode generator = new GenerateDescriptorCode();
-            generator.selectionChanged(action, new StructuredSelection(files));
-            generator.run(action);
-        });
+        Workbench.sync(() -> ArtefactFiles.run(new GenerateDescriptorCode(),
+                "com.fennomex.support.tools.bpd.actions.Generate" + type + "DescriptorCode", files));
     }
 
     /**

@@ -19,16 +19,12 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.jface.action.Action;
-import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -85,15 +81,16 @@ public class FileArtefactsTest {
         server.start();
         IFile fees = file("Fees.drl", rule("Fees"));
         IFile limits = file("Limits.drl", rule("Limits"));
-        run(new PublishRuleLogicArtefactAction(), null, fees, limits);
+        ArtefactFiles.run(new PublishRuleLogicArtefactAction(), null, fees, limits);
         assertArrayEquals(bytes(rule("Limits")), resource(28, "Limits"), "second file of the run published");
 
         fees.setContents(new ByteArrayInputStream(bytes(rule("Fees2"))), IResource.FORCE, null);
-        run(new PublishRuleLogicArtefactAction(), null, fees);
+        ArtefactFiles.run(new PublishRuleLogicArtefactAction(), null, fees);
         assertArrayEquals(bytes(rule("Fees2")), resource(28, "Fees"), "published again over itself");
 
-        run(new UnPublishRuleLogicArtefactAction(), null, fees);
-        run(new UnPublishDroolsArtefactAction(), "com.oblatro.bankfusion.artefact.drools.actions.UnPublishDRL", limits);
+        ArtefactFiles.run(new UnPublishRuleLogicArtefactAction(), null, fees);
+        ArtefactFiles.run(new UnPublishDroolsArtefactAction(), "com.oblatro.bankfusion.artefact.drools.actions.UnPublishDRL",
+                limits);
         assertNull(resource(28, "Fees"), "un-published rule logic");
         assertNull(resource(28, "Limits"), "un-published DRL");
     }
@@ -103,12 +100,12 @@ public class FileArtefactsTest {
     public void drlErrorsBecomeMarkers() throws Exception {
         server.start();
         IFile broken = file("Broken.drl", "package a.b\nrule \"x\"\nwhen\n  $l : Loan( amount > )\nend\n");
-        run(new PublishRuleLogicArtefactAction(), null, broken);
+        ArtefactFiles.run(new PublishRuleLogicArtefactAction(), null, broken);
         assertTrue(broken.findMarkers(DRL_MARKER, false, IResource.DEPTH_ZERO).length > 0, "markers of publish");
         assertNull(resource(28, "Broken"), "not published");
 
         broken.deleteMarkers(DRL_MARKER, false, IResource.DEPTH_ZERO);
-        run(new ParseRulesLogicArtefactAction(), null, broken);
+        ArtefactFiles.run(new ParseRulesLogicArtefactAction(), null, broken);
         IMarker[] markers = broken.findMarkers(DRL_MARKER, false, IResource.DEPTH_ZERO);
         assertTrue(markers.length > 0, "markers of parse");
         assertEquals(IMarker.SEVERITY_ERROR, markers[0].getAttribute(IMarker.SEVERITY, -1));
@@ -120,13 +117,14 @@ public class FileArtefactsTest {
         server.start();
         IFile approval = file("approval.rf", "<process id=\"approval\"/>");
         IFile pricing = file("pricing.rf", "<process id=\"pricing\"/>");
-        run(new PublishRuleFlowArtefactAction(), null, approval, pricing);
+        ArtefactFiles.run(new PublishRuleFlowArtefactAction(), null, approval, pricing);
         approval.setContents(new ByteArrayInputStream(bytes("<process id=\"approval2\"/>")), IResource.FORCE, null);
-        run(new PublishRuleFlowArtefactAction(), null, approval);
+        ArtefactFiles.run(new PublishRuleFlowArtefactAction(), null, approval);
         assertArrayEquals(bytes("<process id=\"approval2\"/>"), resource(29, "approval"));
         assertNotNull(resource(29, "pricing"));
 
-        run(new UnPublishDroolsArtefactAction(), "com.oblatro.bankfusion.artefact.drools.actions.UnPublishRF", approval, pricing);
+        ArtefactFiles.run(new UnPublishDroolsArtefactAction(), "com.oblatro.bankfusion.artefact.drools.actions.UnPublishRF",
+                approval, pricing);
         assertNull(resource(29, "approval"));
         assertNull(resource(29, "pricing"));
     }
@@ -152,7 +150,7 @@ public class FileArtefactsTest {
                 press(shell, "OK");
             });
             assertFalse(BpdesignerPlugin.isConnected(), "not logged in before");
-            run(new PublishPropertyArtefactAction(), null, rates, fees);
+            ArtefactFiles.run(new PublishPropertyArtefactAction(), null, rates, fees);
             stop.run();
             assertEquals(title, window.getText(), "window title kept");
             assertEquals(children, window.getChildren().length, "no widgets added to the window");
@@ -173,7 +171,7 @@ public class FileArtefactsTest {
         IFile limits = file("Limits.xml", "<properties/>");
         Workbench.sync(() -> {
             Runnable stop = answer("Retrive XML Propety File", shell -> press(shell, "Yes"));
-            run(new RetrieveXMLPropertyFileAction(), null, limits);
+            ArtefactFiles.run(new RetrieveXMLPropertyFileAction(), null, limits);
             stop.run();
             return null;
         });
@@ -192,15 +190,15 @@ public class FileArtefactsTest {
         server.start();
         IFile loan = file("Loan.gen", "template 1");
         assertFalse(BpdesignerPlugin.isConnected(), "not logged in before");
-        run(new PublishGenericArtefact(), "com.fennomex.support.tools.bpd.actions.PublishGenericArtefact", loan);
+        ArtefactFiles.run(new PublishGenericArtefact(), "com.fennomex.support.tools.bpd.actions.PublishGenericArtefact", loan);
         assertEquals("Loan template", server(100, "Loan").get("DESCRIPTION"));
 
         loan.setContents(new ByteArrayInputStream(bytes("template 2")), IResource.FORCE, null);
-        run(new PublishGenericArtefact(), "com.fennomex.support.tools.bpd.actions.Re-PublishGenericArtefact", loan);
+        ArtefactFiles.run(new PublishGenericArtefact(), "com.fennomex.support.tools.bpd.actions.Re-PublishGenericArtefact", loan);
         assertArrayEquals(bytes("template 2"), (byte[]) server(100, "Loan").get("Resource"));
         assertEquals(Boolean.TRUE, server(100, "Loan").get("IS_REPUBLISH"));
 
-        run(new UnPublishGenericArtefact(), "com.fennomex.support.tools.bpd.actions.UnPublishGenericArtefact", loan);
+        ArtefactFiles.run(new UnPublishGenericArtefact(), "com.fennomex.support.tools.bpd.actions.UnPublishGenericArtefact", loan);
         assertNull(server(100, "Loan"));
     }
 
@@ -217,9 +215,9 @@ public class FileArtefactsTest {
         }
         server.start();
         String actions = "com.fennomex.support.tools.bpd.actions.";
-        run(new UnPublishResource(), actions + "UnPublishProduct", file("LoanProduct.bpc", "product"));
-        run(new UnPublishResource(), actions + "UnPublishExpression", file("LargeAmount.exd", "expression"));
-        run(new UnPublishResource(), actions + "UnPublishXML",
+        ArtefactFiles.run(new UnPublishResource(), actions + "UnPublishProduct", file("LoanProduct.bpc", "product"));
+        ArtefactFiles.run(new UnPublishResource(), actions + "UnPublishExpression", file("LargeAmount.exd", "expression"));
+        ArtefactFiles.run(new UnPublishResource(), actions + "UnPublishXML",
                 file("Customer.bod", "<tfsBusinessObject id=\"Customer\"><attribute id=\"customerId\" type=\"STRING\" primaryKey=\"true\"/></tfsBusinessObject>"));
         assertNull(server("PR", "LoanProduct"));
         assertNull(server(9, "LargeAmount"));
@@ -230,17 +228,6 @@ public class FileArtefactsTest {
 
     private IFile file(String name, String content) throws Exception {
         return ArtefactFiles.write(project, name, bytes(content));
-    }
-
-    /** Selects the files and runs the popup action (on the UI thread), as the workbench does. */
-    private static void run(IObjectActionDelegate delegate, String id, IFile... files) throws Exception {
-        Workbench.run(() -> {
-            IAction action = new Action() {
-            };
-            action.setId(id);
-            delegate.selectionChanged(action, new StructuredSelection(files));
-            delegate.run(action);
-        });
     }
 
     /** Answers each dialog of that title (on the UI thread, while a job runs) until stopped. */

@@ -23,7 +23,6 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.QualifiedName;
-import org.eclipse.jface.action.Action;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -35,7 +34,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IActionDelegate;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
@@ -132,7 +130,7 @@ public class MicroflowJobsTest {
         IFile route = bfg("Route", ROUTE);
         IFile loop = bfg("Loop", LOOP);
         BpdesignerPlugin.getDefault().setSilent(true);
-        Workbench.run(() -> run(new GenerateBPCode(), "GenerateBPCode", route, loop));
+        Workbench.sync(() -> ArtefactFiles.run(new GenerateBPCode(), ACTIONS + "GenerateBPCode", route, loop));
 
         for (String name : new String[] { "_MFRoute", "_MFRoute_1", "_MFLoop", "_MFLoop_2" }) {
             assertTrue(source(name).exists(), name + " written");
@@ -156,9 +154,9 @@ public class MicroflowJobsTest {
         IFile greet = bfg("Greet", GREET);
         System.clearProperty("fennomex.server.user");
         try {
-            Workbench.run(() -> {
+            Workbench.sync(() -> {
                 answerDialogs();
-                run(new OpenGeneratedCode(), "OpenGeneratedCode", greet);
+                ArtefactFiles.run(new OpenGeneratedCode(), ACTIONS + "OpenGeneratedCode", greet);
                 List<String> open = new ArrayList<>();
                 for (IEditorReference editor : PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
                         .getEditorReferences()) {
@@ -166,6 +164,7 @@ public class MicroflowJobsTest {
                 }
                 assertTrue(open.contains("_MFGreet.java") && open.contains("_MFGreet_0.java"), "editors " + open);
                 PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+                return null;
             });
         } finally {
             System.setProperty("fennomex.server.user", "tester");
@@ -180,7 +179,7 @@ public class MicroflowJobsTest {
         IFile greet = bfg("Toggled", GREET);
         assertEquals(1, diagram(greet).getDefaultOption().intValue());
         BpdesignerPlugin.getDefault().setSilent(true);
-        Workbench.run(() -> run(new ToggleDefaultOptions(), "ToggleDefaultOptions", greet));
+        Workbench.sync(() -> ArtefactFiles.run(new ToggleDefaultOptions(), ACTIONS + "ToggleDefaultOptions", greet));
         assertEquals(0, diagram(greet).getDefaultOption().intValue());
     }
 
@@ -193,9 +192,9 @@ public class MicroflowJobsTest {
         IFile greet = bfg("Greeting", GREET);
         System.clearProperty("fennomex.server.user");
         try {
-            Workbench.run(() -> {
+            Workbench.sync(() -> {
                 answerDialogs();
-                run(new PublishBP(), "PublishBP", greet);
+                return ArtefactFiles.run(new PublishBP(), ACTIONS + "PublishBP", greet);
             });
         } finally {
             System.setProperty("fennomex.server.user", "tester");
@@ -217,7 +216,7 @@ public class MicroflowJobsTest {
         Files.write(defaults, "<registry/>".getBytes(StandardCharsets.UTF_8));
         System.setProperty("BF.PublishDefaults", defaults.toString());
         BpdesignerPlugin.getDefault().setSilent(true);
-        Workbench.run(() -> run(new PublishBP(), "PublishBP", route, moved));
+        Workbench.sync(() -> ArtefactFiles.run(new PublishBP(), ACTIONS + "PublishBP", route, moved));
 
         Map first = read("Route", 1);
         assertTrue(((Object[]) first.get("CLASSDATA")).length >= 4, "class data of _MFRoute and its groups");
@@ -226,7 +225,7 @@ public class MicroflowJobsTest {
         assertEquals(0, publishIdWarnings(route), "publish id of Route.bfg is Route");
         assertEquals(1, publishIdWarnings(moved), "publish id of Moved.bfg is Elsewhere");
 
-        Workbench.run(() -> run(new PublishBP(), "Re-PublishBP", route));
+        Workbench.sync(() -> ArtefactFiles.run(new PublishBP(), ACTIONS + "Re-PublishBP", route));
         Map again = read("Route", 1);
         assertEquals(Boolean.TRUE, again.get("FORCEUPDATE"));
         assertEquals(Integer.valueOf(1), again.get("ENABLED"));
@@ -276,14 +275,6 @@ public class MicroflowJobsTest {
         assertEquals(0, designer.waitFor(), out);
         Files.delete(text);
         return output.toFile();
-    }
-
-    private static void run(IActionDelegate delegate, String id, IFile... files) {
-        Action action = new Action() {
-        };
-        action.setId(ACTIONS + id);
-        delegate.selectionChanged(action, new StructuredSelection(files));
-        delegate.run(action);
     }
 
     /** Answers each dialog as it opens: the login with the stand-in's user, "Use Defaults?" with No, the others with OK. */

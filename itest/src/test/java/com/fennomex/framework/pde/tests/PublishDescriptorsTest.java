@@ -36,6 +36,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IObjectActionDelegate;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -63,6 +64,8 @@ import com.fennomex.support.tools.bpd.publishers.XSDPublisher;
  */
 public class PublishDescriptorsTest {
     private static final String PROJECT = "i13project";
+
+    private static final String ACTIONS = "com.fennomex.support.tools.bpd.actions.";
 
     private static final String[] PREFERENCES = { "CODE_GEN_PROJECT", "CODE_GEN_PKG_BO", "CODE_GEN_PKG_FEATURE", "CODE_GEN_PKG_STEP",
         "CODE_GEN_PKG_EXPRESSION", "REF_CLASSES_PROJECT" };
@@ -105,20 +108,20 @@ public class PublishDescriptorsTest {
         project.build(IncrementalProjectBuilder.FULL_BUILD, null);
         IFile bod = write("Loan.bod", bod("first"));
         BpdesignerPlugin.getDefault().setSilent(true);
-        runXmlPublish("com.fennomex.PublishXMLDescriptorBO", bod);
+        publish(new PublishXMLDescriptor(), "com.fennomex.PublishXMLDescriptorBO", bod);
         assertTrue(((String) deserialize(read("Loan", 3).get("RESOURCEDATA"))).contains("first"));
         assertEquals(2, ((Map) read("Loan", 3).get("CLASSDATA")).size(), "IBO and Impl class");
 
         // published again: overwritten, once
         write("Loan.bod", bod("second"));
-        runXmlPublish("com.fennomex.PublishXMLDescriptorBO", bod);
+        publish(new PublishXMLDescriptor(), "com.fennomex.PublishXMLDescriptorBO", bod);
         assertTrue(((String) deserialize(read("Loan", 3).get("RESOURCEDATA"))).contains("second"));
 
         // a feature descriptor, then the same BO as a feature's XML: the feature is still read as a descriptor
         MetaDataWrapper feature = descriptor("Loan");
         feature.setProperty("430", Boolean.TRUE);
-        runDescriptorPublish(new PublishDescriptor(), "PublishFeatureDescriptor", serialize("Loan.pfd", feature));
-        runXmlPublish("com.fennomex.PublishXMLDescriptorFeature", bod);
+        publish(new PublishDescriptor(), ACTIONS + "PublishFeatureDescriptor", serialize("Loan.pfd", feature));
+        publish(new PublishXMLDescriptor(), "com.fennomex.PublishXMLDescriptorFeature", bod);
         Wrapper published = FeatureWrapperFactory.getFeatureWrapper("Loan");
         assertEquals("Loan", published.getResourceID());
     }
@@ -126,7 +129,7 @@ public class PublishDescriptorsTest {
     @Test
     public void expressionIsPublishedAndAnAttributeTypeOfNoXsdThroughTheDialogs() throws Exception {
         BpdesignerPlugin.getDefault().setSilent(true);
-        runDescriptorPublish(new PublishDescriptor(), "PublishExpressionDescriptor", serialize("Big.exd", descriptor("Big")));
+        publish(new PublishDescriptor(), ACTIONS + "PublishExpressionDescriptor", serialize("Big.exd", descriptor("Big")));
         Wrapper expression = new ExpressionWrapperProvider().getExpression("Big", MessagingManager.getInstance());
         assertEquals("Big", expression.getResourceID());
 
@@ -176,10 +179,10 @@ public class PublishDescriptorsTest {
         MetaDataWrapper relationship = descriptor("Owner");
         relationship.setProperty("321", "Loan");
         IFile file = serialize("Owner.rel", relationship);
-        runDescriptorPublish(new PublishDescriptorAndCode(), "PublishRelationship", file);
+        publish(new PublishDescriptorAndCode(), ACTIONS + "PublishRelationship", file);
         relationship.setProperty("003", "changed");
         serialize("Owner.rel", relationship);
-        runDescriptorPublish(new PublishDescriptorAndCode(), "PublishRelationship", file);
+        publish(new PublishDescriptorAndCode(), ACTIONS + "PublishRelationship", file);
         Map published = read("Owner", 7);
         assertEquals("changed", published.get("DESCRIPTION"));
         assertEquals("Loan", published.get("f_PRIMARYBOID"));
@@ -205,19 +208,11 @@ public class PublishDescriptorsTest {
         return project;
     }
 
-    private void runXmlPublish(String actionId, IFile file) throws Exception {
-        PublishXMLDescriptor publisher = new PublishXMLDescriptor();
+    /** Runs the popup action on the file: selected on this thread, run on the UI thread. */
+    private static void publish(IObjectActionDelegate publisher, String actionId, IFile file) throws Exception {
         Action action = new Action() {
         };
         action.setId(actionId);
-        publisher.selectionChanged(action, new StructuredSelection(file));
-        Workbench.run(() -> publisher.run(action));
-    }
-
-    private void runDescriptorPublish(org.eclipse.ui.IObjectActionDelegate publisher, String idSuffix, IFile file) throws Exception {
-        Action action = new Action() {
-        };
-        action.setId("com.fennomex.support.tools.bpd.actions." + idSuffix);
         publisher.selectionChanged(action, new StructuredSelection(file));
         Workbench.run(() -> publisher.run(action));
     }
