@@ -34,7 +34,6 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
@@ -126,7 +125,7 @@ public class CodeGenerationTest {
         wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
         WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
         dialog.create();
-        firstText((Composite) wizard.getStartingPage().getControl()).setText(PROJECT);
+        Workbench.find((Composite) wizard.getStartingPage().getControl(), Text.class, null).setText(PROJECT);
         assertTrue(wizard.performFinish(), "performFinish");
         dialog.close();
         try {
@@ -141,16 +140,6 @@ public class CodeGenerationTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static Text firstText(Composite composite) {
-        for (Control child : composite.getChildren()) {
-            Text text = child instanceof Text ? (Text) child : child instanceof Composite ? firstText((Composite) child) : null;
-            if (text != null) {
-                return text;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -34,7 +34,6 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -89,7 +88,7 @@ public class ComponentToolsTest {
                         .findWizard("com.fennomex.framework.pde.wizards.NewTFProjectWizard").createWizard();
                 wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
                 WizardDialog dialog = open(wizard);
-                find((Composite) wizard.getStartingPage().getControl(), Text.class, null).setText(name);
+                Workbench.find((Composite) wizard.getStartingPage().getControl(), Text.class, null).setText(name);
                 assertTrue(wizard.performFinish(), "performFinish");
                 dialog.close();
                 perspective = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getPerspective().getId();
@@ -148,21 +147,6 @@ public class ComponentToolsTest {
                 closeOthers(shell);
             }
         });
-    }
-
-    /** The first control of a type (and text, if given) in a composite's tree. */
-    private static <T extends Control> T find(Composite composite, Class<T> type, String text) {
-        for (Control child : composite.getChildren()) {
-            if (type.isInstance(child) && (text == null || text.equals(child instanceof Label ? ((Label) child).getText()
-                    : child instanceof Button ? ((Button) child).getText() : null))) {
-                return type.cast(child);
-            }
-            T found = child instanceof Composite ? find((Composite) child, type, text) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Waits up to a minute for the condition, checked on the UI thread. */
@@ -376,8 +360,8 @@ public class ComponentToolsTest {
                     }
                 });
                 Composite control = (Composite) page.getControl();
-                assertNotNull(find(control, Label.class, "i11space"), "namespace shown on the page");
-                Button publicButton = find(control, Button.class, "Public");
+                assertNotNull(Workbench.find(control, Label.class, "i11space"), "namespace shown on the page");
+                Button publicButton = Workbench.find(control, Button.class, "Public");
                 publicButton.setSelection(true);
                 publicButton.notifyListeners(SWT.Selection, null);
                 assertEquals("Public", page.getSelectedModifier());

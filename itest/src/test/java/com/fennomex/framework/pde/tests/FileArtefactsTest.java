@@ -22,7 +22,6 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
@@ -145,7 +144,7 @@ public class FileArtefactsTest {
             int children = window.getChildren().length;
             Runnable stop = answer("Select an application", shell -> {
                 dialogs.add(shell);
-                Combo combo = (Combo) find(shell, Combo.class, null);
+                Combo combo = Workbench.find(shell, Combo.class, null);
                 combo.select(combo.indexOf(dialogs.size() == 1 ? "CORE" : "LENDING"));
                 press(shell, "OK");
             });
@@ -247,22 +246,7 @@ public class FileArtefactsTest {
     }
 
     private static void press(Shell shell, String label) {
-        find(shell, Button.class, label).notifyListeners(SWT.Selection, null);
-    }
-
-    private static Control find(Control control, Class<?> type, String text) {
-        if (type.isInstance(control) && (text == null || text.equals(((Button) control).getText()))) {
-            return control;
-        }
-        if (control instanceof org.eclipse.swt.widgets.Composite) {
-            for (Control child : ((org.eclipse.swt.widgets.Composite) control).getChildren()) {
-                Control found = find(child, type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        Workbench.find(shell, Button.class, label).notifyListeners(SWT.Selection, null);
     }
 
     // ---- what the server holds

@@ -18,7 +18,6 @@ import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -91,24 +90,9 @@ public class NewProjectWizardTest {
                 }
             }
         });
-        firstText((Composite) wizard.getStartingPage().getControl()).setText(NAME);
+        Workbench.find((Composite) wizard.getStartingPage().getControl(), Text.class, null).setText(NAME);
         assertTrue(wizard.canFinish(), "wizard can finish");
         assertTrue(wizard.performFinish(), "performFinish");
         dialog.close();
-    }
-
-    private static Text firstText(Composite composite) {
-        for (Control child : composite.getChildren()) {
-            if (child instanceof Text) {
-                return (Text) child;
-            }
-            if (child instanceof Composite) {
-                Text text = firstText((Composite) child);
-                if (text != null) {
-                    return text;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -32,8 +32,6 @@ import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IObjectActionDelegate;
@@ -222,7 +220,7 @@ public class PublishDescriptorsTest {
         Display display = Display.getCurrent();
         display.timerExec(500, () -> {
             for (Shell shell : display.getShells()) {
-                Button found = shell.isDisposed() || !title.equals(shell.getText()) ? null : button(shell, button);
+                Button found = shell.isDisposed() || !title.equals(shell.getText()) ? null : Workbench.find(shell, Button.class, button);
                 if (found != null) {
                     pressed[0] = true;
                     found.notifyListeners(SWT.Selection, null);
@@ -233,19 +231,6 @@ public class PublishDescriptorsTest {
                 pressWhenOpen(title, button, tries - 1, pressed);
             }
         });
-    }
-
-    private static Button button(Composite parent, String text) {
-        for (Control child : parent.getChildren()) {
-            if (child instanceof Button && text.equals(((Button) child).getText())) {
-                return (Button) child;
-            }
-            Button found = child instanceof Composite ? button((Composite) child, text) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static MetaDataWrapper descriptor(String id) {

@@ -8,7 +8,11 @@ import java.util.concurrent.TimeUnit;
 
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.osgi.framework.Bundle;
@@ -59,6 +63,21 @@ public final class Workbench {
             job.run();
             return null;
         });
+    }
+
+    /** The first control of a type (and text, if given) in a composite's tree, depth first. */
+    public static <T extends Control> T find(Composite composite, Class<T> type, String text) {
+        for (Control child : composite.getChildren()) {
+            if (type.isInstance(child) && (text == null || text.equals(child instanceof Label ? ((Label) child).getText()
+                    : child instanceof Button ? ((Button) child).getText() : null))) {
+                return type.cast(child);
+            }
+            T found = child instanceof Composite ? find((Composite) child, type, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static synchronized void start() throws Exception {
