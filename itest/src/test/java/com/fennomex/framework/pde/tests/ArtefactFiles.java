@@ -1,5 +1,7 @@
 package com.fennomex.framework.pde.tests;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
@@ -13,8 +15,11 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.PlatformUI;
 
@@ -24,6 +29,7 @@ import com.fennomex.bankfusion.core.DataType;
 import com.fennomex.bankfusion.core.MetaDataWrapper;
 import com.fennomex.bankfusion.core.Wrapper;
 import com.fennomex.bankfusion.core.attributes.Attribute;
+import com.fennomex.framework.pde.wizards.NewTFProjectWizard;
 
 /** Step descriptors and microflows written into a workspace project as the designer writes them. */
 final class ArtefactFiles {
@@ -37,6 +43,20 @@ final class ArtefactFiles {
         }
         project.open(null);
         return project;
+    }
+
+    /**
+     * The "New BankFusion Project" wizard run as a user does, on the UI thread: the project name typed into the
+     * first field, "Exclusive" kept, Finish.
+     */
+    static void newProject(String name) {
+        NewTFProjectWizard wizard = new NewTFProjectWizard();
+        wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+        WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+        dialog.create();
+        Workbench.find((Composite) wizard.getStartingPage().getControl(), Text.class, null).setText(name);
+        assertTrue(wizard.performFinish(), "performFinish");
+        dialog.close();
     }
 
     /** A step with the given input tags (STRING) and the output tag balance. */

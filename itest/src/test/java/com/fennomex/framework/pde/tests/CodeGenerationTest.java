@@ -32,10 +32,6 @@ import org.eclipse.jdt.core.IPackageFragmentRoot;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -51,7 +47,6 @@ import com.fennomex.bpm.codegeneration.factory.TypeFactory;
 import com.fennomex.framework.pde.FennomexPDEPlugin;
 import com.fennomex.framework.pde.actions.GenerateDDL;
 import com.fennomex.framework.pde.util.DDLHelper;
-import com.fennomex.framework.pde.wizards.NewTFProjectWizard;
 import com.fennomex.support.tools.bpd.actions.GenerateATDs;
 import com.fennomex.support.tools.bpd.actions.GenerateBOCode;
 import com.fennomex.support.tools.bpd.actions.GenerateDescriptorCode;
@@ -121,13 +116,7 @@ public class CodeGenerationTest {
 
     /** As a user does: the wizard, the project name, "Exclusive", Finish; then the packages of the preferences. */
     private static void newProject() {
-        NewTFProjectWizard wizard = new NewTFProjectWizard();
-        wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
-        WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
-        dialog.create();
-        Workbench.find((Composite) wizard.getStartingPage().getControl(), Text.class, null).setText(PROJECT);
-        assertTrue(wizard.performFinish(), "performFinish");
-        dialog.close();
+        ArtefactFiles.newProject(PROJECT);
         try {
             IJavaProject javaProject = JavaCore.create(ResourcesPlugin.getWorkspace().getRoot().getProject(PROJECT));
             for (IPackageFragmentRoot root : javaProject.getPackageFragmentRoots()) {

@@ -24,8 +24,6 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.jface.preference.IPreferenceStore;
-import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -44,7 +42,6 @@ import com.fennomex.bankfusion.bpdesigner.BpdesignerPlugin;
 import com.fennomex.bankfusion.bpdesigner.model.BPDiagram;
 import com.fennomex.bpm.codegeneration.factory.TypeFactory;
 import com.fennomex.framework.pde.FennomexPDEPlugin;
-import com.fennomex.framework.pde.wizards.NewTFProjectWizard;
 import com.fennomex.support.tools.bpd.actions.GenerateBPCode;
 import com.fennomex.support.tools.bpd.actions.OpenGeneratedCode;
 import com.fennomex.support.tools.bpd.actions.PublishBP;
@@ -94,7 +91,7 @@ public class MicroflowJobsTest {
         server.start();
         project = ResourcesPlugin.getWorkspace().getRoot().getProject(PROJECT);
         if (!project.exists()) {
-            Workbench.run(MicroflowJobsTest::newProject);
+            Workbench.run(() -> ArtefactFiles.newProject(PROJECT));
             project.getFolder("src/com").create(true, true, null);
             project.getFolder("src/com/mfjobs").create(true, true, null);
             project.getFolder("src/" + PACKAGE.replace('.', '/')).create(true, true, null);
@@ -347,18 +344,5 @@ public class MicroflowJobsTest {
             found += String.valueOf(marker.getAttribute(IMarker.MESSAGE)).startsWith("Publish ID does not match") ? 1 : 0;
         }
         return found;
-    }
-
-    /** The "New BankFusion Project" wizard, exclusive mode, as NewProjectWizardTest runs it. */
-    private static void newProject() {
-        NewTFProjectWizard wizard = new NewTFProjectWizard();
-        wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
-        WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
-        dialog.create();
-        List<Text> fields = new ArrayList<>();
-        collect((Composite) wizard.getStartingPage().getControl(), Text.class, fields);
-        fields.get(0).setText(PROJECT);
-        assertTrue(wizard.performFinish(), "project made");
-        dialog.close();
     }
 }
