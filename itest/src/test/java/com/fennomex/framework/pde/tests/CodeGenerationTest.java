@@ -43,7 +43,6 @@ import com.fennomex.bankfusion.core.MetaDataWrapper;
 import com.fennomex.bankfusion.core.Wrapper;
 import com.fennomex.bankfusion.core.attributes.Attribute;
 import com.fennomex.bpm.codegeneration.ProductCodeGenerator;
-import com.fennomex.bpm.codegeneration.factory.TypeFactory;
 import com.fennomex.framework.pde.FennomexPDEPlugin;
 import com.fennomex.framework.pde.actions.GenerateDDL;
 import com.fennomex.framework.pde.util.DDLHelper;
@@ -103,7 +102,6 @@ public class CodeGenerationTest {
         for (String kind : new String[] { "BO", "STEP", "FEATURE", "FILTER", "PRODUCT", "MF" }) {
             store.setValue("CODE_GEN_PKG_" + kind, "i12." + kind.toLowerCase());
         }
-        new TypeFactory(null); // the shared instance, on this project
         server = new StandInServer();
         BpdesignerPlugin.getDefault().setSilent(true);
     }
