@@ -74,6 +74,9 @@ public class MicroflowJobsTest {
             + " map start.times NUMBEROFITERATIONS\nstep body NullFatom\nstep loopEnd EndSimpleIterator\n loop loop\n"
             + "step end EndFatom\n in last INTEGER\n map loop.CURRENTITERATION last\n";
 
+    /** IsLarge.exd and IsSmall.exd, the expressions of ROUTE, as the stand-in designer writes them (by the first setUp) */
+    private static Path expressions;
+
     private StandInServer server;
 
     private IProject project;
@@ -86,7 +89,12 @@ public class MicroflowJobsTest {
     public void setUp() throws Exception {
         server = new StandInServer();
         server.copyBuiltInSteps();
-        design("descriptor IsLarge.exd\ndescriptor IsSmall.exd\n", server.data.resolve("9"));
+        if (expressions == null) {
+            // OsgiTestRunner runs no @BeforeAll
+            expressions = design("descriptor IsLarge.exd\ndescriptor IsSmall.exd\n",
+                    Files.createTempDirectory("expressions").resolve("9")).toPath();
+        }
+        server.copy(expressions, "9");
         Files.write(server.data.resolve("applications.properties"), "CORE=1.0;Accounts\n".getBytes(StandardCharsets.UTF_8));
         server.start();
         project = ResourcesPlugin.getWorkspace().getRoot().getProject(PROJECT);

@@ -34,14 +34,19 @@ public final class StandInServer implements AutoCloseable {
         data = Files.createTempDirectory("stub-server");
     }
 
-    /** Copies the stand-in's built-in steps (stubs/server/data/2) into the data folder: fill it before {@link #start()}. */
-    public void copyBuiltInSteps() throws Exception {
-        Path steps = Files.createDirectories(data.resolve("2"));
-        try (DirectoryStream<Path> builtIn = Files.newDirectoryStream(Paths.get("..", "stubs", "server", "data", "2"))) {
-            for (Path file : builtIn) {
-                Files.copy(file, steps.resolve(file.getFileName()));
+    /** Copies the files of the folder into the data folder's folder of that type: fill it before {@link #start()}. */
+    public void copy(Path folder, String type) throws Exception {
+        Path target = Files.createDirectories(data.resolve(type));
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(folder)) {
+            for (Path file : files) {
+                Files.copy(file, target.resolve(file.getFileName()));
             }
         }
+    }
+
+    /** Copies the stand-in's built-in steps (stubs/server/data/2) into the data folder: fill it before {@link #start()}. */
+    public void copyBuiltInSteps() throws Exception {
+        copy(Paths.get("..", "stubs", "server", "data", "2"), "2");
     }
 
     /** Starts the server and points the settings at it; the plug-in connects on its next login. */
