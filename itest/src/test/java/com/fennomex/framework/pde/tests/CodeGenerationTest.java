@@ -30,14 +30,8 @@ import org.eclipse.jdt.core.IJavaModelMarker;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IPackageFragmentRoot;
 import org.eclipse.jdt.core.JavaCore;
-import org.eclipse.jface.action.Action;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -49,11 +43,9 @@ import com.fennomex.bankfusion.core.MetaDataWrapper;
 import com.fennomex.bankfusion.core.Wrapper;
 import com.fennomex.bankfusion.core.attributes.Attribute;
 import com.fennomex.bpm.codegeneration.ProductCodeGenerator;
-import com.fennomex.bpm.codegeneration.factory.TypeFactory;
 import com.fennomex.framework.pde.FennomexPDEPlugin;
 import com.fennomex.framework.pde.actions.GenerateDDL;
 import com.fennomex.framework.pde.util.DDLHelper;
-import com.fennomex.framework.pde.wizards.NewTFProjectWizard;
 import com.fennomex.support.tools.bpd.actions.GenerateATDs;
 import com.fennomex.support.tools.bpd.actions.GenerateBOCode;
 import com.fennomex.support.tools.bpd.actions.GenerateDescriptorCode;
@@ -110,7 +102,6 @@ public class CodeGenerationTest {
         for (String kind : new String[] { "BO", "STEP", "FEATURE", "FILTER", "PRODUCT", "MF" }) {
             store.setValue("CODE_GEN_PKG_" + kind, "i12." + kind.toLowerCase());
         }
-        new TypeFactory(null); // the shared instance, on this project
         server = new StandInServer();
         BpdesignerPlugin.getDefault().setSilent(true);
     }
@@ -123,13 +114,7 @@ public class CodeGenerationTest {
 
     /** As a user does: the wizard, the project name, "Exclusive", Finish; then the packages of the preferences. */
     private static void newProject() {
-        NewTFProjectWizard wizard = new NewTFProjectWizard();
-        wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
-        WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
-        dialog.create();
-        firstText((Composite) wizard.getStartingPage().getControl()).setText(PROJECT);
-        assertTrue(wizard.performFinish(), "performFinish");
-        dialog.close();
+        ArtefactFiles.newProject(PROJECT);
         try {
             IJavaProject javaProject = JavaCore.create(ResourcesPlugin.getWorkspace().getRoot().getProject(PROJECT));
             for (IPackageFragmentRoot root : javaProject.getPackageFragmentRoots()) {
@@ -142,16 +127,6 @@ public class CodeGenerationTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static Text firstText(Composite composite) {
-        for (Control child : composite.getChildren()) {
-            Text text = child instanceof Text ? (Text) child : child instanceof Composite ? firstText((Composite) child) : null;
-            if (text != null) {
-                return text;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -292,14 +267,8 @@ public class CodeGenerationTest {
     }
 
     private void generateStubs(String type, IFile... files) throws Exception {
-        Workbench.run(() -> {
-            Action action = new Action() {
-            };
-            action.setId("com.fennomex.support.tools.bpd.actions.Generate" + type + "DescriptorCode");
-            GenerateDescriptorCode generator = new GenerateDescriptorCode();
-            generator.selectionChanged(action, new StructuredSelection(files));
-            generator.run(action);
-        });
+        Workbench.sync(() -> ArtefactFiles.run(new GenerateDescriptorCode(),
+                "com.fennomex.support.tools.bpd.actions.Generate" + type + "DescriptorCode", files));
     }
 
     /**

@@ -19,17 +19,11 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.jface.action.Action;
-import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -64,11 +58,7 @@ public class FileArtefactsTest {
     @BeforeEach
     public void setUp() throws Exception {
         server = new StandInServer();
-        project = ResourcesPlugin.getWorkspace().getRoot().getProject("i14artefacts");
-        if (!project.exists()) {
-            project.create(null);
-        }
-        project.open(null);
+        project = ArtefactFiles.project("i14artefacts");
         BpdesignerPlugin.getDefault().setSilent(true);
         // no publish dialog in silent mode: an empty resources defaults file
         java.nio.file.Path defaults = server.data.resolve("defaults.xml");
@@ -90,15 +80,16 @@ public class FileArtefactsTest {
         server.start();
         IFile fees = file("Fees.drl", rule("Fees"));
         IFile limits = file("Limits.drl", rule("Limits"));
-        run(new PublishRuleLogicArtefactAction(), null, fees, limits);
+        ArtefactFiles.run(new PublishRuleLogicArtefactAction(), null, fees, limits);
         assertArrayEquals(bytes(rule("Limits")), resource(28, "Limits"), "second file of the run published");
 
         fees.setContents(new ByteArrayInputStream(bytes(rule("Fees2"))), IResource.FORCE, null);
-        run(new PublishRuleLogicArtefactAction(), null, fees);
+        ArtefactFiles.run(new PublishRuleLogicArtefactAction(), null, fees);
         assertArrayEquals(bytes(rule("Fees2")), resource(28, "Fees"), "published again over itself");
 
-        run(new UnPublishRuleLogicArtefactAction(), null, fees);
-        run(new UnPublishDroolsArtefactAction(), "com.oblatro.bankfusion.artefact.drools.actions.UnPublishDRL", limits);
+        ArtefactFiles.run(new UnPublishRuleLogicArtefactAction(), null, fees);
+        ArtefactFiles.run(new UnPublishDroolsArtefactAction(), "com.oblatro.bankfusion.artefact.drools.actions.UnPublishDRL",
+                limits);
         assertNull(resource(28, "Fees"), "un-published rule logic");
         assertNull(resource(28, "Limits"), "un-published DRL");
     }
@@ -108,12 +99,12 @@ public class FileArtefactsTest {
     public void drlErrorsBecomeMarkers() throws Exception {
         server.start();
         IFile broken = file("Broken.drl", "package a.b\nrule \"x\"\nwhen\n  $l : Loan( amount > )\nend\n");
-        run(new PublishRuleLogicArtefactAction(), null, broken);
+        ArtefactFiles.run(new PublishRuleLogicArtefactAction(), null, broken);
         assertTrue(broken.findMarkers(DRL_MARKER, false, IResource.DEPTH_ZERO).length > 0, "markers of publish");
         assertNull(resource(28, "Broken"), "not published");
 
         broken.deleteMarkers(DRL_MARKER, false, IResource.DEPTH_ZERO);
-        run(new ParseRulesLogicArtefactAction(), null, broken);
+        ArtefactFiles.run(new ParseRulesLogicArtefactAction(), null, broken);
         IMarker[] markers = broken.findMarkers(DRL_MARKER, false, IResource.DEPTH_ZERO);
         assertTrue(markers.length > 0, "markers of parse");
         assertEquals(IMarker.SEVERITY_ERROR, markers[0].getAttribute(IMarker.SEVERITY, -1));
@@ -125,13 +116,14 @@ public class FileArtefactsTest {
         server.start();
         IFile approval = file("approval.rf", "<process id=\"approval\"/>");
         IFile pricing = file("pricing.rf", "<process id=\"pricing\"/>");
-        run(new PublishRuleFlowArtefactAction(), null, approval, pricing);
+        ArtefactFiles.run(new PublishRuleFlowArtefactAction(), null, approval, pricing);
         approval.setContents(new ByteArrayInputStream(bytes("<process id=\"approval2\"/>")), IResource.FORCE, null);
-        run(new PublishRuleFlowArtefactAction(), null, approval);
+        ArtefactFiles.run(new PublishRuleFlowArtefactAction(), null, approval);
         assertArrayEquals(bytes("<process id=\"approval2\"/>"), resource(29, "approval"));
         assertNotNull(resource(29, "pricing"));
 
-        run(new UnPublishDroolsArtefactAction(), "com.oblatro.bankfusion.artefact.drools.actions.UnPublishRF", approval, pricing);
+        ArtefactFiles.run(new UnPublishDroolsArtefactAction(), "com.oblatro.bankfusion.artefact.drools.actions.UnPublishRF",
+                approval, pricing);
         assertNull(resource(29, "approval"));
         assertNull(resource(29, "pricing"));
     }
@@ -152,12 +144,12 @@ public class FileArtefactsTest {
             int children = window.getChildren().length;
             Runnable stop = answer("Select an application", shell -> {
                 dialogs.add(shell);
-                Combo combo = (Combo) find(shell, Combo.class, null);
+                Combo combo = Workbench.find(shell, Combo.class, null);
                 combo.select(combo.indexOf(dialogs.size() == 1 ? "CORE" : "LENDING"));
                 press(shell, "OK");
             });
             assertFalse(BpdesignerPlugin.isConnected(), "not logged in before");
-            run(new PublishPropertyArtefactAction(), null, rates, fees);
+            ArtefactFiles.run(new PublishPropertyArtefactAction(), null, rates, fees);
             stop.run();
             assertEquals(title, window.getText(), "window title kept");
             assertEquals(children, window.getChildren().length, "no widgets added to the window");
@@ -178,7 +170,7 @@ public class FileArtefactsTest {
         IFile limits = file("Limits.xml", "<properties/>");
         Workbench.sync(() -> {
             Runnable stop = answer("Retrive XML Propety File", shell -> press(shell, "Yes"));
-            run(new RetrieveXMLPropertyFileAction(), null, limits);
+            ArtefactFiles.run(new RetrieveXMLPropertyFileAction(), null, limits);
             stop.run();
             return null;
         });
@@ -197,15 +189,15 @@ public class FileArtefactsTest {
         server.start();
         IFile loan = file("Loan.gen", "template 1");
         assertFalse(BpdesignerPlugin.isConnected(), "not logged in before");
-        run(new PublishGenericArtefact(), "com.fennomex.support.tools.bpd.actions.PublishGenericArtefact", loan);
+        ArtefactFiles.run(new PublishGenericArtefact(), "com.fennomex.support.tools.bpd.actions.PublishGenericArtefact", loan);
         assertEquals("Loan template", server(100, "Loan").get("DESCRIPTION"));
 
         loan.setContents(new ByteArrayInputStream(bytes("template 2")), IResource.FORCE, null);
-        run(new PublishGenericArtefact(), "com.fennomex.support.tools.bpd.actions.Re-PublishGenericArtefact", loan);
+        ArtefactFiles.run(new PublishGenericArtefact(), "com.fennomex.support.tools.bpd.actions.Re-PublishGenericArtefact", loan);
         assertArrayEquals(bytes("template 2"), (byte[]) server(100, "Loan").get("Resource"));
         assertEquals(Boolean.TRUE, server(100, "Loan").get("IS_REPUBLISH"));
 
-        run(new UnPublishGenericArtefact(), "com.fennomex.support.tools.bpd.actions.UnPublishGenericArtefact", loan);
+        ArtefactFiles.run(new UnPublishGenericArtefact(), "com.fennomex.support.tools.bpd.actions.UnPublishGenericArtefact", loan);
         assertNull(server(100, "Loan"));
     }
 
@@ -222,9 +214,9 @@ public class FileArtefactsTest {
         }
         server.start();
         String actions = "com.fennomex.support.tools.bpd.actions.";
-        run(new UnPublishResource(), actions + "UnPublishProduct", file("LoanProduct.bpc", "product"));
-        run(new UnPublishResource(), actions + "UnPublishExpression", file("LargeAmount.exd", "expression"));
-        run(new UnPublishResource(), actions + "UnPublishXML",
+        ArtefactFiles.run(new UnPublishResource(), actions + "UnPublishProduct", file("LoanProduct.bpc", "product"));
+        ArtefactFiles.run(new UnPublishResource(), actions + "UnPublishExpression", file("LargeAmount.exd", "expression"));
+        ArtefactFiles.run(new UnPublishResource(), actions + "UnPublishXML",
                 file("Customer.bod", "<tfsBusinessObject id=\"Customer\"><attribute id=\"customerId\" type=\"STRING\" primaryKey=\"true\"/></tfsBusinessObject>"));
         assertNull(server("PR", "LoanProduct"));
         assertNull(server(9, "LargeAmount"));
@@ -234,24 +226,7 @@ public class FileArtefactsTest {
     // ---- the user's steps
 
     private IFile file(String name, String content) throws Exception {
-        IFile file = project.getFile(name);
-        if (file.exists()) {
-            file.setContents(new ByteArrayInputStream(bytes(content)), IResource.FORCE, null);
-        } else {
-            file.create(new ByteArrayInputStream(bytes(content)), true, null);
-        }
-        return file;
-    }
-
-    /** Selects the files and runs the popup action (on the UI thread), as the workbench does. */
-    private static void run(IObjectActionDelegate delegate, String id, IFile... files) throws Exception {
-        Workbench.run(() -> {
-            IAction action = new Action() {
-            };
-            action.setId(id);
-            delegate.selectionChanged(action, new StructuredSelection(files));
-            delegate.run(action);
-        });
+        return ArtefactFiles.write(project, name, bytes(content));
     }
 
     /** Answers each dialog of that title (on the UI thread, while a job runs) until stopped. */
@@ -271,22 +246,7 @@ public class FileArtefactsTest {
     }
 
     private static void press(Shell shell, String label) {
-        find(shell, Button.class, label).notifyListeners(SWT.Selection, null);
-    }
-
-    private static Control find(Control control, Class<?> type, String text) {
-        if (type.isInstance(control) && (text == null || text.equals(((Button) control).getText()))) {
-            return control;
-        }
-        if (control instanceof org.eclipse.swt.widgets.Composite) {
-            for (Control child : ((org.eclipse.swt.widgets.Composite) control).getChildren()) {
-                Control found = find(child, type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        Workbench.find(shell, Button.class, label).notifyListeners(SWT.Selection, null);
     }
 
     // ---- what the server holds

@@ -6,10 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.io.ObjectInputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -23,10 +23,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.QualifiedName;
-import org.eclipse.jface.action.Action;
 import org.eclipse.jface.preference.IPreferenceStore;
-import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -35,7 +32,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IActionDelegate;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
@@ -46,7 +42,6 @@ import com.fennomex.bankfusion.bpdesigner.BpdesignerPlugin;
 import com.fennomex.bankfusion.bpdesigner.model.BPDiagram;
 import com.fennomex.bpm.codegeneration.factory.TypeFactory;
 import com.fennomex.framework.pde.FennomexPDEPlugin;
-import com.fennomex.framework.pde.wizards.NewTFProjectWizard;
 import com.fennomex.support.tools.bpd.actions.GenerateBPCode;
 import com.fennomex.support.tools.bpd.actions.OpenGeneratedCode;
 import com.fennomex.support.tools.bpd.actions.PublishBP;
@@ -79,6 +74,9 @@ public class MicroflowJobsTest {
             + " map start.times NUMBEROFITERATIONS\nstep body NullFatom\nstep loopEnd EndSimpleIterator\n loop loop\n"
             + "step end EndFatom\n in last INTEGER\n map loop.CURRENTITERATION last\n";
 
+    /** IsLarge.exd and IsSmall.exd, the expressions of ROUTE, as the stand-in designer writes them (by the first setUp) */
+    private static Path expressions;
+
     private StandInServer server;
 
     private IProject project;
@@ -90,18 +88,18 @@ public class MicroflowJobsTest {
     @BeforeEach
     public void setUp() throws Exception {
         server = new StandInServer();
-        Path steps = Files.createDirectories(server.data.resolve("2"));
-        try (DirectoryStream<Path> builtIn = Files.newDirectoryStream(Paths.get("..", "stubs", "server", "data", "2"))) {
-            for (Path file : builtIn) {
-                Files.copy(file, steps.resolve(file.getFileName()));
-            }
+        server.copyBuiltInSteps();
+        if (expressions == null) {
+            // OsgiTestRunner runs no @BeforeAll
+            expressions = design("descriptor IsLarge.exd\ndescriptor IsSmall.exd\n",
+                    Files.createTempDirectory("expressions").resolve("9")).toPath();
         }
-        design("descriptor IsLarge.exd\ndescriptor IsSmall.exd\n", server.data.resolve("9"));
+        server.copy(expressions, "9");
         Files.write(server.data.resolve("applications.properties"), "CORE=1.0;Accounts\n".getBytes(StandardCharsets.UTF_8));
         server.start();
         project = ResourcesPlugin.getWorkspace().getRoot().getProject(PROJECT);
         if (!project.exists()) {
-            Workbench.run(MicroflowJobsTest::newProject);
+            Workbench.run(() -> ArtefactFiles.newProject(PROJECT));
             project.getFolder("src/com").create(true, true, null);
             project.getFolder("src/com/mfjobs").create(true, true, null);
             project.getFolder("src/" + PACKAGE.replace('.', '/')).create(true, true, null);
@@ -137,7 +135,7 @@ public class MicroflowJobsTest {
         IFile route = bfg("Route", ROUTE);
         IFile loop = bfg("Loop", LOOP);
         BpdesignerPlugin.getDefault().setSilent(true);
-        Workbench.run(() -> run(new GenerateBPCode(), "GenerateBPCode", route, loop));
+        Workbench.sync(() -> ArtefactFiles.run(new GenerateBPCode(), ACTIONS + "GenerateBPCode", route, loop));
 
         for (String name : new String[] { "_MFRoute", "_MFRoute_1", "_MFLoop", "_MFLoop_2" }) {
             assertTrue(source(name).exists(), name + " written");
@@ -161,9 +159,9 @@ public class MicroflowJobsTest {
         IFile greet = bfg("Greet", GREET);
         System.clearProperty("fennomex.server.user");
         try {
-            Workbench.run(() -> {
+            Workbench.sync(() -> {
                 answerDialogs();
-                run(new OpenGeneratedCode(), "OpenGeneratedCode", greet);
+                ArtefactFiles.run(new OpenGeneratedCode(), ACTIONS + "OpenGeneratedCode", greet);
                 List<String> open = new ArrayList<>();
                 for (IEditorReference editor : PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
                         .getEditorReferences()) {
@@ -171,6 +169,7 @@ public class MicroflowJobsTest {
                 }
                 assertTrue(open.contains("_MFGreet.java") && open.contains("_MFGreet_0.java"), "editors " + open);
                 PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false);
+                return null;
             });
         } finally {
             System.setProperty("fennomex.server.user", "tester");
@@ -185,7 +184,7 @@ public class MicroflowJobsTest {
         IFile greet = bfg("Toggled", GREET);
         assertEquals(1, diagram(greet).getDefaultOption().intValue());
         BpdesignerPlugin.getDefault().setSilent(true);
-        Workbench.run(() -> run(new ToggleDefaultOptions(), "ToggleDefaultOptions", greet));
+        Workbench.sync(() -> ArtefactFiles.run(new ToggleDefaultOptions(), ACTIONS + "ToggleDefaultOptions", greet));
         assertEquals(0, diagram(greet).getDefaultOption().intValue());
     }
 
@@ -198,9 +197,9 @@ public class MicroflowJobsTest {
         IFile greet = bfg("Greeting", GREET);
         System.clearProperty("fennomex.server.user");
         try {
-            Workbench.run(() -> {
+            Workbench.sync(() -> {
                 answerDialogs();
-                run(new PublishBP(), "PublishBP", greet);
+                return ArtefactFiles.run(new PublishBP(), ACTIONS + "PublishBP", greet);
             });
         } finally {
             System.setProperty("fennomex.server.user", "tester");
@@ -222,7 +221,7 @@ public class MicroflowJobsTest {
         Files.write(defaults, "<registry/>".getBytes(StandardCharsets.UTF_8));
         System.setProperty("BF.PublishDefaults", defaults.toString());
         BpdesignerPlugin.getDefault().setSilent(true);
-        Workbench.run(() -> run(new PublishBP(), "PublishBP", route, moved));
+        Workbench.sync(() -> ArtefactFiles.run(new PublishBP(), ACTIONS + "PublishBP", route, moved));
 
         Map first = read("Route", 1);
         assertTrue(((Object[]) first.get("CLASSDATA")).length >= 4, "class data of _MFRoute and its groups");
@@ -231,7 +230,7 @@ public class MicroflowJobsTest {
         assertEquals(0, publishIdWarnings(route), "publish id of Route.bfg is Route");
         assertEquals(1, publishIdWarnings(moved), "publish id of Moved.bfg is Elsewhere");
 
-        Workbench.run(() -> run(new PublishBP(), "Re-PublishBP", route));
+        Workbench.sync(() -> ArtefactFiles.run(new PublishBP(), ACTIONS + "Re-PublishBP", route));
         Map again = read("Route", 1);
         assertEquals(Boolean.TRUE, again.get("FORCEUPDATE"));
         assertEquals(Integer.valueOf(1), again.get("ENABLED"));
@@ -266,7 +265,11 @@ public class MicroflowJobsTest {
         return project.getFile("flows/" + name + ".bfg");
     }
 
-    private static void design(String description, Path output) throws Exception {
+    /**
+     * Writes the output (a .bfg, or the folder of the descriptors) with the stand-in designer; the description's
+     * folder, where its step descriptors are looked up, is the output's.
+     */
+    public static File design(String description, Path output) throws Exception {
         Path text = Files.createTempFile(output.getParent(), "flow", ".txt");
         Files.write(text, description.getBytes(StandardCharsets.UTF_8));
         Path jar = Paths.get("..", "stubs", "designer", "target", "stub-designer.jar").toAbsolutePath().normalize();
@@ -276,14 +279,7 @@ public class MicroflowJobsTest {
         String out = new String(designer.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(0, designer.waitFor(), out);
         Files.delete(text);
-    }
-
-    private static void run(IActionDelegate delegate, String id, IFile... files) {
-        Action action = new Action() {
-        };
-        action.setId(ACTIONS + id);
-        delegate.selectionChanged(action, new StructuredSelection(files));
-        delegate.run(action);
+        return output.toFile();
     }
 
     /** Answers each dialog as it opens: the login with the stand-in's user, "Use Defaults?" with No, the others with OK. */
@@ -356,18 +352,5 @@ public class MicroflowJobsTest {
             found += String.valueOf(marker.getAttribute(IMarker.MESSAGE)).startsWith("Publish ID does not match") ? 1 : 0;
         }
         return found;
-    }
-
-    /** The "New BankFusion Project" wizard, exclusive mode, as NewProjectWizardTest runs it. */
-    private static void newProject() {
-        NewTFProjectWizard wizard = new NewTFProjectWizard();
-        wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
-        WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
-        dialog.create();
-        List<Text> fields = new ArrayList<>();
-        collect((Composite) wizard.getStartingPage().getControl(), Text.class, fields);
-        fields.get(0).setText(PROJECT);
-        assertTrue(wizard.performFinish(), "project made");
-        dialog.close();
     }
 }

@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -31,6 +32,21 @@ public final class StandInServer implements AutoCloseable {
 
     public StandInServer() throws Exception {
         data = Files.createTempDirectory("stub-server");
+    }
+
+    /** Copies the files of the folder into the data folder's folder of that type: fill it before {@link #start()}. */
+    public void copy(Path folder, String type) throws Exception {
+        Path target = Files.createDirectories(data.resolve(type));
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(folder)) {
+            for (Path file : files) {
+                Files.copy(file, target.resolve(file.getFileName()));
+            }
+        }
+    }
+
+    /** Copies the stand-in's built-in steps (stubs/server/data/2) into the data folder: fill it before {@link #start()}. */
+    public void copyBuiltInSteps() throws Exception {
+        copy(Paths.get("..", "stubs", "server", "data", "2"), "2");
     }
 
     /** Starts the server and points the settings at it; the plug-in connects on its next login. */
