@@ -59,6 +59,9 @@ public class CategoryManager {
 
     private final File store;
 
+    /** the file exists but could not be read; it is then not overwritten */
+    private boolean unreadable;
+
     private CategoryManager(File store) {
         this.store = store;
     }
@@ -195,6 +198,7 @@ public class CategoryManager {
                 saved.load(in);
             } catch (IOException e) {
                 LOG.error("Cannot read the categories from " + store, e);
+                unreadable = true;
             }
         }
         if (saved.isEmpty()) {
@@ -213,7 +217,8 @@ public class CategoryManager {
             if (key.startsWith(CATEGORY_KEY)) {
                 byId.put(Integer.valueOf(key.substring(CATEGORY_KEY.length())), saved.getProperty(key));
             } else if (key.startsWith(ARTEFACT_KEY)) {
-                artefacts.put(key.substring(ARTEFACT_KEY.length()), saved.getProperty(key));
+                String[] place = key.substring(ARTEFACT_KEY.length()).split("\\.");
+                artefacts.put(place[0] + "." + String.format("%010d", Integer.valueOf(place[1])), saved.getProperty(key));
             }
         }
         for (Iterator iter = byId.entrySet().iterator(); iter.hasNext();) {
@@ -248,10 +253,11 @@ public class CategoryManager {
     }
 
     /**
-     * Writes the catalogue to its file; without a file (platform not running) it stays in memory.
+     * Writes the catalogue to its file; without a file (platform not running), or when the file could
+     * not be read, it stays in memory.
      */
     private void save() {
-        if (store == null) {
+        if (store == null || unreadable) {
             return;
         }
         Properties saved = new Properties();
