@@ -208,7 +208,11 @@ public class MessagingManager implements IMessagingManager {
         int port = DEFAULT_PORT;
         int colon = host.lastIndexOf(':');
         if (colon > 0) {
-            port = Integer.parseInt(host.substring(colon + 1).trim());
+            try {
+                port = Integer.parseInt(host.substring(colon + 1).trim());
+            } catch (NumberFormatException e) {
+                throw new IOException("Bad port in server " + server);
+            }
             host = host.substring(0, colon);
         }
         socket = new Socket();
