@@ -115,6 +115,9 @@ public class XsdParser {
      */
     public String parse(Wrapper schemaWrapper, String xsdFile, boolean withImported) {
         wrapperList.clear();
+        importNamespaces.clear();
+        complexTypes.clear();
+        globalElements.clear();
         try {
             Element schema = read(new File(xsdFile));
             String namespace = schema.getAttribute("targetNamespace");
@@ -254,6 +257,9 @@ public class XsdParser {
     private ArrayList elements(String typeName, Element complexType, String packageName, Set bases) {
         ArrayList elements = new ArrayList();
         Element content = first(complexType, "complexContent");
+        if (content == null) {
+            content = first(complexType, "simpleContent");
+        }
         Element holder = complexType;
         if (content != null) {
             Element derivation = first(content, "extension");
