@@ -493,14 +493,14 @@ public class BOCodeGenerator implements IProblemRequestor
 		{
 			Object key = CodeGenUtil.rectifyVarName(attribsItr.next().toString());
 			ColumnEntry columnEntry = (ColumnEntry) attribs.get(key);
+			if (columnEntry.getAttributeType().toString().equals("JAVA_OBJECT") && boConfig.isUDFEnabledFlag())
+			{
+				continue;
+			}
 			AttributeType attrType = columnEntry.getBaseAttribute(columnEntry.getAttributeType());
 			if (attrType == null)
 			{
 				valid = false;
-			}
-			if (columnEntry.getAttributeType().toString().equals("JAVA_OBJECT") && boConfig.isUDFEnabledFlag())
-			{
-				valid = true;
 			}
 		}
 		return valid;
@@ -683,12 +683,18 @@ public class BOCodeGenerator implements IProblemRequestor
 								+ this.configurationProperties.getBoPackageName().replace('.', '/') + "/" + this.typeNameComposite + ".java");
 						javaFile.createNewFile();
 						fw = new FileWriter(javaFile);
-						fw.write(CodeGenUtil.formatCode(implCode.toString(),0));
-						fw.close();
+						try
+						{
+							fw.write(CodeGenUtil.formatCode(implCode.toString(),0));
+						}
+						finally
+						{
+							fw.close();
+						}
 					}
 					catch (IOException e)
 					{
-						e.printStackTrace();
+						throw new BankFusionException(e);
 					}
 				}
 				else
@@ -940,7 +946,7 @@ public class BOCodeGenerator implements IProblemRequestor
 			}
 		} else {
 
-			if ((anyTypeComplexType != null && !anyTypeComplexType.equals("")) || ctType.equals(JAVA_OBJECT)) {
+			if ((anyTypeComplexType != null && !anyTypeComplexType.equals("")) || JAVA_OBJECT.equals(ctType)) {
 
 				int ind = ctElementName.lastIndexOf(".");
 
@@ -954,13 +960,13 @@ public class BOCodeGenerator implements IProblemRequestor
 				} else {
 					if (!anyTypeSpecificComplexType.equals("")) {
 
-						variableName = anyTypeSpecificComplexType.substring(anyTypeComplexType.lastIndexOf(".") + 1).toLowerCase();
+						variableName = anyTypeSpecificComplexType.substring(anyTypeSpecificComplexType.lastIndexOf(".") + 1).toLowerCase();
 					}
 				}
 
 				anyTypeComplexTypeVarName = anyTypeComplexType.substring(anyTypeComplexType.lastIndexOf(".") + 1).toLowerCase();
 				if (!anyTypeSpecificComplexType.equals("")) {
-					anyTypeSpecificComplexTypeVarName = anyTypeSpecificComplexType.substring(anyTypeComplexType.lastIndexOf(".") + 1)
+					anyTypeSpecificComplexTypeVarName = anyTypeSpecificComplexType.substring(anyTypeSpecificComplexType.lastIndexOf(".") + 1)
 							.toLowerCase();
 				}
 				if (!alreadyCreatedCodeSet.contains(anyTypeComplexType)) {
@@ -1592,12 +1598,18 @@ public class BOCodeGenerator implements IProblemRequestor
 							+ this.configurationProperties.getBoPackageName().replace('.', '/') + "/" + this.typeNameImpl + ".java");
 					javaFile.createNewFile();
 					fw = new FileWriter(javaFile);
-					fw.write(CodeGenUtil.formatCode(implCode.toString(),0));
-					fw.close();
+					try
+					{
+						fw.write(CodeGenUtil.formatCode(implCode.toString(),0));
+					}
+					finally
+					{
+						fw.close();
+					}
 				}
 				catch (IOException e)
 				{
-					e.printStackTrace();
+					throw new BankFusionException(e);
 				}
 			}
 			else
@@ -2016,8 +2028,14 @@ public class BOCodeGenerator implements IProblemRequestor
 							+ this.configurationProperties.getBoPackageName().replace('.', '/') + "/" + this.typeNameIFace + ".java");
 					javaFile.createNewFile();
 					fw = new FileWriter(javaFile);
-					fw.write(CodeGenUtil.formatCode(ifaceCode.toString(),0));
-					fw.close();
+					try
+					{
+						fw.write(CodeGenUtil.formatCode(ifaceCode.toString(),0));
+					}
+					finally
+					{
+						fw.close();
+					}
 				}
 				catch (IOException e)
 				{
@@ -2281,6 +2299,10 @@ public class BOCodeGenerator implements IProblemRequestor
 			{
 				oIn.close();
 			}
+			else
+			{
+				ins.close();
+			}
 		}
 	}
 
@@ -2314,7 +2336,7 @@ public class BOCodeGenerator implements IProblemRequestor
 				{
 					BPDUtil.logAndThrowEclipseError(message, null);
 				}
-				return null;
+				throw new BankFusionException(new IllegalStateException(message));
 
 			}
 			byte[] xmlData = (byte[]) (byte[]) dataMap.get("RESOURCEDATA");
@@ -2352,6 +2374,7 @@ public class BOCodeGenerator implements IProblemRequestor
 			}
 			if (LOG.isErrorEnabled())
 				LOG.error(exception.getMessage());
+			throw new BankFusionException(exception);
 		}
 		finally
 		{
