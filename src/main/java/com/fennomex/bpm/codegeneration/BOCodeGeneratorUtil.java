@@ -16,6 +16,7 @@ import org.apache.commons.logging.LogFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
@@ -38,9 +39,9 @@ public class BOCodeGeneratorUtil {
             document = bytesToXml(hbmdata);
             NodeList componentTags = document.getElementsByTagName("dynamic-component");
             // The scan starts at the first child of the first "dynamic-component" element and
-            // walks its siblings. Each sibling must be an Element, so a missing element
-            // or a node of another kind ends the scan in the catch below.
-            Element textImpl = (Element) componentTags.item(0).getChildNodes().item(0);
+            // walks its siblings. Siblings that are not Elements are skipped; a missing
+            // "dynamic-component" element ends the scan in the catch below.
+            Element textImpl = nextElement(componentTags.item(0).getFirstChild());
             while (textImpl != null) {
                 NamedNodeMap list = textImpl.getAttributes();
                 dynamicData.append("<property ");
@@ -53,7 +54,7 @@ public class BOCodeGeneratorUtil {
                 dynamicData.append(LINESEP);
                 if (textImpl.getNextSibling() == null)
                     break;
-                textImpl = (Element) textImpl.getNextSibling();
+                textImpl = nextElement(textImpl.getNextSibling());
 
             }
 
@@ -66,6 +67,12 @@ public class BOCodeGeneratorUtil {
 
         return dynamicData.toString();
 
+    }
+
+    private static Element nextElement(Node node) {
+        while (node != null && node.getNodeType() != Node.ELEMENT_NODE)
+            node = node.getNextSibling();
+        return (Element) node;
     }
 
     private static Document bytesToXml(byte xml[]) throws SAXException, ParserConfigurationException, IOException {
