@@ -217,6 +217,7 @@ public class BPCodeGenerator extends StepVisitorAdaptor implements IProblemReque
 			if (LOG.isInfoEnabled()) {
 				LOG.info("Exception in generating code." + e1.getMessage());
 			}
+			errorCount++;
 
 			if (unit != null)
 				unit.discardWorkingCopy();
@@ -1265,6 +1266,7 @@ public class BPCodeGenerator extends StepVisitorAdaptor implements IProblemReque
 		String varName = "selVectTags" + CodeGenUtil.rectifyVarName(key.toString());
 		ArrayList alist = (ArrayList) vectMapping.get(keyColl);
 		if (alist != null) {
+			String origVectKey = vectKey.toString();
 			Iterator itr3 = alist.iterator();
 			while (itr3.hasNext()) {
 				Attribute tagDest = (Attribute) itr3.next();
@@ -1272,7 +1274,7 @@ public class BPCodeGenerator extends StepVisitorAdaptor implements IProblemReque
 					// For complex tags, the grid key becomes the part of keyColl after vectKey,
 					// with ':' replaced by '_'. For example, keyColl "T:x:Grid:Col:Sub" with
 					// vectKey "Grid" gives "Col_Sub".
-					int index = keyColl.lastIndexOf(vectKey.toString()) + vectKey.toString().length() + 1;
+					int index = keyColl.lastIndexOf(origVectKey) + origVectKey.length() + 1;
 					if (keyColl.length() > index) {
 						String keyTemp = keyColl.substring(index);
 						vectKey = keyTemp.replaceAll(":", "_");
@@ -1591,8 +1593,11 @@ public class BPCodeGenerator extends StepVisitorAdaptor implements IProblemReque
 			fullCode = getFullCode(typeID);
 			FileWriter fstream = new FileWriter(file);
 			BufferedWriter out = new BufferedWriter(fstream);
-			out.write(fullCode.toString());
-			out.close();
+			try {
+				out.write(fullCode.toString());
+			} finally {
+				out.close();
+			}
 
 			errorCount += grpErrorCount;
 			warningCount += grpWarningCount;
