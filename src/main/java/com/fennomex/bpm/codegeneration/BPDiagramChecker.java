@@ -25,6 +25,7 @@ public class BPDiagramChecker {
 	private BPDiagram bpDiagram;
 	private Wrapper wrapper;
 	private Map reviewedSteps;
+	private ArrayList routeSteps;
 	
 	public BPDiagramChecker(BPDiagram diagram, Wrapper wrapper)
 	{		
@@ -55,6 +56,7 @@ public class BPDiagramChecker {
 	public void review()
 	{
 		this.reviewedSteps = new HashMap();
+		this.routeSteps = new ArrayList();
 	    try
 	    {
 			// The first element of the "039" list is the start step. A missing or empty list
@@ -150,10 +152,14 @@ public class BPDiagramChecker {
 	
 	/**
 	 * Returns each given step followed by what is reachable from it, depth first. With recursive
-	 * false, only each step's first successor is followed, giving a single chain. There is no
-	 * visited check, so the graph reached here must have no loops.
+	 * false, only each step's first successor is followed, giving a single chain. A step already
+	 * collected is not followed again, so loops in the graph end the walk.
 	 */
 	private ArrayList getSteps(ArrayList fromSteps, boolean recursive) throws Exception {
+		return getSteps(fromSteps, recursive, new ArrayList());
+	}
+
+	private ArrayList getSteps(ArrayList fromSteps, boolean recursive, ArrayList visited) throws Exception {
 		ArrayList tempReturnArray = new ArrayList();
 		ArrayList steps = null;
 		Wrapper thisStep = null;
@@ -164,6 +170,10 @@ public class BPDiagramChecker {
 			while (stepIterator.hasNext())
 			{
 				thisStep = (Wrapper) stepIterator.next();
+				if (visited.contains(thisStep)) {
+					continue;
+				}
+				visited.add(thisStep);
 				steps = (ArrayList) thisStep.getProperty("026");
 				tempReturnArray.add(thisStep);
 				
@@ -175,7 +185,7 @@ public class BPDiagramChecker {
 							params = new ArrayList();
 							params.add(steps.get(0));
 						}
-						tempReturnArray.addAll(getSteps(params, recursive));
+						tempReturnArray.addAll(getSteps(params, recursive, visited));
 					}
 				}
 			}
@@ -214,9 +224,10 @@ public class BPDiagramChecker {
 					while (iterator.hasNext()) {
 						identifiedStep = (Wrapper)iterator.next();
 						if (stepsToCheckFor.contains(identifiedStep)) {
-							break;
+							return identifiedStep;
 						}
 					}	
+					identifiedStep = null;
 				}				
 			}			
 		} catch (Exception e) {
@@ -228,7 +239,8 @@ public class BPDiagramChecker {
 	/**
 	 * Only the first branch inherits isFirstRoute; from the second branch on, false is passed
 	 * down, and that is what allows insertions. Nested branches are reviewed to their own merge
-	 * step, then from there to the outer one.
+	 * step, then from there to the outer one. A step already on the route being walked is not
+	 * followed again, so a loop ends the route.
 	 */
 	private void reviewRoutes(ArrayList nextSteps, Wrapper mergeStep, boolean isFirstRoute) throws Exception {
 		Iterator iterator = null;
@@ -247,12 +259,12 @@ public class BPDiagramChecker {
 				if(isFirst && i > 1) {
 					isFirst = false;
 				}
-				if (nextStep != mergeStep) {
+				if (nextStep != mergeStep && !routeSteps.contains(nextStep)) {
 					nextNextSteps = (ArrayList)nextStep.getProperty("026");
 					if (nextNextSteps == null) {
 						continue;
 					}
-					
+					routeSteps.add(nextStep);
 					switch (nextNextSteps.size()) {
 						case 0:
 							break;
@@ -263,11 +275,12 @@ public class BPDiagramChecker {
 							newMergeStep = identifyMergeStep(nextNextSteps);
 							reviewRoutes(nextNextSteps, newMergeStep, isFirst);
 							
-							if (newMergeStep != mergeStep) {
+							if (newMergeStep != null && newMergeStep != mergeStep) {
 								nextNextSteps = (ArrayList)newMergeStep.getProperty("026");
 								reviewRoute(newMergeStep, nextNextSteps, mergeStep, isFirst);
 							}
 					}	
+					routeSteps.remove(nextStep);
 				}	
 			}			
 		} catch (Exception e) {
