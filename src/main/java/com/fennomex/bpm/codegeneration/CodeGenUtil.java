@@ -1156,6 +1156,8 @@ public class CodeGenUtil {
                 if (((Short) value).equals(CommonConstants.SHORT_ZERO)) {
                     return SHORT_ZERO;
                 }
+            } else if (value instanceof String && "".equals(value)) {
+                return SHORT_ZERO;
             } else if (Short.parseShort((String) value) == CommonConstants.SHORT_ZERO.shortValue()) {// conditionally check the string also
                 return SHORT_ZERO;
             }
@@ -1200,15 +1202,19 @@ public class CodeGenUtil {
                 if (((Long) value).equals(CommonConstants.LONG_ZERO)) {
                     return LONG_ZERO;
                 }
+            } else if (value instanceof String && "".equals(value)) {
+                return LONG_ZERO;
             } else if (Long.parseLong((String) value) == 0) {//conditionally check the string also
                 return LONG_ZERO;
             }
-            return "new Long(" + value.toString() + ")";
+            return "new Long(" + value.toString() + "L)";
         } else if (DataType.FLOAT.equals(dataType)) {
             if (value instanceof Float) {
                 if (((Float) value).equals(CommonConstants.FLOAT_ZERO)) {
                     return FLOAT_ZERO;
                 }
+            } else if (value instanceof String && "".equals(value)) {
+                return FLOAT_ZERO;
             } else if (Float.parseFloat((String) value) == 0) {//conditionally check the string also
                 return FLOAT_ZERO;
             }
@@ -1244,6 +1250,8 @@ public class CodeGenUtil {
                 if (((Double) value).equals(CommonConstants.DOUBLE_ZERO)) {
                     return DOUBLE_ZERO;
                 }
+            } else if (value instanceof String && "".equals(value)) {
+                return DOUBLE_ZERO;
             } else if (Double.parseDouble((String) value) == 0) //conditionally check the string also
                 return DOUBLE_ZERO;
             return NEW_OBJECT_STR + "Double(" + value.toString() + ')';
@@ -1478,7 +1486,7 @@ public class CodeGenUtil {
         if (dataType.equals(DataType.BYTES) || dataType.equals(DataType.IMAGE)) {
             return "new byte[0]";
         } else if (dataType.equals(DataType.CHAR)) {
-            return "''";
+            return "'\\0'";
         } else if (dataType.equals(DataType.DOUBLE) && !allowNull) {
             return "0";
         } else if (dataType.equals(DataType.FLOAT) && !allowNull) {
@@ -3587,6 +3595,7 @@ public class CodeGenUtil {
                     tmpStrBfr.append("\n").append('}');
                     if (fetchData) {
                         nullList.add(tmpStrBfr.toString());
+                        tmpStrBfr = new StringBuffer();
                     }
                     openCount--;
                 }
