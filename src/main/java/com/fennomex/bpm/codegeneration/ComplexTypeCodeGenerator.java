@@ -186,6 +186,7 @@ public class ComplexTypeCodeGenerator {
 
 		Project antProject = null;
 		DefaultLogger consoleLogger = null;
+		PrintStream consolePS = null;
 
 		try {
 
@@ -209,7 +210,7 @@ public class ComplexTypeCodeGenerator {
 			File consoleLog = new File("consoleLog.txt");//$NON-NLS-1$
 			consoleLog.createNewFile();
 
-			PrintStream consolePS = new PrintStream(new FileOutputStream(consoleLog, true));
+			consolePS = new PrintStream(new FileOutputStream(consoleLog, true));
 
 			consoleLogger = new DefaultLogger();
 			consoleLogger.setErrorPrintStream(consolePS);
@@ -235,6 +236,9 @@ public class ComplexTypeCodeGenerator {
 		} finally {
 
 			antProject.removeBuildListener(consoleLogger);
+			if (consolePS != null) {
+				consolePS.close();
+			}
 
 		}
 
