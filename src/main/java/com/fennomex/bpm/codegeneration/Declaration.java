@@ -130,4 +130,12 @@ public class Declaration
       return ((Declaration) object).getVariableName().equals(variableName);
     return false;
   }
+
+  /**
+   * the hash code is based on the variable name, consistent with equals
+   */
+  public int hashCode()
+  {
+    return variableName == null ? 0 : variableName.hashCode();
+  }
 }
