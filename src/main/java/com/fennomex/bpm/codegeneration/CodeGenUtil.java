@@ -1092,7 +1092,7 @@ public class CodeGenUtil {
         else if (value instanceof ExtensionPointHelper) {
             ExtensionPointHelper eph = (ExtensionPointHelper) value;
             return NEW_OBJECT_STR + "ExtensionPointHelper(\"" + eph.getName() + "\"" + "," + "\"" + eph.getClassName()
-                    + "\"" + "," + "\"" + eph.getDescription() + "\"" + ")";
+                    + "\"" + "," + "\"" + DescriptorCodeGenerator.escapeForLiteral(eph.getDescription()) + "\"" + ")";
         } else if (value instanceof UIDisplayType) {
             return "UIDisplayType." + value.toString();
         } else if (value instanceof MessageDescriptorWrapper) {
@@ -1289,7 +1289,7 @@ public class CodeGenUtil {
         else if (value instanceof ExtensionPointHelper) {
             ExtensionPointHelper eph = (ExtensionPointHelper) value;
             return NEW_OBJECT_STR + "ExtensionPointHelper(\"" + eph.getName() + "\"" + "," + "\"" + eph.getClassName()
-                    + "\"" + "," + "\"" + eph.getDescription() + "\"" + ")";
+                    + "\"" + "," + "\"" + DescriptorCodeGenerator.escapeForLiteral(eph.getDescription()) + "\"" + ")";
         } else if (value instanceof UIDisplayType) {
             return "UIDisplayType." + value.toString();
         } else if (value instanceof MessageDescriptorWrapper) {

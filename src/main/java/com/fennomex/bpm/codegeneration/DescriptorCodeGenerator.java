@@ -399,7 +399,7 @@ public class DescriptorCodeGenerator implements IProblemRequestor {
             String extVarName = "EP_" + extPointName;
             implCodeFlds.append(LINESEP).append("private ExtensionPointHelper ").append(extVarName)
                     .append(" = new ExtensionPointHelper(\"" + extPointName + "\", \"" + eph.getClassName() //$NON-NLS-1$
-                            + "\", \"" + eph.getDescription() + "\");"); //$NON-NLS-1$
+                            + "\", \"" + escapeForLiteral(eph.getDescription()) + "\");"); //$NON-NLS-1$
 
             ifClause.append("(" + extVarName + ".getName().equals(name))").append(LINESEP).append(
                     "return " + extVarName + ";");
@@ -579,7 +579,7 @@ public class DescriptorCodeGenerator implements IProblemRequestor {
      *            name of the variable holding the complex value
      * @param imports
      *            imports collected for the generated code
-     * @return the initialisation code, or null if the attribute has no child
+     * @return the initialisation code, or an empty string if the attribute has no child
      *         attributes
      */
     private static String getComplexTypeInitCode(Attribute attr, String parentVarName, Map imports) {
@@ -588,7 +588,7 @@ public class DescriptorCodeGenerator implements IProblemRequestor {
         // for complex objects with objects in it
         Hashtable childAttributes = (Hashtable) attr.getProperty("006");
         if (childAttributes == null) {
-            return null;
+            return "";
         }
         Enumeration attrKeys = childAttributes.keys();
         while (attrKeys.hasMoreElements()) {
@@ -700,6 +700,33 @@ public class DescriptorCodeGenerator implements IProblemRequestor {
         return uniqueID;
     }
 
+    static String escapeForLiteral(String text) {
+        if (text == null) {
+            return null;
+        }
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            switch (c) {
+            case '"':
+                sb.append("\\\"");
+                break;
+            case '\\':
+                sb.append("\\\\");
+                break;
+            case '\n':
+                sb.append("\\n");
+                break;
+            case '\r':
+                sb.append("\\r");
+                break;
+            default:
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
     public int getErrorCount() {
         return errorCount;
     }
@@ -762,11 +789,12 @@ public class DescriptorCodeGenerator implements IProblemRequestor {
     }
 
     /**
-     * Only the counts are reset here.
+     * The counts and the collected fixable problems are reset here.
      */
     private void disregardPrematurelyReportedProblems() {
         errorCount = 0;
         warningCount = 0;
+        fixableProblems.clear();
     }
 
     /**

@@ -4731,7 +4731,7 @@ private static String getNullChkForInnerComplexAttrOfCollections(String getCode)
 		ExtensionPointHelper extensionPoint = (ExtensionPointHelper)extPoints.get("PayLoadGeneratorEP");
 		Object extPointName = extensionPoint.getName();
 		Object extPointClassName = extensionPoint.getClassName();
-		Object extPointDescription = extensionPoint.getDescription();
+		Object extPointDescription = DescriptorCodeGenerator.escapeForLiteral(extensionPoint.getDescription());
 		
 			implCodeFlds.append(" new ExtensionPointHelper(\""
 				+ extPointName + "\", " + "\"" + extPointClassName
