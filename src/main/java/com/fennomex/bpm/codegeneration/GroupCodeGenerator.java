@@ -228,8 +228,11 @@ public class GroupCodeGenerator implements IProblemRequestor {
 				FileWriter fstream = new FileWriter(file);
 				BufferedWriter out = new BufferedWriter(fstream);
 
-				out.write(fullCode.toString());
-				out.close();
+				try {
+					out.write(fullCode.toString());
+				} finally {
+					out.close();
+				}
 			}
 			
 
@@ -252,6 +255,7 @@ public class GroupCodeGenerator implements IProblemRequestor {
 			// so the next group starts from zero.
 			CodeGenUtil.setVectToCollMethodCount(0);
 			CodeGenUtil.setVectorToCollCodeList(new HashMap());
+			hiddenTagFlag = false;
 			if(fullCode!= null){
 			// Empties the generated source buffer and requests a collection, since the source for
 			// one group can be large.
@@ -384,9 +388,9 @@ public class GroupCodeGenerator implements IProblemRequestor {
 
             }
             StringBuffer extpCode = new StringBuffer();
-            // This is appended inside the step loop, so the field declaration is emitted once for
-            // each step that carries UDF data.
-            if (BPDUtil.isEIWithUDFData(fatom)) {
+            // This is appended inside the step loop, so the field declaration is emitted only for
+            // the first step that carries UDF data.
+            if (BPDUtil.isEIWithUDFData(fatom) && fullCode.indexOf(" udfInfo = new HashMap") < 0) {
                 fullCode
                         .append(
                                 "private static HashMap<String, UDFTagInformation> udfInfo = new HashMap<String, UDFTagInformation>();")
@@ -469,6 +473,7 @@ public class GroupCodeGenerator implements IProblemRequestor {
                 initSB.append(LINESEP).append(" init").append(lastFatom).append("();");
                 declcodeSB = new StringBuffer();
                 codeSB = new StringBuffer();
+                inTagPropCodeSB = new StringBuffer();
                 delta = new StepDelta(serverConnection, productHelper, codeGenPluginsProvider);
             }
             generateProcessCode(fatom, codeBlock, lastStep, groupStepsbyID, allStepsByID, provider, stepData,
@@ -754,6 +759,7 @@ public class GroupCodeGenerator implements IProblemRequestor {
         boolean pagingSupport = false;
         // A fresh map is created for every step, so recorded counters only relate to this step.
         this.collToVecMapInfo = new HashMap<String, Integer>();
+        hiddenTagFlag = false;
         List<String> prevList = new ArrayList<String>();
         List<String> fetchList = new ArrayList<String>();
         // Get the activity attributes
@@ -1277,9 +1283,9 @@ public class GroupCodeGenerator implements IProblemRequestor {
                         tmpBuffer.append('}');
                     }
 
-                    // hiddenTagFlag is static and this method only ever sets it to true. Once any
-                    // step has generated a collection-to-vector call, every later attribute with
-                    // MAPPING_INFO also gets paging-state code.
+                    // hiddenTagFlag is static and is cleared at the start of each step. Once this
+                    // step has generated a collection-to-vector call, every later attribute of the
+                    // step with MAPPING_INFO also gets paging-state code.
                     if (MAPPING_INFO.get(attr.getUniqueKey()) != null && this.hiddenTagFlag) {
                         tmpBuffer.append(generateGetPagingState(MAPPING_INFO.get(attr.getUniqueKey()), BPDUtil.parseUniqueKey(attr
                                 .getUniqueKey(), "394"), activityStepVarName));
@@ -4197,7 +4203,7 @@ private static String getNullChkForInnerComplexAttrOfCollections(String getCode)
           .get("ExpressionBuilderArrayList")).getProperty("011");
       int index = 0;
       for (int idx = 0; idx < expBuilderAL.size(); idx++) {
-        Attribute stepAttr = (Attribute) expBuilderAL.get(index);
+        Attribute stepAttr = (Attribute) expBuilderAL.get(idx);
         String expressionID = (String) stepAttr.getProperty("344");
         Wrapper expression = null;
         try {
