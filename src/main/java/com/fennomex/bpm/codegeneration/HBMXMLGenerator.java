@@ -200,8 +200,8 @@ public class HBMXMLGenerator {
             AttributeType	attrType = columnEntry.getBaseAttribute(columnEntry.getAttributeType());
             if(columnEntry.getAttributeType().equals("JAVA_OBJECT"))
                 continue;
-            if (boConfig.isUDFEnabledFlag()
-                    && (boConfig.getUdfEnabledAnyType()!=null && !boConfig.getUdfEnabledAnyType().equals(columnEntry.getAttributeID())) ) {
+            if (!boConfig.isUDFEnabledFlag()
+                    || (boConfig.getUdfEnabledAnyType()==null || !boConfig.getUdfEnabledAnyType().equals(columnEntry.getAttributeID())) ) {
             	//If id created the primary key tag is constructed.
             	if(columnEntry.isPrimaryKey()) {
             		StringBuffer temp = new StringBuffer();
