@@ -90,6 +90,7 @@ public class ProductCodeGenerator implements IProblemRequestor {
 			throw e;
 		}
 
+		try {
 		StringBuffer fullCode = new StringBuffer(1000);
 		// Writes the package line while importCode is still empty, so the package line comes
 		// before the BO imports added during the step loop.
@@ -203,7 +204,9 @@ public class ProductCodeGenerator implements IProblemRequestor {
 		// The working copy is committed before markers are read, so the markers found are those of
 		// the saved file.
 		runTimeProduct.commitWorkingCopy(true, null);
+		} finally {
 		runTimeProduct.discardWorkingCopy();
+		}
 		runTimeProduct.getCorrespondingResource().clearHistory(null);
 		IMarker[] markers = runTimeProduct.getCorrespondingResource().findMarkers(null, false, IResource.DEPTH_ZERO);
 		IMarker marker = null;
