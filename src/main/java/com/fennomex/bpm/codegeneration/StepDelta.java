@@ -307,7 +307,7 @@ public class StepDelta {
       varActivityStepName = CodeGenUtil.createVarName("activityStep", stepWrapper, productMode);
       this.className = bpClassName;
       addCodeFromPlugins(stepWrapper, supportDefaultDataTypeElements);
-      recursiveDetect(classWrapper, newStepWrapper, varStepName, supportDefaultDataTypeElements);
+      hasDelta = recursiveDetect(classWrapper, newStepWrapper, varStepName, supportDefaultDataTypeElements);
       // This must run after the traversal. It closes the cache block that saveAttrProps opened,
       // and it resets the flag so the next step starts fresh.
       insertChacheReadingCode();
@@ -750,6 +750,9 @@ public class StepDelta {
 
                   }
 
+                } else if (elemDelta) {
+                  codeStack.push("\n" + varName + DOT_WITH_SET_OPEN_BRACKET + i + COMMA
+                      + CodeGenUtil.getStringRepresentaion(bpValue) + ");");
                 } else {
                   if (childVar.indexOf("()") == -1) {
                     undeclaredMap.put(childVar, new Declaration(childVar, "\n" + CodeGenUtil.getClassName(bpValue)
@@ -937,7 +940,7 @@ public class StepDelta {
               for (int i = 0; i < objectsBP.length; i++) {
                 String key = "[" + i + "]";
                 Object bpValue = objectsBP[i];
-                Object value = objects[i];
+                Object value = i < objects.length ? objects[i] : null;
                 boolean colFlag = false;
                 // Non-collection elements are addressed as "arr[i]", so handleMissing can emit a
                 // plain assignment for them.
@@ -948,7 +951,7 @@ public class StepDelta {
                 }
                 descStack.push(key);
                 try {
-                  elemDelta = recursiveDetect(objects[i], objectsBP[i], childVar, supportDefaultDataTypeElements);
+                  elemDelta = recursiveDetect(value, objectsBP[i], childVar, supportDefaultDataTypeElements);
 
                   if (colFlag && elemDelta) {
                     if (value != null) {
