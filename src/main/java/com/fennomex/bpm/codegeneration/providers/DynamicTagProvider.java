@@ -218,11 +218,11 @@ public abstract class DynamicTagProvider extends SimpleStepProvider {
      */
     private void getComplexTypeSetterCode(StringBuffer setCode, Attribute attr, String valueCode, String stepVar) {
         // Three inserts at position 0 read in reverse, so "(" + type + ")" ends up in front. For
-        // example, h.getInputTags() becomes (T)h.getInputTags().get("Name").
+        // example, h.getInputTags() becomes (T)h.getInputTags().get("ID").
         setCode.insert(0, ")");
         setCode.insert(0, attr.getProperty("393"));
         setCode.insert(0, "(");
-        setCode.append(".get(\"").append(attr.getName()).append("\")");
+        setCode.append(".get(\"").append(getAttributeID(attr)).append("\")");
         String complexAttrPath = "";
         // valueCode must hold at least two double quotes, and the path is the text between the
         // first and the last. With fewer quotes, substring throws.
