@@ -496,6 +496,11 @@ public class QueryProvider extends DynamicTagProvider {
                     // result vector was given.
                     if(isJoin) {
                 		attrId = orderAttr.getName();
+                    } else if (orderAttr.getProperty("422") != null) {
+                    	String sName = orderAttr.getProperty("422").toString();
+                    	sName = sName.substring("result".length()+1); //$NON-NLS-1$
+                    	sName = sName.substring(sName.indexOf(':')+1);
+                    	attrId = sName.replaceAll(":", "_");//$NON-NLS-1$
                     } else {
                     	attrId = getAttributeID(orderAttr);
                     }
