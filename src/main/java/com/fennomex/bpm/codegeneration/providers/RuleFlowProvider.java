@@ -146,7 +146,9 @@ public class RuleFlowProvider extends DynamicTagProvider {
 						// name. The cast decided above is kept.
 						if(token.length==1&&attr.getProperty("051")==null){
 							tmpStrBfr.setLength(0);
-							tmpStrBfr.append('(').append(genertedClassName).append(isCollection ? "[]" : "").append(')');
+							if(genertedClassName!=null){ 
+								tmpStrBfr.append('(').append(genertedClassName).append(isCollection ? "[]" : "").append(')');
+							}
 							tmpStrBfr.append(asVar).append(GETPREFIX);
 								if("019".equals(attr.getProperty("080"))){ //$NON-NLS-1$
 									tmpStrBfr.append(VAR_IN);
