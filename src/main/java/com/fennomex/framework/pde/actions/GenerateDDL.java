@@ -109,7 +109,7 @@ public class GenerateDDL implements IObjectActionDelegate, IRunnableWithProgress
 			}
 
 			boolean getBPList = true;
-			while (iter.hasNext() && cancelled == false) {
+			while (iter.hasNext() && cancelled == false && !pm.isCanceled()) {
 				Object res = iter.next();
 				// Entries that are not files are skipped but still counted as worked, so progress
 				// reaches the selection size.
@@ -131,6 +131,10 @@ public class GenerateDDL implements IObjectActionDelegate, IRunnableWithProgress
 							} catch (Exception e) {
 								System.out.println("Error Generating DDL " + file.getName());
 								e.printStackTrace();
+								MessageDialog.openError(
+									shell,
+									"Generate DDL",
+									"Error Generating DDL " + file.getName());
 							}
 						} else {
 							MessageDialog.openError(
