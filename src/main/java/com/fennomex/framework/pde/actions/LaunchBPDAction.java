@@ -51,7 +51,7 @@ public class LaunchBPDAction extends Action {
 			// Starts the configured runtime as a separate process with the inherited environment
 			// and this Eclipse's working directory. The process is not waited on, and any failure
 			// is only logged.
-			rt.exec(cm.getLocationOfEclipseRuntime(),null,null);
+			rt.exec(new String[] { cm.getLocationOfEclipseRuntime() },null,null);
 		} catch (Exception e) {
 			logger.error("", e);
 		}
