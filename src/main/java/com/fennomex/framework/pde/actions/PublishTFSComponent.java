@@ -13,6 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -22,6 +23,7 @@ import java.util.StringTokenizer;
 import java.util.jar.JarEntry;
 import java.util.jar.JarInputStream;
 import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -29,6 +31,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.widgets.Shell;
 
@@ -87,7 +90,12 @@ public class PublishTFSComponent extends Action {
       IFile propResource = envProject.getProject().getFile("importedjars/fatom.properties");
       Properties fatomprop = new Properties();
 
-      fatomprop.load(propResource.getContents());
+      InputStream propStream = propResource.getContents();
+      try {
+        fatomprop.load(propStream);
+      } finally {
+        propStream.close();
+      }
 
       Enumeration enumeration = fatomprop.keys();
       // fatomname ends up as the last dot-separated part, e.g. "a.b.Comp" gives "Comp". A name
@@ -171,7 +179,11 @@ public class PublishTFSComponent extends Action {
         // Copies each entry of the base jar into the project's properties.jar, so the two jars
         // hold the same entry names.
         JarInputStream jis = new JarInputStream(new FileInputStream(tfsBasePropLocation));
-        JarOutputStream jos = new JarOutputStream(new FileOutputStream(jarloc));
+        Manifest manifest = jis.getManifest();
+        JarOutputStream jos =
+          manifest != null
+            ? new JarOutputStream(new FileOutputStream(jarloc), manifest)
+            : new JarOutputStream(new FileOutputStream(jarloc));
         JarEntry jent = jis.getNextJarEntry();
 
         while (jent != null) {
@@ -197,6 +209,9 @@ public class PublishTFSComponent extends Action {
             i = bis.read(bytes, 0, 1024);
           }
 
+          if (jent.getName().equals("fatom.properties")) {
+            bis.close();
+          }
           jos.closeEntry();
           jent = jis.getNextJarEntry();
         }
@@ -231,6 +246,7 @@ public class PublishTFSComponent extends Action {
       }
     } catch (Exception e) {
       logger.error("", e);
+      MessageDialog.openError(parentshell, "Publish " + tfsComponentName, "Publishing failed: " + e.getMessage());
     }
   }
 
@@ -261,12 +277,39 @@ public class PublishTFSComponent extends Action {
         // Runs with the filesystem root as working directory. waitFor() blocks the calling thread
         // until the script exits.
         Process p = rt.exec(cmd, null, new File(File.separator));
+        drainInBackground(p.getErrorStream());
+        drainInBackground(p.getInputStream());
 
         int ret = p.waitFor();
+        if (ret != 0) {
+          logger.error("FTP script exited with code " + ret + " for " + jarloc);
+        }
 
       } catch (Exception e) {
         logger.error("Error While ftp ", e);
       }
     }
+  }
+
+  private static void drainInBackground(final InputStream in) {
+    Thread t = new Thread() {
+      public void run() {
+        byte[] buf = new byte[1024];
+        try {
+          while (in.read(buf) != -1) {
+          }
+        } catch (Exception e) {
+          logger.debug("", e);
+        } finally {
+          try {
+            in.close();
+          } catch (Exception e) {
+            logger.debug("", e);
+          }
+        }
+      }
+    };
+    t.setDaemon(true);
+    t.start();
   }
 }
