@@ -297,7 +297,7 @@ private void setResourcesDefaultsHolder(ResourcesDefaultsHolder resourcesDefault
 	    	
 	        ArrayList categoryIds = null;
 	        
-		while (iter.hasNext() && !cancelled) {
+		while (iter.hasNext() && !cancelled && !progressMonitor.isCanceled()) {
 			Object res = iter.next();
 			// Worked out before publishing so the publisher can be told, through setLastCall, when
 			// it handles the final file.
@@ -351,6 +351,9 @@ private void setResourcesDefaultsHolder(ResourcesDefaultsHolder resourcesDefault
 					if (BpdesignerPlugin.isArtefactScopeEnabled() && retCode == 5) {
 						String message = "Artifact \"" + fileName +"\" is not in current namespace \"" + BpdesignerPlugin.getCurrentNameSpace()+"\"";
 						getFeedbackProvider().provideInformationMessage(MESSAGE_TITLE, message);
+						fileCount++;
+						progressMonitor.worked(1);
+						this.chosenCategories = null;
 						continue;
 					} else {
 						// Loops until the publisher returns 0 or 2. Each branch either
@@ -373,7 +376,7 @@ private void setResourcesDefaultsHolder(ResourcesDefaultsHolder resourcesDefault
 								// With artefact scope enabled, code 6 is reported as an error and
 								// never overwritten.
 								if (BpdesignerPlugin.isArtefactScopeEnabled() && retCode == 6) {
-									MessageDialog.openError(Display.getCurrent().getActiveShell(),"Error", "Artifact already published in other namespace.");
+									getFeedbackProvider().provideErrorMessage("Error", "Artifact already published in other namespace.");
 									break;
 								}
 														
@@ -472,9 +475,9 @@ private void setResourcesDefaultsHolder(ResourcesDefaultsHolder resourcesDefault
 					
 					
 				 } catch (BankFusionException bfe) {
-				 	 // This message number is shown in a warning dialog instead of through the
-				 	 // feedback provider. Either way, auto-publish then fails the whole run.
-				 	 if(bfe.getMessageNumber() == 10500029) {
+				 	 // In interactive runs this message number is shown in a warning dialog instead of
+				 	 // through the feedback provider. Either way, auto-publish then fails the whole run.
+				 	 if(bfe.getMessageNumber() == 10500029 && !autoPublish && !isSilent()) {
 	                          String[] buttons = {"Ok"};
 	                          MessageDialog warning = new MessageDialog(
 	                            	Display.getCurrent().getActiveShell(),
@@ -595,7 +598,7 @@ private void setResourcesDefaultsHolder(ResourcesDefaultsHolder resourcesDefault
 	
 	/**
 	 * Reads the descriptor file and parses its content into a BOConfig.
-	 * Returns null when the file cannot be read or parsed.
+	 * Throws a BankFusionException when the file cannot be read or parsed.
 	 */
 	private BOConfig getArtefactWrapperFromFile(Object file) {
 		InputStream inputStream=null;
@@ -609,7 +612,7 @@ private void setResourcesDefaultsHolder(ResourcesDefaultsHolder resourcesDefault
 			}
 			StringBuffer boContentbuffer = new StringBuffer("");
 		    boInputStream = new BufferedInputStream(inputStream);
-	        byte[] buffer = new byte[boInputStream.available()];
+	        byte[] buffer = new byte[Math.max(boInputStream.available(), 8192)];
 	        int byteread = boInputStream.read(buffer);
 	        while (byteread != -1) {
 	        	// Bytes are decoded with the platform default charset.
@@ -620,7 +623,8 @@ private void setResourcesDefaultsHolder(ResourcesDefaultsHolder resourcesDefault
 	        BOConfig boConfig = BOConfig.getBOConfig(boContentbuffer.toString());
 	        return boConfig;
 	    } catch (Exception e) {
-	          return null;
+	          LOG.error(e.getMessage(), e);
+	          throw new BankFusionException(e);
 	    } finally {
 	        try {
 	            if(inputStream != null) {
