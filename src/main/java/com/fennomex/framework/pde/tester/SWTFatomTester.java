@@ -162,6 +162,7 @@ public class SWTFatomTester {
         }
         // Reached on every path, including after the shell is closed.
         ftmTester.dispose();
+        display.dispose();
     }
 
     public Fatom getFtm() {
@@ -317,8 +318,10 @@ public class SWTFatomTester {
             }
         } catch (Exception e) {
             logger.error("", e);
+            MessageDialog.openError(parent.getShell(), "Fatom Tester", e.toString());
+            return;
         }
-        // Runs whether or not processing threw, so the output tab is shown either way.
+        // Runs only when processing completed, so the output tab is shown after a successful run.
         tabFolder.setSelection(1);
     }
 
