@@ -133,7 +133,7 @@ public class VectorAttributeDialog extends Dialog {
                     while (keys.hasMoreElements()) {
                         heading[columnCount] = keys.nextElement().toString();
                         TableColumn column = new TableColumn(table, SWT.NONE);
-                        column.setWidth(convertHeightInCharsToPixels(10));
+                        column.setWidth(convertWidthInCharsToPixels(10));
                         column.setText(heading[columnCount]);
                         columnCount++;
                     }
@@ -147,14 +147,12 @@ public class VectorAttributeDialog extends Dialog {
                     } else {
                         colend += 1;
                     }
-                    if (i != 0) {
-                        Object value = (hashtable.get(heading[i]));
-                        // A key missing from this element shows as an empty cell.
-                        if (value == null) {
-                            value = "";
-                        }
-                        item.setText(colend, value.toString());
+                    Object value = (hashtable.get(heading[i]));
+                    // A key missing from this element shows as an empty cell.
+                    if (value == null) {
+                        value = "";
                     }
+                    item.setText(colend, value.toString());
                 }
                 rowToUpdate += 1;
             }
