@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -108,18 +109,22 @@ public class BOSDescriptorManager {
             // One element per tag, in list order. For example, tag "acctId", primary key true,
             // field "F1" and description "Account" give ColumnName="ACCTID" PrimaryKeyInd="Y"
             // AttributeID="F1" ColumnDescription="Account".
-            pw.println("\t\t<columnentry ColumnName=\"" + attrw.getTagName().toUpperCase() + "\" PrimaryKeyInd=\""
-                    + (attrw.isTagPrimaryKey() ? "Y" : "N") + "\" AttributeID=\"" + attrw.getFldName() + "\" ColumnDescription=\""
-                    + attrw.getTagDesc() + "\"></columnentry>");
+            pw.println("\t\t<columnentry ColumnName=\"" + escapeXml(attrw.getTagName().toUpperCase()) + "\" PrimaryKeyInd=\""
+                    + (attrw.isTagPrimaryKey() ? "Y" : "N") + "\" AttributeID=\"" + escapeXml(String.valueOf(attrw.getFldName()))
+                    + "\" ColumnDescription=\"" + escapeXml(String.valueOf(attrw.getTagDesc())) + "\"></columnentry>");
         }
         pw.println("\t</TFSDataBaseColumns>");
         pw.println("</TFSDataBase>");
         if (!descFile.exists()) {
             // create fails if the file already exists, so an existing file is overwritten with
             // setContents instead, without keeping local history.
-            descFile.create(new ByteArrayInputStream(sw.toString().getBytes()), true, null);
+            descFile.create(new ByteArrayInputStream(sw.toString().getBytes(Charset.forName("UTF-8"))), true, null);
         } else {
-            descFile.setContents(new ByteArrayInputStream(sw.toString().getBytes()), true, false, null);
+            descFile.setContents(new ByteArrayInputStream(sw.toString().getBytes(Charset.forName("UTF-8"))), true, false, null);
         }
+    }
+
+    private static String escapeXml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }
