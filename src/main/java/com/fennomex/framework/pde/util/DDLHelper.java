@@ -145,8 +145,6 @@ public class DDLHelper {
             return false;
         }
 
-        FileOutputStream fos = new FileOutputStream(folder + "/" + ddlName); //$NON-NLS-1$     
-
         String tableName = boconfig.getDefaultTableName().toUpperCase();
 
         // A non-blank table prefix is joined to the default table name with the underscore
@@ -301,10 +299,10 @@ public class DDLHelper {
             }
 
             // Primary key columns get the primary key suffix and are always NOT NULL, whatever
-            // isAllowNull says. Only the last primary key attribute is remembered for the unique
-            // key step.
+            // isAllowNull says. Every primary key attribute is remembered, comma-separated, for the
+            // unique key step.
             if (colEntry.isPrimaryKey()) {
-                primaryKeyAttribute = colEntry.getAttributeID();
+                primaryKeyAttribute = primaryKeyAttribute + "," + colEntry.getAttributeID();
                 StringBuffer fldBuffer = new StringBuffer(fldName);
 
                 fldBuffer.append(appSchemaDetails.getPrimaryKeySuffix());
@@ -346,14 +344,19 @@ public class DDLHelper {
         generateUniqueKeyConstraints(boconfig, appSchemaDetails, tableName, primaryKeyAttribute, printWriter);
         // The whole script is buffered and written in one call, using the platform default
         // charset.
-        fos.write(stringWriter.toString().getBytes());
-        fos.close();
+        FileOutputStream fos = new FileOutputStream(folder + "/" + ddlName); //$NON-NLS-1$
+        try {
+            fos.write(stringWriter.toString().getBytes());
+        }
+        finally {
+            fos.close();
+        }
         return true;
     }
 
     /**
      * Emits one ALTER ... UNIQUE per unique key, built from its comma-separated attribute ids. The
-     * primary key attribute (matched ignoring case) gets prefix and suffix, VERSIONNUM stays bare,
+     * primary key attributes (matched ignoring case) get prefix and suffix, VERSIONNUM stays bare,
      * and all others get the prefix.
      */
     private static void generateUniqueKeyConstraints(BOConfig boconfig, Application appSchemaDetails, String tableName, String primaryKeyAttribute, PrintWriter printWriter) {
@@ -372,7 +375,7 @@ public class DDLHelper {
                     String attrId = tempTok.nextToken();
                     String colName = boconfig.getDataBaseColumnName(attrId);
 
-                    if (attrId.equalsIgnoreCase(primaryKeyAttribute)) {
+                    if (("," + primaryKeyAttribute + ",").toUpperCase().indexOf("," + attrId.toUpperCase() + ",") >= 0) {
                         ukColumns.append(appSchemaDetails.getColumnNamePrefix()).append(colName).append(appSchemaDetails.getPrimaryKeySuffix()).append(",");
                     }
                     else if (attrId.equalsIgnoreCase("VERSIONNUM")) {

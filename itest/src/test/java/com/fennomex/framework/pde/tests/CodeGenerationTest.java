@@ -236,8 +236,10 @@ public class CodeGenerationTest {
         server.start();
         IFile bod = file("bo/Rated.bod", "<tfsBusinessObject id=\"Rated\" applicationId=\"CORE\">\n"
                 + " <attribute id=\"code\" type=\"STRING\" primaryKey=\"true\" allowNull=\"false\"/>\n"
+                + " <attribute id=\"branch\" type=\"STRING\" primaryKey=\"true\" allowNull=\"false\"/>\n"
                 + " <attribute id=\"rate\" type=\"I12Rate\" allowNull=\"false\"/>\n"
-                + " <attribute id=\"count\" type=\"INTEGER\" allowNull=\"false\"/>\n</tfsBusinessObject>\n");
+                + " <attribute id=\"count\" type=\"INTEGER\" allowNull=\"false\"/>\n"
+                + " <uniqueKey name=\"UK_RATED\" attributes=\"branch,count\"/>\n</tfsBusinessObject>\n");
         File dir = Files.createTempDirectory("i12ddl").toFile();
         // the popup logs in first (with no selection it stops there, before its folder dialog)
         Workbench.run(() -> new GenerateDDL().run(new NullProgressMonitor()));
@@ -246,6 +248,8 @@ public class CodeGenerationTest {
         String ddl = new String(Files.readAllBytes(new File(dir, "Rated.ddl").toPath()), StandardCharsets.UTF_8);
         assertTrue(ddl.contains("RATE DECIMAL(31,10) DEFAULT 0 NOT NULL"), ddl);
         assertTrue(ddl.contains("COUNT INTEGER DEFAULT 0 NOT NULL"), ddl);
+        // each key column of the composite primary key is named as the table has it
+        assertTrue(ddl.contains("UNIQUE(BRANCHPK,COUNT);"), ddl);
     }
 
     @Test
