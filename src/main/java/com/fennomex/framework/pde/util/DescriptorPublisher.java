@@ -199,7 +199,12 @@ public class DescriptorPublisher {
             IFile file = refJavaProj.getProject().getFile("referencedBOs.properties");
             this.refProps = new Properties();
             try {
-				this.refProps.load(file.getContents());
+				InputStream in = file.getContents();
+				try {
+					this.refProps.load(in);
+				} finally {
+					in.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (CoreException e) {
@@ -463,7 +468,7 @@ public class DescriptorPublisher {
 	            // This lookup and the one below call MessagingManager.getInstance() directly, so a
 	            // manager set through setMessagingManager affects only the main publish command.
 	            Object resourceret = MessagingManager.getInstance().executeCommandSync(cmdHlpr);
-	            HashMap retData = (HashMap) resourceret;
+	            HashMap retData = resourceret instanceof HashMap ? (HashMap) resourceret : null;
 	            
 	            if(retData!=null)
 	            {
@@ -478,9 +483,10 @@ public class DescriptorPublisher {
 	                HashMap appcategories = new HashMap();
 	                appcategories.put("RESOURCEID", resourceID);
 	                cmdHpr2.setData(appcategories);
-	                HashMap returnData = (HashMap) MessagingManager.getInstance().executeCommandSync(cmdHpr2);
-	                String[] applicationCategories = (String[]) returnData.get("APPLICATIONCATEGORIES");
-	                cmdData.put("APPLICATIONCATEGORIES", applicationCategories);
+	                Object returnData = MessagingManager.getInstance().executeCommandSync(cmdHpr2);
+	                if (returnData instanceof HashMap) {
+	                    cmdData.put("APPLICATIONCATEGORIES", (String[]) ((HashMap) returnData).get("APPLICATIONCATEGORIES"));
+	                }
 	                
 	            
 	                
@@ -600,6 +606,10 @@ public class DescriptorPublisher {
             String[] buttons = new String[1];
             buttons[0] = "Ok";
             
+            Display.getDefault().syncExec(
+            		new Runnable(){
+            			public void run()
+            			{
             MessageDialog warning = new MessageDialog(Display.getCurrent().getActiveShell(),
                     		  "Publish",
                               null,bfe.getLocalisedMessage(),
@@ -607,6 +617,8 @@ public class DescriptorPublisher {
                     		  buttons,0);
             
             warning.open();
+            			}
+            		});
         }
 
         // Only a Boolean true counts as published. Null, false or a warned exception all fall
@@ -972,8 +984,7 @@ public class DescriptorPublisher {
     }
 
     /**
-     * Returns false when either file is missing, so a copy follows. Returns true when either file
-     * cannot be read, so that copy is skipped.
+     * Returns false when either file is missing or cannot be read, so a copy follows.
      */
     private boolean simpleCompare(IFile file1, IFile file2) {
 
@@ -995,7 +1006,7 @@ public class DescriptorPublisher {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                return true;
+                return false;
             }
         } else {
             return false;
@@ -1013,15 +1024,13 @@ public class DescriptorPublisher {
         if(BpdesignerPlugin.isNonEclipse()){
             if (((File)classFile).exists()) {
                 InputStream in = new FileInputStream((File)classFile);
-                classData = new byte[in.available()];
-                in.read(classData);
+                classData = in.readAllBytes();
                 in.close();
             }
         }else{
         if (((IFile)classFile).exists()) {
             InputStream in = ((IFile)classFile).getContents(false);
-            classData = new byte[in.available()];
-            in.read(classData);
+            classData = in.readAllBytes();
             in.close();
         }
         }
