@@ -52,6 +52,8 @@ public class PublishArtefactDialog extends AbstractPublishDialog {
 
 	private boolean updateButtonVisited = false;
 
+	private String shellTitle;
+
 	// cvs revision version
 	public static final String cvsRevision = "$Revision: 1.9 $"; //$NON-NLS-1$
 	static {
@@ -116,8 +118,14 @@ public class PublishArtefactDialog extends AbstractPublishDialog {
 		super(parent, shellName);
 		// This adds resizing to the inherited style and has to happen before the shell is created.
 		setShellStyle(getShellStyle() | SWT.RESIZE);
-		// The title is set on the parent shell that was passed in.
-		parent.setText(shellName);
+		// The title is kept and applied to this dialog's own shell when it is created.
+		shellTitle = shellName;
+	}
+
+	@Override
+	protected void configureShell(Shell newShell) {
+		super.configureShell(newShell);
+		newShell.setText(shellTitle);
 	}
 
 	/**
@@ -178,7 +186,7 @@ public class PublishArtefactDialog extends AbstractPublishDialog {
 
 		//Application Registry Info
 		initializeApplicationFields();
-		Vector applications = appReg.getApplicationList();
+		Vector applications = appReg != null ? appReg.getApplicationList() : null;
 		if (applications != null && !applications.isEmpty()) {
 			Iterator iter = applications.iterator();
 			// The ids are kept in registry order so that combo index i corresponds to
@@ -284,7 +292,8 @@ public class PublishArtefactDialog extends AbstractPublishDialog {
 		HashMap map = new HashMap();
 		cmdHpr.setData(map);
 
-		ArrayList list = (ArrayList) MessagingManager.getInstance().executeCommandSync(cmdHpr);
+		Object result = MessagingManager.getInstance().executeCommandSync(cmdHpr);
+		ArrayList list = result instanceof ArrayList ? (ArrayList) result : null;
 		if (list != null && !list.isEmpty()) {
 			// Only the first element of the command result is used; a null or empty result leaves
 			// appReg unchanged.
