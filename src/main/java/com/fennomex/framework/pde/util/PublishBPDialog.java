@@ -34,7 +34,6 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.List;
@@ -184,7 +183,7 @@ public class PublishBPDialog extends AbstractPublishDialog {
 		}
 
 		// create combos
-		Vector applications = appReg.getApplicationList();
+		Vector applications = appReg != null ? appReg.getApplicationList() : null;
 		if (applications != null && !applications.isEmpty()) {
 			Iterator iter = applications.iterator();
 			String[] applicationIDs = new String[applications.size()];
@@ -294,7 +293,8 @@ public class PublishBPDialog extends AbstractPublishDialog {
 		HashMap map = new HashMap();
 		cmdHpr.setData(map);
 
-		ArrayList list = (ArrayList) MessagingManager.getInstance().executeCommandSync(cmdHpr);
+		Object result = MessagingManager.getInstance().executeCommandSync(cmdHpr);
+		ArrayList list = result instanceof ArrayList ? (ArrayList) result : null;
 		// Extract the application registry from the array
 		if (list != null && !list.isEmpty()) {
 			// The application registry is the first element of the command result. It is left
@@ -343,10 +343,10 @@ public class PublishBPDialog extends AbstractPublishDialog {
 				if (menuLinkObject instanceof BankFusionException) {
 					BankFusionException bfee = (BankFusionException) menuLinkObject;
 					if (bfee.getMessageNumber() == 10500004)
-						MessageDialog.openError(new Shell(Display.getDefault()), "Menu List",
+						MessageDialog.openError(getShell(), "Menu List",
 								"Error getting the list of Menus: MenuLink may not have been published yet.");
 					else {
-						MessageDialog.openError(new Shell(Display.getDefault()), "Menu List",
+						MessageDialog.openError(getShell(), "Menu List",
 								"Error getting the list of Menus:" + bfee.getMessage());
 					}
 				}
@@ -358,7 +358,7 @@ public class PublishBPDialog extends AbstractPublishDialog {
 				if (returnValue != null) {
 					if (returnValue instanceof BankFusionException) {
 						BankFusionException bfee = (BankFusionException) returnValue;
-						MessageDialog.openError(new Shell(Display.getDefault()), "Menu List",
+						MessageDialog.openError(getShell(), "Menu List",
 								"Error getting the list of Menus:" + bfee.getMessage());
 					}
 					else {
@@ -603,7 +603,6 @@ public class PublishBPDialog extends AbstractPublishDialog {
 	@Override
 	protected void okPressed() {
 		initData();
-		super.okPressed();
 	}
 
 	/**
