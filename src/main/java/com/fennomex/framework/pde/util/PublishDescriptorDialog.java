@@ -200,7 +200,7 @@ public class PublishDescriptorDialog extends AbstractPublishDialog {
             treeViewer.expandAll();
             treeViewer.setSelection(structuredSelection, true);
         }
-        Vector applications = appReg.getApplicationList();
+        Vector applications = null != appReg ? appReg.getApplicationList() : null;
         Iterator iter = null;
         if (null != applications && !applications.isEmpty()) {
             iter = applications.iterator();
@@ -353,7 +353,8 @@ public class PublishDescriptorDialog extends AbstractPublishDialog {
         CommandHelper cmdHpr = new CommandHelper(179);
         HashMap map = new HashMap();
         cmdHpr.setData(map);
-        ArrayList list = (ArrayList) MessagingManager.getInstance().executeCommandSync(cmdHpr);
+        Object result = MessagingManager.getInstance().executeCommandSync(cmdHpr);
+        ArrayList list = result instanceof ArrayList ? (ArrayList) result : null;
         if (null != list && !list.isEmpty()) {
             // Only the first element of the result is used as the registry; a null or empty result
             // leaves appReg unchanged.
