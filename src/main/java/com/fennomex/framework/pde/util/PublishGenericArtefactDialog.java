@@ -149,7 +149,7 @@ public class PublishGenericArtefactDialog extends AbstractPublishDialog {
         // Must run before appReg is read below.
         initializeApplicationFields();
         
-        Vector applications = appReg.getApplicationList();
+        Vector applications = appReg != null ? appReg.getApplicationList() : null;
         // The application rows are built only when the registry lists applications. Otherwise
         // applicationId, applicationVersions and appCategories stay null, which initData checks
         // for.
@@ -225,7 +225,8 @@ public class PublishGenericArtefactDialog extends AbstractPublishDialog {
         CommandHelper cmdHpr = new CommandHelper(179);
         HashMap map = new HashMap();
         cmdHpr.setData(map);
-        ArrayList list = (ArrayList) MessagingManager.getInstance().executeCommandSync(cmdHpr);
+        Object result = MessagingManager.getInstance().executeCommandSync(cmdHpr);
+        ArrayList list = result instanceof ArrayList ? (ArrayList) result : null;
         if(list!=null && !list.isEmpty())
         appReg = (ApplicationArtefactsRegistry) list.get(0);
 
