@@ -222,9 +222,10 @@ public class PublishProgressMonitor implements IRunnableWithProgress {
                 resourceType = (Integer) data.get("TYPE");
                 nameSpace = (String) data.get("ARTFNAMESPACE");
                 accessModifier = (String) data.get("ARTFACCESSMODIFIER");
+                deprecate = null;
                 if (data.get("ARTFDEPRECATEDFLAG") != null) {
                     // A Boolean flag maps to 1 or 0 and an Integer is passed through unchanged.
-                    // Any other type leaves deprecate unchanged.
+                    // Any other type leaves deprecate null.
                     if (data.get("ARTFDEPRECATEDFLAG") instanceof Boolean) {
                         if (((Boolean) data.get("ARTFDEPRECATEDFLAG")).booleanValue()) {
                             deprecate = 1;
@@ -348,7 +349,8 @@ public class PublishProgressMonitor implements IRunnableWithProgress {
                     }
                 }
                 // In auto-publish mode the catalogue is not updated and no progress is reported.
-                if (!this.isAutoPublish()) {
+                // The same holds for a send that did not succeed.
+                if (!this.isAutoPublish() && !(result instanceof Throwable)) {
                     // Update the item in the catalogue.
                     if (isUnpublish) {
                         CategoryManager.getInstance().deleteArtefactsfromCategories(identifier);
@@ -382,13 +384,13 @@ public class PublishProgressMonitor implements IRunnableWithProgress {
     public Object executeCommand(CommandHelper commandHelper) {
         Object result = null;
         try {
-            // IS_OVERWRITE is set on every send. The single-command flag is cleared only after the
-            // call returns normally, so it covers one command. If the send throws, the flag stays
-            // set for the next send.
+            // IS_OVERWRITE is set on every send. The single-command flag is cleared after the
+            // call, whether it returns normally or throws, so it covers one command.
             commandHelper.getData().put("IS_OVERWRITE", this.overwrite || this.overwriteAll);
             result = this.getMessagingManager().executeCommandSync(commandHelper);
             this.overwrite = false;
         } catch (Exception e) {
+            this.overwrite = false;
             result = e;
         }
         return result;
