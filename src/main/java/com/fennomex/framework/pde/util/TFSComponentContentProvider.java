@@ -531,14 +531,16 @@ public class TFSComponentContentProvider implements ITreeContentProvider, IResou
 				if (logger.isDebugEnabled())
 					logger.debug("Resource Delta : " + res.getName() + " is IProject");
 
-				if (delta.getKind() == IResourceDelta.REMOVED || delta.getKind() == IResourceDelta.REMOVED_PHANTOM) {
+				if (delta.getKind() == IResourceDelta.REMOVED || delta.getKind() == IResourceDelta.REMOVED_PHANTOM
+						|| !proj.isOpen()) {
 					if (logger.isDebugEnabled())
 						logger.debug("project deleted!");
 					removeProject(proj);
 				} else {
-					// Only the project nature is checked here. hasNature throws CoreException for
-					// a project that is not open, which lands in the catch.
-					if (proj.hasNature("com.fennomex.framework.pde.FennomexProjectNature")) {
+					// Both natures are checked here, as at the initial build. A project that is not
+					// open was handled above, so hasNature is only called on open projects.
+					if (proj.hasNature("com.fennomex.framework.pde.FennomexProjectNature")
+							|| proj.hasNature("com.fennomex.framework.pde.FennomexEnvironmentNature")) {
                         if (logger.isDebugEnabled())
                             logger.debug("It's a fennomex project too");
                         addProject(proj);
@@ -584,6 +586,20 @@ public class TFSComponentContentProvider implements ITreeContentProvider, IResou
         }
         int projectNumber = intobj.intValue();
         projectsmap.remove(proj.getName());
+        // drop the hierarchies built for this project's copy of the base types
+        ArrayList staleKeys = new ArrayList();
+        Enumeration hkeys = typeHierarchies.keys();
+        while (hkeys.hasMoreElements()) {
+            Object key = hkeys.nextElement();
+            ITypeHierarchy th = (ITypeHierarchy) typeHierarchies.get(key);
+            if (th.getType().getJavaProject().getElementName().equals(proj.getName())) {
+                th.removeTypeHierarchyChangedListener(viewer);
+                staleKeys.add(key);
+            }
+        }
+        for (int k = 0; k < staleKeys.size(); k++) {
+            typeHierarchies.remove(staleKeys.get(k));
+        }
         // shift the indices of the projects that came after the removed one
         Enumeration keys = projectsmap.keys();
         while (keys.hasMoreElements()) {
