@@ -9,6 +9,9 @@ import org.apache.commons.logging.LogFactory;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Picks an icon by tree item type: 8 for project nodes, 9 for category nodes, and 6, 7 and 0 for
  * those component types.
@@ -22,6 +25,26 @@ public class TFSComponentLabelProvider extends LabelProvider {
 
     private final static transient Log logger = LogFactory.getLog(TFSComponentLabelProvider.class.getName());
 
+    private final Map<String, Image> images = new HashMap<String, Image>();
+
+    private Image getCachedImage(String name) {
+        Image image = images.get(name);
+        if (image == null) {
+            image = FennomexPDEPlugin.getImageDescriptor(name).createImage();
+            images.put(name, image);
+        }
+        return image;
+    }
+
+    @Override
+    public void dispose() {
+        for (Image image : images.values()) {
+            image.dispose();
+        }
+        images.clear();
+        super.dispose();
+    }
+
     /* (non-Javadoc)
      * @see org.eclipse.jface.viewers.LabelProvider#getImage(java.lang.Object)
      */
@@ -32,16 +55,16 @@ public class TFSComponentLabelProvider extends LabelProvider {
             
             switch(tfscomp.getCompType()){
                 case 8:
-                    // Each call creates a new Image from the descriptor.
-                    return(FennomexPDEPlugin.getImageDescriptor("prj_tfs.gif").createImage()) ;
+                    // Images are created once per name and disposed with this provider.
+                    return(getCachedImage("prj_tfs.gif")) ;
                 case 9:
-                    return(FennomexPDEPlugin.getImageDescriptor("fusion.gif").createImage());
+                    return(getCachedImage("fusion.gif"));
                 case 6:    
-                    return(FennomexPDEPlugin.getImageDescriptor("extension_adpt.gif").createImage());
+                    return(getCachedImage("extension_adpt.gif"));
                 case 7:    
-                    return(FennomexPDEPlugin.getImageDescriptor("ext_point.gif").createImage());
+                    return(getCachedImage("ext_point.gif"));
                 case 0:
-                    return(FennomexPDEPlugin.getImageDescriptor("step.gif").createImage());
+                    return(getCachedImage("step.gif"));
                 // Other component types get no image, as do elements that are not tree items.
                 default:
                     return(null);
