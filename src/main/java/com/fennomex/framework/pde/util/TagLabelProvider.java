@@ -30,6 +30,13 @@ public class TagLabelProvider extends LabelProvider {
     private int mode = 0;
 
     /**
+     * Images created on first use and released when this provider is disposed.
+     */
+    private Image pkImage = null;
+
+    private Image attributeImage = null;
+
+    /**
      * Create a new TagLabelProvider in the given mode
      * 
      * @param mode
@@ -55,12 +62,33 @@ public class TagLabelProvider extends LabelProvider {
             if (mode == 1) {
                 // Primary-key attributes get their own icon, separate from ordinary attribute
                 // columns.
-                if (attr.isTagPrimaryKey())
-                    image = FennomexPDEPlugin.getImageDescriptor("pktag.gif").createImage();
-                else
-                    image = FennomexPDEPlugin.getImageDescriptor("attributecol.gif").createImage();
+                if (attr.isTagPrimaryKey()) {
+                    if (pkImage == null)
+                        pkImage = FennomexPDEPlugin.getImageDescriptor("pktag.gif").createImage();
+                    image = pkImage;
+                }
+                else {
+                    if (attributeImage == null)
+                        attributeImage = FennomexPDEPlugin.getImageDescriptor("attributecol.gif").createImage();
+                    image = attributeImage;
+                }
             }
         }
         return image;
+    }
+
+    /**
+     * Releases the images created by this provider.
+     */
+    public void dispose() {
+        if (pkImage != null) {
+            pkImage.dispose();
+            pkImage = null;
+        }
+        if (attributeImage != null) {
+            attributeImage.dispose();
+            attributeImage = null;
+        }
+        super.dispose();
     }
 }
