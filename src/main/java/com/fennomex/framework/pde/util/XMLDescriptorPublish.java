@@ -245,12 +245,22 @@ public class XMLDescriptorPublish {
             refJavaProj = JavaCore.create(ResourcesPlugin.getWorkspace().getRoot().getProject(refProjName));
             IFile file = refJavaProj.getProject().getFile(REFPROPSFILE);
             refProps = new Properties();
+            InputStream propsStream = null;
             try {
-                refProps.load(file.getContents());
+                propsStream = file.getContents();
+                refProps.load(propsStream);
             } catch (IOException e) {
                 LOG.error(e.getMessage());
             } catch (CoreException e) {
                 LOG.error(e.getMessage());
+            } finally {
+                if (propsStream != null) {
+                    try {
+                        propsStream.close();
+                    } catch (IOException e) {
+                        LOG.error(e.getMessage());
+                    }
+                }
             }
         } else {
             refJavaProj = null;
@@ -744,7 +754,12 @@ public class XMLDescriptorPublish {
             Object returnedObject = MessagingManager.getInstance().executeCommandSync(commandHelper);
 
             if (returnedObject instanceof Boolean && ((Boolean) returnedObject).booleanValue()) {
-                boolean isConfirmed = MessageDialog.openConfirm(Display.getCurrent().getActiveShell(),
+                Display display = Display.getCurrent();
+                if (display == null) {
+                    LOG.error("Extension BO " + extensionBOName + " is published and no display is available to confirm its unpublish.");
+                    return false;
+                }
+                boolean isConfirmed = MessageDialog.openConfirm(display.getActiveShell(),
                         CONFIRM_EXTENSION_BO_UNPUBLISH_TITLE, CONFIRM_EXTENSION_BO_UNPUBLISH_MESSAGE);
 
                 if (isConfirmed) {
@@ -942,7 +957,7 @@ public class XMLDescriptorPublish {
                     while (itr.hasNext()) {
                         key = itr.next();
                         classFileObject = map.get(key);
-                        if (autoPublish || checkForErrors(classFile, boName)) {
+                        if (autoPublish || checkForErrors((IFile) classFileObject, boName)) {
                             codeMap.put(key, getByteArray(classFileObject));
                             if (copyAll) {
                                 srcFiles.add(key);
@@ -1002,8 +1017,7 @@ public class XMLDescriptorPublish {
         } else if (classFile instanceof IFile) {
             inputStream = ((IFile) classFile).getContents(false);
         }
-        classData = new byte[inputStream.available()];
-        inputStream.read(classData);
+        classData = inputStream.readAllBytes();
         inputStream.close();
         return classData;
     }
@@ -1033,6 +1047,7 @@ public class XMLDescriptorPublish {
             }
         } catch (Exception e) {
             LOG.error(e.getMessage());
+            return false;
         }
         return true; // if we make it here, they're equal
     }
