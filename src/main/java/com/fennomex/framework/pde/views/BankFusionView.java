@@ -46,7 +46,7 @@ public class BankFusionView extends ViewPart implements ISetSelectionTarget, IMe
     public void createPartControl(Composite parent) {
         // The viewer must exist before the menu, because the context menu is bound to its tree.
         fTFSCompView = new TFSComponentViewer(parent);
-        MenuManager menuMgr = new MenuManager("#PopupMenu");
+        MenuManager menuMgr = new MenuManager("#PopupMenu", getSite().getId());
         // The menu is emptied before each showing, so menuAboutToShow rebuilds it for the current
         // selection.
         menuMgr.setRemoveAllWhenShown(true);
