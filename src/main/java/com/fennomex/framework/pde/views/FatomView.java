@@ -37,6 +37,11 @@ public class FatomView extends ViewPart implements ISelectionListener{
 	
 	public void setFocus() {
 	}
+
+	public void dispose() {
+		getSite().getPage().removeSelectionListener(this);
+		super.dispose();
+	}
 	/***********************************************************
 	 * Methods for Selection change
 	 ********************************************************************************/
