@@ -243,6 +243,9 @@ public class NewProjectMainPage extends WizardPage {
                     logger.debug("classpaths[" + i + "] = " + classpaths[i].toString()); //$NON-NLS-1$ //$NON-NLS-2$
             tfsProject.setRawClasspath(classpaths, null);
         } catch (Exception e) {
+            String title = "Error Creating New Project"; //$NON-NLS-1$
+            String message = "Error setting project classpath "; //$NON-NLS-1$
+            MessageDialog.openError(getShell(), title, message + e.getMessage());
             logger.error("", e); //$NON-NLS-1$
         }
     }
@@ -254,9 +257,10 @@ public class NewProjectMainPage extends WizardPage {
     private void importJars(IPath path, String importfiles[], IJavaProject tfsProject) {
         for (int i = 0; i < importfiles.length; i++) {
             ArrayList filesToImport = new ArrayList();
+            java.util.zip.ZipFile zip = null;
             try {
 
-                java.util.zip.ZipFile zip = new java.util.zip.ZipFile(importfiles[i]);
+                zip = new java.util.zip.ZipFile(importfiles[i]);
                 org.eclipse.ui.wizards.datatransfer.ZipFileStructureProvider istp = new org.eclipse.ui.wizards.datatransfer.ZipFileStructureProvider(zip);
                 ImportOperation impo = new org.eclipse.ui.wizards.datatransfer.ImportOperation(path, istp.getRoot(), istp,
                         new IOverwriteQuery() {
@@ -276,6 +280,14 @@ public class NewProjectMainPage extends WizardPage {
                 String message = "Error importing jar file" + importfiles[i] + ", please import it manually! \n"; //$NON-NLS-1$//$NON-NLS-2$
                 MessageDialog.openError(getShell(), title, message + e.getMessage());
                 logger.error("", e); //$NON-NLS-1$
+            } finally {
+                if (zip != null) {
+                    try {
+                        zip.close();
+                    } catch (IOException e) {
+                        logger.error("", e); //$NON-NLS-1$
+                    }
+                }
             }
         }
     }
