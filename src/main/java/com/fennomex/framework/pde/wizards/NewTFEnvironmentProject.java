@@ -164,16 +164,19 @@ public class NewTFEnvironmentProject extends BasicNewResourceWizard implements I
                     logger.debug("classpaths[" + i + "] = " + classpaths[i].toString());
             tfsProject.setRawClasspath(classpaths, null);
         } catch (Exception e) {
-            // Failures in the nature or classpath step are only logged, with no dialog.
+            String title = "Error Creating New Project"; //$NON-NLS-1$
+            String message = "Error setting project classpath "; //$NON-NLS-1$
+            MessageDialog.openError(getShell(), title, message + e.getMessage());
             logger.error("", e); //$NON-NLS-1$
         }
     }
 
     private void importJars(IPath path, String importfiles[], IJavaProject tfsProject) {
         for (int i = 0; i < importfiles.length; i++) {
+            java.util.zip.ZipFile zip = null;
             try {
 
-                java.util.zip.ZipFile zip = new java.util.zip.ZipFile(importfiles[i]);
+                zip = new java.util.zip.ZipFile(importfiles[i]);
                 org.eclipse.ui.wizards.datatransfer.ZipFileStructureProvider istp = new org.eclipse.ui.wizards.datatransfer.ZipFileStructureProvider(zip);
                 org.eclipse.ui.wizards.datatransfer.ImportOperation impo = new org.eclipse.ui.wizards.datatransfer.ImportOperation(path, istp.getRoot(), istp,
                         this);
@@ -189,6 +192,13 @@ public class NewTFEnvironmentProject extends BasicNewResourceWizard implements I
                 String message = "Error importing jar file" + importfiles[i] + ", please import it manually! \n"; //$NON-NLS-1$//$NON-NLS-2$
                 MessageDialog.openError(getShell(), title, message + e.getMessage());
                 logger.error("", e); //$NON-NLS-1$
+            } finally {
+                if (zip != null)
+                    try {
+                        zip.close();
+                    } catch (java.io.IOException e) {
+                        logger.error("", e); //$NON-NLS-1$
+                    }
             }
         }
     }
