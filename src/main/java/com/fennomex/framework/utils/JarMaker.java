@@ -4,6 +4,7 @@ import com.fennomex.bankfusion.utils.Tracer;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -28,9 +29,11 @@ public class JarMaker {
 
     public boolean makeJar(String jarFile, String infiles) {
         boolean retFlag = false;
+        FileOutputStream dest = null;
+        JarOutputStream out = null;
         try {
-            FileOutputStream dest = new FileOutputStream(jarFile);
-            JarOutputStream out = new JarOutputStream(new BufferedOutputStream(dest));
+            dest = new FileOutputStream(jarFile);
+            out = new JarOutputStream(new BufferedOutputStream(dest));
             File f = new File(infiles);
 
             // Stored so the recursive calls can rebuild each file's full path; an instance
@@ -48,7 +51,19 @@ public class JarMaker {
         } catch (Exception e) {
             logger.error("Error making a jar file ! ", e);
             e.printStackTrace();
+            closeQuietly(out);
+            closeQuietly(dest);
             return false;
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
+                // already failing; nothing more to do
+            }
         }
     }
 
