@@ -74,7 +74,7 @@ public class BPComponent implements Comparable {
 
         // A name starting with "<112>" is shown as a string value, whatever the object type.
         if (name.startsWith("<112>")) {
-            value = "=(java.lang.String->" + object.toString();
+            value = "=(java.lang.String)" + object.toString();
         }
 
         else if (object instanceof MetaDataWrapper) {
