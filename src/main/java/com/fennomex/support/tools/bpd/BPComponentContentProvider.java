@@ -128,7 +128,7 @@ public class BPComponentContentProvider implements ITreeContentProvider, IResour
 					for (int i = 0; i < list.size(); i++) {
 						// Elements are named "[0]", "[1]" and so on, so a child id ends in ".[0]".
 						String key = "[" + i + "]";
-						Object value = list.get(i);
+						Object value = list.get(i) == null ? "null" : list.get(i);
 						BPComponent comp = new BPComponent();
 						comp.setName(key.toString());
 						comp.setParent(parent);
@@ -141,7 +141,7 @@ public class BPComponentContentProvider implements ITreeContentProvider, IResour
 					Vector vector = (Vector) obj;
 					for (int i = 0; i < vector.size(); i++) {
 						String key = "[" + i + "]";
-						Object value = vector.get(i);
+						Object value = vector.get(i) == null ? "null" : vector.get(i);
 						BPComponent comp = new BPComponent();
 						comp.setName(key.toString());
 						comp.setParent(parent);
