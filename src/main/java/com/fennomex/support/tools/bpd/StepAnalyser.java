@@ -28,9 +28,9 @@ public class StepAnalyser {
     private boolean batchMode = false;
 
     /**
-     * Keys are container hash codes, and the map is never cleared. A container whose hash code was
-     * seen before, even in an earlier analyseStep call on this instance, is written only as a
-     * "Multiple Ref" line.
+     * Keys are container identity hash codes, and the map is never cleared. A container whose
+     * identity hash code was seen before, even in an earlier analyseStep call on this instance, is
+     * written only as a "Multiple Ref" line.
      */
     private HashMap doneMap = new HashMap();
 
@@ -276,8 +276,8 @@ public class StepAnalyser {
                     || obj instanceof MetaData) {
                 // Record the container before descending, so a cycle back to it stops at the
                 // "Multiple Ref" line.
-                if (this.doneMap.get(new Integer(obj.hashCode())) == null) {
-                    this.doneMap.put(new Integer(obj.hashCode()), "");
+                if (this.doneMap.get(new Integer(System.identityHashCode(obj))) == null) {
+                    this.doneMap.put(new Integer(System.identityHashCode(obj)), "");
                 } else {
                     this.spoolPrint.println();
                     this.spoolPrint.print(prefix + TAB + "("
