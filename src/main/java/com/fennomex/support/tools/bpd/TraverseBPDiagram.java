@@ -28,8 +28,9 @@ public class TraverseBPDiagram {
     private static final transient Log LOG = LogFactory.getLog(TraverseBPDiagram.class.getName());
 
     /**
-     * Keys are ObjectWrapper instances of containers already visited. The map is cleared at the
-     * start of each traverse, so repeats are suppressed only within one diagram.
+     * Keys are ObjectWrapper instances of containers already visited and of plain objects whose
+     * getters are being walked. The map is cleared at the start of each traverse, so repeats are
+     * suppressed only within one diagram.
      */
     private HashMap doneMap = new HashMap();
 
@@ -262,6 +263,15 @@ public class TraverseBPDiagram {
         if (obj.getClass().getName().startsWith("java")) {//$NON-NLS-1$
             return false;
         }
+        // An object whose getters are being walked is not walked again further down the same path.
+        ObjectWrapper ow = new ObjectWrapper(obj);
+        boolean walking = !(obj instanceof Collection || obj instanceof Map);
+        if (walking) {
+            if (this.doneMap.containsKey(ow)) {
+                return false;
+            }
+            this.doneMap.put(ow, null);
+        }
         Method[] methods = obj.getClass().getMethods();
         for (int i = 0; i < methods.length; i++) {
 
@@ -291,6 +301,9 @@ public class TraverseBPDiagram {
                 }
 
             }
+        }
+        if (walking) {
+            this.doneMap.remove(ow);
         }
         return found;
     }
