@@ -332,7 +332,7 @@ public abstract class AbstractPublishDescriptor implements IRunnableWithProgress
             // Get the file name without extension
             fullName = ((IFile) file).getName();
             stepName = "";
-            if (((IFile) file).getFileExtension().length() > 0) {
+            if (((IFile) file).getFileExtension() != null && ((IFile) file).getFileExtension().length() > 0) {
                 stepName = fullName.substring(0, fullName.length() - ((IFile) file).getFileExtension().length() - 1);
             } else {
                 stepName = fullName;
@@ -354,7 +354,7 @@ public abstract class AbstractPublishDescriptor implements IRunnableWithProgress
         } else if (file instanceof File) {
             fileExtension = "";
             fullName = ((File) file).getName();
-            if (((File) file).length() > 0) {
+            if (fullName.lastIndexOf('.') >= 0) {
                 stepName = fullName.substring(0, fullName.lastIndexOf('.'));
                 fileExtension = fullName.substring(fullName.lastIndexOf('.') + 1, fullName.length());
             } else {
