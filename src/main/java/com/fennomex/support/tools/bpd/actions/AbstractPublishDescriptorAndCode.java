@@ -703,18 +703,25 @@ public abstract class AbstractPublishDescriptorAndCode implements IRunnableWithP
             try
             {
                 InputStream iStream = new FileInputStream(classFile);
-                byte[] classData = new byte[iStream.available()];
-                iStream.read(classData);
-                iStream.close();
-                codeArray.add(classData);
+                try
+                {
+                    byte[] classData = iStream.readAllBytes();
+                    codeArray.add(classData);
+                }
+                finally
+                {
+                    iStream.close();
+                }
             }
             catch (FileNotFoundException e)
             {
                 LOG.error("FileNotFoundException thrown while reading the file " + e.getMessage());
+                errors = true;
             }
             catch (IOException e)
             {
                 LOG.error("IOException thrown while reading the file " + e.getMessage());
+                errors = true;
             }
         }
         else
@@ -732,19 +739,26 @@ public abstract class AbstractPublishDescriptorAndCode implements IRunnableWithP
                 try
                 {
                     InputStream iStream = new FileInputStream(classFile);
-                    byte[] classData = new byte[iStream.available()];
-                    iStream.read(classData);
-                    iStream.close();
-                    codeArray.add(classData);
+                    try
+                    {
+                        byte[] classData = iStream.readAllBytes();
+                        codeArray.add(classData);
+                    }
+                    finally
+                    {
+                        iStream.close();
+                    }
                 }
                 catch (FileNotFoundException e)
                 {
                     LOG.error("FileNotFoundException thrown while reading the file "
                             + e.getMessage());
+                    errors = true;
                 }
                 catch (IOException e)
                 {
                     LOG.error("IOException thrown while reading the file " + e.getMessage());
+                    errors = true;
                 }
             }
             else
@@ -788,10 +802,15 @@ public abstract class AbstractPublishDescriptorAndCode implements IRunnableWithP
                             GENERATED_CODE_HAS_ERRORS);
                 }
                 InputStream iStream = classFile.getContents(false);
-                byte[] classData = new byte[iStream.available()];
-                iStream.read(classData);
-                iStream.close();
-                codeArray.add(classData);
+                try
+                {
+                    byte[] classData = iStream.readAllBytes();
+                    codeArray.add(classData);
+                }
+                finally
+                {
+                    iStream.close();
+                }
             }
             int ctr = 0;
             while (true)
@@ -806,10 +825,15 @@ public abstract class AbstractPublishDescriptorAndCode implements IRunnableWithP
                                 GENERATED_CODE_HAS_ERRORS);
                     }
                     InputStream iStream = classFile.getContents(false);
-                    byte[] classData = new byte[iStream.available()];
-                    iStream.read(classData);
-                    iStream.close();
-                    codeArray.add(classData);
+                    try
+                    {
+                        byte[] classData = iStream.readAllBytes();
+                        codeArray.add(classData);
+                    }
+                    finally
+                    {
+                        iStream.close();
+                    }
                 }
                 else
                 {
