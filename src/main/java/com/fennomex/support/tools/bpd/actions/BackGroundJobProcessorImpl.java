@@ -130,8 +130,8 @@ public class BackGroundJobProcessorImpl extends Job implements IBackGroundJobPro
 	}
 
 	/**
-	 * Any exception, including a failed cast or an unset job object, is only logged, and the job
-	 * always reports OK_STATUS.
+	 * Any exception, including a failed cast or an unset job object, is logged, and the job
+	 * reports an error status carrying it.
 	 */
 	protected IStatus run(IProgressMonitor arg0) {
 
@@ -145,7 +145,8 @@ public class BackGroundJobProcessorImpl extends Job implements IBackGroundJobPro
 				bankFusionJob.run(arg0);
 			}
 		} catch (Exception e) {
-			LOG.error(e.getMessage());
+			LOG.error(e.getMessage(), e);
+			return new Status(IStatus.ERROR, "com.fennomex.framework.pde", IStatus.ERROR, String.valueOf(e), e);
 		}
 		return Status.OK_STATUS;
 	}
