@@ -137,8 +137,8 @@ public class DocumentFatom {
 			fatomHTML = replaceString(fatomHTML, "_ALT_", "title=\"" + documentation + "\" ");
 		}
 
-		// Every render extracts again into the same list, so entries from addExpression and
-		// earlier renders stay in it.
+		// Every render extracts again into a copy of the list, so entries from addExpression
+		// stay in it and earlier renders add nothing.
 		fatomHTML += getExpressionHTML();
 
 		return fatomHTML;
@@ -148,6 +148,7 @@ public class DocumentFatom {
 	private Vector extractExpressions() {
 		// "Expression_" keys are the indexed ones read by extractConditionalExpressions; the rest
 		// become "[key] value", and null values are dropped.
+		Vector expressions = new Vector(expressionList);
 		Hashtable inputTags = (Hashtable) fatom.getProperty("019");
 		Enumeration attribEnum = inputTags.keys();
 
@@ -157,11 +158,11 @@ public class DocumentFatom {
 				Attribute attrib = (Attribute) inputTags.get(key);
 				String value = ((String) attrib.getProperty("112"));
 				if (value != null)
-					expressionList.add("[" + key + "] " + value);
+					expressions.add("[" + key + "] " + value);
 			}
 		}
 
-		return expressionList;
+		return expressions;
 	}
 
 	public Vector extractConditionalExpressions() {
@@ -189,7 +190,7 @@ public class DocumentFatom {
 
 	private String getExpressionHTML() {
 
-		extractExpressions();
+		Vector expressionList = extractExpressions();
 		if (expressionList.isEmpty())
 			return "";
 
