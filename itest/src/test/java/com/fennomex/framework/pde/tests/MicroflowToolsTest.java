@@ -16,6 +16,7 @@ import org.eclipse.core.resources.IFile;
 import org.junit.jupiter.api.Test;
 
 import com.fennomex.bankfusion.bpdesigner.model.BPDiagram;
+import com.fennomex.bankfusion.bpdesigner.model.GraphFatom;
 import com.fennomex.bankfusion.core.Wrapper;
 import com.fennomex.support.tools.bpd.StepAnalyser;
 import com.fennomex.support.tools.bpd.SyncStats;
@@ -63,5 +64,12 @@ public class MicroflowToolsTest {
         String page = Files.readString(folder.resolve("Documented.bfg.html"));
         assertTrue(page.contains("Fatoms/ReadBalance.htm\">ReadBalance</a>"), page);
         assertTrue(Files.exists(folder.resolve("arrow_down.PNG")), "icons copied");
+
+        // a step that leads back to the start
+        BPDiagram retry = ArtefactFiles.flow("Retry", ArtefactFiles.step("Post", "x"));
+        retry.connect((GraphFatom) retry.getChildren().get(1), (GraphFatom) retry.getChildren().get(0));
+        IFile retryFile = ArtefactFiles.write(file.getProject(), "Retry.bfg", retry);
+        new DocumentPage(retry).createDocumentation(retryFile);
+        assertTrue(Files.readString(folder.resolve("Retry.bfg.html")).contains("Fatoms/Post.htm\">Post</a>"));
     }
 }

@@ -678,7 +678,7 @@ public class DocumentPage {
                 if (child1PrevList.size() == 2) {
                     int moveXCoord = parentLocation.x;
                     if (parentLocation.x == 0) {
-                        moveXCoord = 1;
+                        moveXCoord = -1;
                     }
                     moveGridLocations(doneSet, moveXCoord, 1);
                     parentLocation = parentDocFatom.getGridLocation();
@@ -1023,6 +1023,10 @@ public class DocumentPage {
      */
     public void connectFromFatom(DocumentFatom sourceDocFatom, HashSet doneSet) {
 
+        if (!doneSet.add(sourceDocFatom)) {
+            return;
+        }
+
         List targets = sourceDocFatom.getNextSteps();
 
         DocumentFatom targetDocFatom;
@@ -1109,8 +1113,8 @@ public class DocumentPage {
         targetCount = directTargets.size();
         for (int i = 0; i < targetCount; i++) {
             targetDocFatom = (DocumentFatom) directTargets.get(i);
-            // A target shared by several sources is visited once per source; any lines drawn again
-            // are dropped by addLine.
+            // A target shared by several sources is visited only once, because doneSet records
+            // every step already connected.
             connectFromFatom(targetDocFatom, doneSet);
         }
     }
