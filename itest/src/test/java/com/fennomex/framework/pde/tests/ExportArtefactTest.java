@@ -37,6 +37,7 @@ public class ExportArtefactTest {
         IFile step = ArtefactFiles.write(project, "I16Step.asd", ArtefactFiles.step("I16Step", "accountId"));
         IFile bo = ArtefactFiles.write(project, "I16Account.bod", BOD.getBytes(StandardCharsets.UTF_8));
         IFile flow = ArtefactFiles.write(project, "I16Flow.bfg", ArtefactFiles.flow("I16Flow", ArtefactFiles.step("I16Step")));
+        IFile notes = ArtefactFiles.write(project, "NOTES", "no artefact".getBytes(StandardCharsets.UTF_8));
         try (StandInServer server = new StandInServer()) {
             Files.createDirectories(server.data.resolve("2"));
             Files.write(server.data.resolve("2/I16Step.asd"), step.getContents().readAllBytes());
@@ -61,7 +62,7 @@ public class ExportArtefactTest {
             BpdesignerPlugin.getDefault().setSilent(true);
             try {
                 assertEquals(List.of(), ArtefactFiles.run(new ExportArtefact(),
-                        "com.fennomex.support.tools.bpd.actions.ExportArtefact", step, bo, flow));
+                        "com.fennomex.support.tools.bpd.actions.ExportArtefact", notes, step, bo, flow));
             } finally {
                 BpdesignerPlugin.getDefault().setSilent(false);
             }

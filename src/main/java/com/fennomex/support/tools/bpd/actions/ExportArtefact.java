@@ -147,9 +147,9 @@ public class ExportArtefact implements IObjectActionDelegate, IRunnableWithProgr
 					String fileExtension = "." + file.getFileExtension();
 					int nameLastPosition = fileName.lastIndexOf(fileExtension);
 					// The ID is the name before the last ".ext", e.g. "A.B.xml" gives "A.B".
-					String artefactID = fileName.substring(0, nameLastPosition);
+					String artefactID = nameLastPosition < 0 ? null : fileName.substring(0, nameLastPosition);
 					// Files with an unknown extension are skipped but still count as progress.
-					if (extnList.contains(fileExtension)) {
+					if (artefactID != null && extnList.contains(fileExtension)) {
 						writeToFile(resourcesFile, fileExtension, artefactID, artefactTypeNoMap.get(fileExtension));
 					}
 				} catch (final Exception ex) {
@@ -209,16 +209,23 @@ public class ExportArtefact implements IObjectActionDelegate, IRunnableWithProgr
 			// Append mode adds to the header already written; an IOException becomes a
 			// RuntimeException, which the per-file handler reports.
 			BufferedWriter out = new BufferedWriter(new FileWriter(destinationFilePath, true));
-			StringBuffer stringBuffer = new StringBuffer(130);
-			stringBuffer.append("\n<tns:resource>\n<tns:name>").append(artefactID).append("</tns:name>\n<tns:type>")
-					.append(extension).append("</tns:type>\n<tns:artefactType>").append(type)
-					.append("</tns:artefactType>\n</tns:resource>\n");
+			try {
+				StringBuffer stringBuffer = new StringBuffer(130);
+				stringBuffer.append("\n<tns:resource>\n<tns:name>").append(escapeXml(artefactID)).append("</tns:name>\n<tns:type>")
+						.append(extension).append("</tns:type>\n<tns:artefactType>").append(type)
+						.append("</tns:artefactType>\n</tns:resource>\n");
 
-			out.write(stringBuffer.toString());
-			out.close();
+				out.write(stringBuffer.toString());
+			} finally {
+				out.close();
+			}
 		} catch (final IOException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	private static String escapeXml(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	private void writeHeaderToFile(String destinationFilePath) throws IOException {
