@@ -204,7 +204,6 @@ public class GenerateBPCode implements IObjectActionDelegate, IRunnableWithProgr
 				bpcodegen = new BPCodeGenerator(this.wrapper, bpID, progMonitor,
 						StandardBPCodeGeneratorDependancies.INSTANCE, ResourceNamesHelper.getInstance(), MessagingManager
 								.getInstance(), typeFactory);
-				file.deleteMarkers(MARKER_TYPE_PROBLEM, true, IResource.DEPTH_INFINITE);
 				bpcodegen.setBfgResource(file);
 				bpcodegen.generateCode(progMonitor);
 				bfgWarnings = file.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_INFINITE).length;
@@ -236,7 +235,6 @@ public class GenerateBPCode implements IObjectActionDelegate, IRunnableWithProgr
 								errorMessage, MessageDialog.ERROR, new String[] { "OK" }, 0);
 						msgDlg.open();
 					}
-					return;
 				} else if (!BpdesignerPlugin.getDefault().isSilent()) {
 					MessageDialog.openError(Display.getCurrent().getActiveShell(), "Error",
 							"Not Supported for EMF based Microflows");
@@ -332,9 +330,9 @@ public class GenerateBPCode implements IObjectActionDelegate, IRunnableWithProgr
 		ObjectInputStream ois = null;
 		ObjectOutputStream oos = null;
 		try {
-			if (!TypeFactory.getDefaultValue().getJavaProject().getProject().getFolder("workcache").exists()) {
+			if (!typeFactory.getJavaProject().getProject().getFolder("workcache").exists()) {
 				// create work folder
-				TypeFactory.getDefaultValue().getJavaProject().getProject().getFolder("workcache").create(true, true, null);
+				typeFactory.getJavaProject().getProject().getFolder("workcache").create(true, true, null);
 			}
 			InputStream iStream = file.getContents(false);
 			ois = new ObjectInputStream(iStream);
@@ -342,7 +340,7 @@ public class GenerateBPCode implements IObjectActionDelegate, IRunnableWithProgr
 			BPDiagram bpDiagram = (BPDiagram) obj;
 			Wrapper wrapper = getWrapper(bpDiagram);
 			wrapper.getMetaData().put("200", bpDiagram.getPropertyValue("version"));
-			oos = new ObjectOutputStream(new FileOutputStream(TypeFactory.getDefaultValue().getJavaProject().getProject()
+			oos = new ObjectOutputStream(new FileOutputStream(typeFactory.getJavaProject().getProject()
 					.getFolder("workcache").getRawLocation()
 					+ "/" + file.getName() + "." + "bfb"));
 			oos.writeObject(wrapper);
@@ -411,12 +409,15 @@ public class GenerateBPCode implements IObjectActionDelegate, IRunnableWithProgr
 	protected Object getFileContents(IFile file) throws IOException, ClassNotFoundException, CoreException {
 		Object obj;
 		InputStream inputStream = file.getContents(false);
-		ObjectInputStream ois = new ObjectInputStream(inputStream);
-		obj = ois.readObject();
 		try {
-			ois.close();
-		} catch (IOException ioe) {
-			LOG.error(ioe.getMessage());
+			ObjectInputStream ois = new ObjectInputStream(inputStream);
+			obj = ois.readObject();
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException ioe) {
+				LOG.error(ioe.getMessage());
+			}
 		}
 		return obj;
 	}
@@ -468,6 +469,8 @@ public class GenerateBPCode implements IObjectActionDelegate, IRunnableWithProgr
 						NonEclipseBPCodeGeneratorDependencies.INSTANCE, ResourceNamesHelper.getInstance(), MessagingManager
 								.getInstance(), typeFactory);
 				bpcodegen.generateCodeInNonEclipseMode(nullProgressMonitor);
+				errorCount = errorCount + bpcodegen.getErrorCount();
+				warningCount = warningCount + bpcodegen.getWarningCount() + bfgWarnings;
 
 				if (LOG.isDebugEnabled()) {
 					LOG.debug("Code Generated for " + bpID + " with " + bpcodegen.getErrorCount() + " errors and "
