@@ -141,10 +141,10 @@ public class GenerateDescriptorCode implements IObjectActionDelegate, IRunnableW
                 errorCount++;
                 break;
             } catch (final JavaModelException e) {
-                // No need to worry, Java Model is down means let the world know
-                // we are exiting or application is being shut.
-                monitor.done();
-                return;
+                // Java Model failure, record it and stop generating further files.
+                LOG.error("Java model error while generating " + type + " Code", e);
+                errorCount++;
+                break;
             } catch (final Exception e) {
                 final String message = " Serious Error Generating " + type + " Code! " + e.getMessage();
                 if (!BpdesignerPlugin.getDefault().isSilent()) {
