@@ -228,6 +228,10 @@ public class OpenGeneratedCode implements IObjectActionDelegate, IRunnableWithPr
                 }
                 intFileCount++;
             }
+            if (intErrorCount > 0) {
+                MessageDialog.openError(shell, MESSAGE_TITLE, intErrorCount + " error(s) occurred in " + intFileCount
+                        + " file(s). See the log for details.");
+            }
         }
 
         System.out.flush();
