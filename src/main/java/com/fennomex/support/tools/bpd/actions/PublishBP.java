@@ -504,8 +504,7 @@ public class PublishBP implements IObjectActionDelegate, IRunnableWithProgress {
             if (classFile.exists()) {
                 if (checkForErrors(classFile)) {
                     InputStream ipStream = classFile.getContents(false);
-                    byte[] classData = new byte[ipStream.available()];
-                    ipStream.read(classData);
+                    byte[] classData = ipStream.readAllBytes();
                     ipStream.close();
                     codeArray.add(classData);
                 } else {
@@ -521,8 +520,7 @@ public class PublishBP implements IObjectActionDelegate, IRunnableWithProgress {
                     classPath.append(_MF + bpID + "_" + ctr + CLASS))).exists()) {
                 if (checkForErrors(classFile)) {
                     InputStream ipStream = classFile.getContents(false);
-                    byte[] classData = new byte[ipStream.available()];
-                    ipStream.read(classData);
+                    byte[] classData = ipStream.readAllBytes();
                     ipStream.close();
                     codeArray.add(classData);
                 } else {
@@ -548,8 +546,7 @@ public class PublishBP implements IObjectActionDelegate, IRunnableWithProgress {
             if (classFile.exists()) {
 
                 InputStream iStream = new FileInputStream(classFile);
-                byte[] classData = new byte[iStream.available()];
-                iStream.read(classData);
+                byte[] classData = iStream.readAllBytes();
                 iStream.close();
 
                 codeArray.add(classData);
@@ -561,8 +558,7 @@ public class PublishBP implements IObjectActionDelegate, IRunnableWithProgress {
             int ctr = 0;
             while ((classFile = new File(this.projectName + classPath + _MF + bpID + "_" + ctr + CLASS)).exists()) {
                	InputStream iStream = new FileInputStream(classFile);
-                byte[] classData = new byte[iStream.available()];
-                	iStream.read(classData);
+                byte[] classData = iStream.readAllBytes();
                 	iStream.close();
                 	codeArray.add(classData);
                     ctr++;
@@ -943,6 +939,15 @@ public class PublishBP implements IObjectActionDelegate, IRunnableWithProgress {
             } catch (Exception e) {
                 LOG.error(e.getMessage());
                 throw new PublishMFException("Error while trying to publish Microflow");
+            } finally {
+                if (iStream != null) {
+                    try {
+                        iStream.close();
+                    } catch (IOException ioe) {
+                        LOG.error(ioe.getMessage());
+                    }
+                    iStream = null;
+                }
             }
         }     
     }
