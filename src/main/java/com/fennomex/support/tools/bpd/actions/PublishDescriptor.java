@@ -142,8 +142,8 @@ public class PublishDescriptor extends AbstractPublishDescriptor implements IBac
                 StringBuffer errorDetails = new StringBuffer();
                 errorDetails
                         .append("run(): executing a ProgressMonitorDialog threw exception with message: ")
-                        .append(ite.getLocalizedMessage());
-                LOG.error(errorDetails);
+                        .append(ite.getCause() != null ? ite.getCause().getLocalizedMessage() : ite.getLocalizedMessage());
+                LOG.error(errorDetails, ite.getCause() != null ? ite.getCause() : ite);
                 progressMoniter = null;
                 return;
             }
