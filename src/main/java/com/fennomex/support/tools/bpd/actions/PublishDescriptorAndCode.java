@@ -5,6 +5,7 @@ import com.fennomex.bankfusion.bpdesigner.util.LoggerProgressMonitor;
 import com.fennomex.bankfusion.utils.Tracer;
 import com.fennomex.framework.pde.FennomexPDEPlugin;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
 import org.apache.commons.logging.Log;
@@ -93,13 +94,15 @@ public class PublishDescriptorAndCode extends AbstractPublishDescriptorAndCode i
 				ProgressMonitorDialog pmd = new ProgressMonitorDialog(shell);
 				pmd.setCancelable(true);
 				// The publish runs on the UI thread and can be cancelled. Cancelling sets the
-				// inherited flag, while any other exception is only printed.
+				// inherited flag, while any other exception is reported to the user.
 				pmd.run(false, true, op);
 			}
 		} catch (InterruptedException ie) {
 			cancelled = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			Throwable cause = (e instanceof InvocationTargetException && e.getCause() != null) ? e.getCause() : e;
+			getFeedbackProvider().provideErrorMessage("Publish", "Publishing failed: " + cause);
 		}
 	}
 
