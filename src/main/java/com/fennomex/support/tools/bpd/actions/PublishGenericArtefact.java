@@ -297,10 +297,12 @@ public class PublishGenericArtefact implements IObjectActionDelegate, IRunnableW
                 // The stored selection is consumed here, so each interactive run publishes what
                 // was selected before it and nothing more.
                 structuredSelection = null;
-                    if (filesList.length == 0) {
-                        getFeedbackProvider().provideErrorMessage("Publish / Republish Failed ","This file is not configured to be published as a Generic Artefact ");
-                        return;
-                    }
+            } else {
+                filesList = files;
+            }
+            if (filesList == null || filesList.length == 0) {
+                getFeedbackProvider().provideErrorMessage("Publish / Republish Failed ","This file is not configured to be published as a Generic Artefact ");
+                return;
             }
             progressMonitor.beginTask("Publishing generic artefacts", filesList.length);
         }
@@ -426,8 +428,8 @@ public class PublishGenericArtefact implements IObjectActionDelegate, IRunnableW
                             }
 
                             // Re-publishing with an unchanged type asks nothing. updateInstruction
-                            // then keeps its earlier value: -1 on the first file, otherwise the
-                            // last answer given.
+                            // is reset to -1 for each file, so such a file is published.
+                            updateInstruction = -1;
                             if (!republish || (republish && !publishData.getType().equals(resourceValueObj.getType()))) {
                                 updateInstruction = new OverwriteDialog(shell, messageTitle, message).open();
                             }
@@ -506,8 +508,7 @@ public class PublishGenericArtefact implements IObjectActionDelegate, IRunnableW
             } else {
                 inputStream = ((IFile) file).getContents(false);
             }
-            fileContent = new byte[inputStream.available()];
-            inputStream.read(fileContent);
+            fileContent = inputStream.readAllBytes();
         } finally {
             // A close failure is logged, not thrown, so content that was already read is still
             // returned.
@@ -556,7 +557,7 @@ public class PublishGenericArtefact implements IObjectActionDelegate, IRunnableW
         } catch (Exception e) {
             String msg = null;
             // Auto-publish failures propagate with the file name prefixed. Interactive failures
-            // are shown only when the exception carries a message; otherwise they are dropped.
+            // are shown with the exception message when it has one; otherwise with the file name alone.
             if (autoPublish) {
                 msg = "Failed to publish generic artefact \"" + ((File) file).getName() + "\"";
                 throw new BankFusionException(1, new StringBuilder(msg).append(":").append(
@@ -566,6 +567,8 @@ public class PublishGenericArtefact implements IObjectActionDelegate, IRunnableW
                 if (e.getMessage() != null) {
                     getFeedbackProvider().provideErrorMessage("Publishing", new StringBuilder(msg).append(":").append(
                         e.getMessage()).toString());
+                } else {
+                    getFeedbackProvider().provideErrorMessage("Publishing", msg);
                 }
             }
         }
