@@ -146,9 +146,7 @@ public class ToggleDefaultOptions implements IObjectActionDelegate,
 						LOG.error(ie.getMessage());
 					}
 				} catch (Exception e) {
-					if (LOG.isDebugEnabled()) {
-						LOG.error(e.getMessage());
-					}
+					LOG.error("Error while toggling default option of " + bpID, e);
 				} finally {
 					try {
 						if (ois != null) {
@@ -157,14 +155,17 @@ public class ToggleDefaultOptions implements IObjectActionDelegate,
 						if (oos != null) {
 							oos.close();
 						}
+						if (iStream != null) {
+							iStream.close();
+						}
 					} catch (Exception e) {
 						if (LOG.isDebugEnabled()) {
 							LOG.error(e.getMessage());
 						}
 					}
 				}
+				progressMonitor.worked(1);
 			}
-			progressMonitor.worked(1);
 		}
 		progressMonitor.done();
 	}
