@@ -160,12 +160,14 @@ public class UnPublishGenericArtefact implements IObjectActionDelegate,
 				filesList = ConfiguredArtefactTypesRetriever.getSelectionList(
 						structuredSelection, null);
 				structuredSelection = null;
-				if (filesList.length == 0) {
-					getFeedbackProvider().provideErrorMessage(
-							"Un Publish Generic Artefact ",
-							"Un Publish Failed ");
-					return;
-				}
+			} else {
+				filesList = files;
+			}
+			if (filesList == null || filesList.length == 0) {
+				getFeedbackProvider().provideErrorMessage(
+						"Un Publish Generic Artefact ",
+						"Un Publish Failed ");
+				return;
 			}
 
 			progressMonitor.beginTask("Unpublishing generic artefacts ",
