@@ -354,8 +354,8 @@ public class UnPublishResource implements IObjectActionDelegate, IRunnableWithPr
 
                     // The file is read in chunks of up to 2048 chars into one string. BOConfig
                     // then parses it from memory.
-                    while (reader.ready()) {
-                        int readLen = reader.read(buffer, 0, 2048);
+                    int readLen;
+                    while ((readLen = reader.read(buffer, 0, 2048)) != -1) {
                         stringBuffer.append(new String(buffer, 0, readLen));
                     }
 
@@ -368,7 +368,7 @@ public class UnPublishResource implements IObjectActionDelegate, IRunnableWithPr
 
                     // This is informational only; the un-publish still goes ahead.
                     if (boConfig.isUDFEnabledFlag()) {
-                        MessageDialog.openInformation(null, "Information",
+                        getFeedbackProvider().provideInformationMessage("Information",
                                 "Unpublishing will result in loss of UDF Inforamtion.");
 
                     } 
@@ -514,7 +514,7 @@ public class UnPublishResource implements IObjectActionDelegate, IRunnableWithPr
 
                 Boolean flag = (Boolean) returnedObject;
                 if (flag) {
-                    isDelete = MessageDialog
+                    isDelete = !this.autoPublish && MessageDialog
                             .openQuestion(
                                     this.shell,
                                     "Unpublish BO",
@@ -531,6 +531,8 @@ public class UnPublishResource implements IObjectActionDelegate, IRunnableWithPr
                                 + ((BankFusionException) retObj).getLocalisedMessage();
                         getFeedbackProvider().provideErrorMessage(ERROR_STRING, errorMsg);
                         LOGGER.error(errorMsg);
+                        if (this.autoPublish)
+                            throw (BankFusionException) retObj;
 
                     } else {
 
