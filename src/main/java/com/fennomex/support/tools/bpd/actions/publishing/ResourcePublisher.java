@@ -10,6 +10,7 @@ import com.fennomex.bankfusion.messaging.core.MessagingManager;
 import com.fennomex.bankfusion.utils.Tracer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -56,6 +57,16 @@ public abstract class ResourcePublisher {
 
     private void setPublishWrapperCreator(PublishWrapperCreator publishWrapperCreator) {
         this.publishWrapperCreator = publishWrapperCreator;
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                logger.error(e.getMessage());
+            }
+        }
     }
     
     /**
@@ -112,8 +123,8 @@ public abstract class ResourcePublisher {
             microflowId.put("RESOURCEID", publishWrapper.get("BOID"));
             cmdHpr.setData(microflowId);
             Object resource = MessagingManager.getInstance().executeCommandSync(cmdHpr);
-            HashMap retData = (HashMap)resource;
-            // Details returned by the server take precedence. Only a null response falls back to
+            HashMap retData = (resource instanceof HashMap) ? (HashMap)resource : null;
+            // Details returned by the server take precedence. A null or error response falls back to
             // the configuration files.
             if(null!=retData){
             	publishWrapper.put("APPLICATIONID",retData.get("APPLICATIONID"));
@@ -122,16 +133,19 @@ public abstract class ResourcePublisher {
             	HashMap categories = new HashMap();
             	categories.put("RESOURCEID", publishWrapper.get("BOID"));
             	cmdHpr2.setData(categories);
-            	HashMap returnData  =  (HashMap)MessagingManager.getInstance().executeCommandSync(cmdHpr2);
-            	String[] applicationCategories = (String[]) returnData.get("APPLICATIONCATEGORIES");
-            	publishWrapper.put("APPLICATIONCATEGORIES",applicationCategories);
+            	Object returnData  =  MessagingManager.getInstance().executeCommandSync(cmdHpr2);
+            	if (returnData instanceof HashMap) {
+            		String[] applicationCategories = (String[]) ((HashMap)returnData).get("APPLICATIONCATEGORIES");
+            		publishWrapper.put("APPLICATIONCATEGORIES",applicationCategories);
+            	}
             } else {
             	// Fall back to the application details from the auto-publish configuration.
+            	InputStream detailsInput = null;
             	try {
             		// Both files are read under the directory in system property
             		// AutoPublishConfLocation. If the property is unset, string concatenation
             		// makes the path begin with "null".
-            		InputStream detailsInput = BankFusionResourceSupport
+            		detailsInput = BankFusionResourceSupport
             				.getResourceLoader()
             				.getInputStreamResource(
             						System.getProperty("AutoPublishConfLocation")+
@@ -164,6 +178,9 @@ public abstract class ResourcePublisher {
             		// A failure here is only logged. Publishing goes on with whichever application
             		// fields were put before the failure.
             		logger.error(e.getMessage());
+            	} finally {
+            		// loadProfile closes both streams; this covers a failed lookup of the mapping file.
+            		closeQuietly(detailsInput);
             	}
             }           
             // Published whether or not the application details were found.
