@@ -73,7 +73,8 @@ public class XSDPublisher {
                     pubDesc.selectionChanged(action, new StructuredSelection(file));
                     pubDesc.run(action);
                 } catch (Exception e) {
-                    logger.error("Error publishing XSD " + file.getName());
+                    logger.error("Error publishing XSD " + file.getName(), e);
+                    throw new IllegalStateException("Error publishing XSD " + file.getName(), e);
                 } finally {
                     BpdesignerPlugin.getDefault().setSilent(silent);
                 }
