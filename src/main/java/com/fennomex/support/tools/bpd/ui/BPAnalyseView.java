@@ -105,12 +105,14 @@ public class BPAnalyseView extends ViewPart implements ISelectionChangedListener
                 while (i.hasNext()) {
                     BPComponent node = (BPComponent) i.next();
                     // Top-level nodes are keyed by id in currentSteps; a child is removed by name
-                    // from the Hashtable stored under its parent's id, which must be present.
+                    // from the Hashtable stored under its parent's id, if that entry is still present.
                     if (node.getParent() == null) {
                         FennomexPDEPlugin.currentSteps.remove(node.getId());
                     } else {
-                        ((Hashtable) FennomexPDEPlugin.currentSteps.get(((BPComponent) node.getParent()).getId())).remove(node
-                                .getName());
+                        Hashtable children = (Hashtable) FennomexPDEPlugin.currentSteps.get(((BPComponent) node.getParent()).getId());
+                        if (children != null) {
+                            children.remove(node.getName());
+                        }
                     }
                     bpCompView.remove(node);
                 }
