@@ -28,8 +28,8 @@ public class BPSearchDialog extends Dialog {
     private Text fParent;
     private Text fValue;
     /**
-     * "*" is shown initially and is what the getters return if OK was never pressed; cancel keeps
-     * the previous values.
+     * "*" is shown initially unless a value was preset, and is what the getters return if OK was
+     * never pressed and nothing was preset; cancel keeps the previous values.
      */
     private String parent = "*";
     private String key = "*";
@@ -166,7 +166,10 @@ public class BPSearchDialog extends Dialog {
      *            The parent to set.
      */
     public void setparent(String parent) {
-        fParent.setText(parent);
+        this.parent = parent;
+        if (fParent != null && !fParent.isDisposed()) {
+            fParent.setText(parent);
+        }
     }
 
     /**
