@@ -12,6 +12,7 @@ import com.fennomex.support.tools.bpd.actions.publishing.FeedbackProvider;
 import com.fennomex.support.tools.bpd.actions.publishing.InteractiveFeedbackProvider;
 import com.fennomex.support.tools.bpd.actions.publishing.SilentFeedbackProvider;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -87,11 +88,12 @@ public class ParseRulesLogicArtefactAction implements IObjectActionDelegate {
 		for (int i = 0; i < files.length; i++) {
 			file = files[i];
 			final CommandHelper command = createParseCommands(file);
-			final List<String> parseErrors = (List<String>) executeCommand(command);
+			final Object result = executeCommand(command);
+			final List<String> parseErrors = result instanceof List ? (List<String>) result : null;
 			// Old markers are cleared after the parse, so each file shows only the errors from its
 			// latest parse.
 			FrameworkUtils.deleteMarkers(file);
-			// A null result leaves the file without markers; each returned string becomes one
+			// A null or error result leaves the file without markers; each returned string becomes one
 			// error marker.
 			if (parseErrors != null) {
 				for (String error: parseErrors) {
@@ -131,7 +133,7 @@ public class ParseRulesLogicArtefactAction implements IObjectActionDelegate {
 		} catch (java.io.IOException e) {
 
 			StringBuffer msg = new StringBuffer("Failed to create parse command for rules file \"");
-			msg.append(file.getName()).append('\\');
+			msg.append(file.getName()).append('"');
 			if (e.getMessage() != null) {
 				msg.append(": ").append(e.getMessage());
 			}
@@ -156,9 +158,17 @@ public class ParseRulesLogicArtefactAction implements IObjectActionDelegate {
 	private Object getSerialisedObject(IFile file) throws CoreException, java.io.IOException {
 
 		InputStream inputStream = file.getContents(false);
-		byte[] fileContent = new byte[inputStream.available()];
-		inputStream.read(fileContent);
-		return fileContent;
+		try {
+			ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			int count;
+			while ((count = inputStream.read(buffer)) != -1) {
+				fileContent.write(buffer, 0, count);
+			}
+			return fileContent.toByteArray();
+		} finally {
+			inputStream.close();
+		}
 	}
 
 	private Object executeCommand(CommandHelper cmd) {
