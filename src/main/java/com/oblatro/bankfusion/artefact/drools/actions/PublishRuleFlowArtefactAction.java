@@ -10,6 +10,7 @@ import com.fennomex.support.tools.bpd.actions.publishing.InteractiveFeedbackProv
 import com.fennomex.support.tools.bpd.actions.publishing.SilentFeedbackProvider;
 import com.fennomex.support.tools.team.BankFusionTeamAPIProvider;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -87,6 +88,8 @@ public class PublishRuleFlowArtefactAction implements IObjectActionDelegate {
 		if (canRun() == false) {
 			return;
 		}
+		// Created here on the calling thread, because the forked worker has no current Display.
+		getFeedbackProvider();
 		// Filled by the runnable below and opened only after command creation has finished.
 		PublishProgressMonitor pubProgMon = new PublishProgressMonitor();
 		pubProgMon.setType("Rule FLow File");
@@ -208,7 +211,7 @@ public class PublishRuleFlowArtefactAction implements IObjectActionDelegate {
 		} catch (java.io.IOException e) {
 
 			StringBuffer msg = new StringBuffer("Failed to create publish command for Rule Flow file \"");
-			msg.append(file.getName()).append('\\');
+			msg.append(file.getName()).append('"');
 			if (e.getMessage() != null) {
 				msg.append(": ").append(e.getMessage());
 			}
@@ -252,9 +255,18 @@ public class PublishRuleFlowArtefactAction implements IObjectActionDelegate {
 			ValidationException {
 
 		InputStream inputStream = file.getContents(false);
-		byte[] fileContent = new byte[inputStream.available()];
-		inputStream.read(fileContent);
-		return fileContent;
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int count;
+			while ((count = inputStream.read(buffer)) != -1) {
+				out.write(buffer, 0, count);
+			}
+			byte[] fileContent = out.toByteArray();
+			return fileContent;
+		} finally {
+			inputStream.close();
+		}
 	}
 
 	private void displayError(String message) {
