@@ -78,12 +78,13 @@ public class ApplicationDialog {
 			public void widgetSelected(SelectionEvent event) {
 				int index = app.getSelectionIndex();
 				app.getItem(index);
-				ApplicationDialog.this.retVal = app.getItem(index);
+				String selected = app.getItem(index);
 				// Choosing the placeholder keeps the dialog open and puts a prompt in the title
 				// instead.
-				if ("Select".equals(ApplicationDialog.this.retVal)) {
+				if ("Select".equals(selected)) {
 					shell.setText("Please select a valid Application ID");
 				} else {
+					ApplicationDialog.this.retVal = selected;
 					shell.close();
 					ApplicationDialog.this.flagOKButtonClicked = true;
 				}
