@@ -13,6 +13,7 @@ import com.fennomex.support.tools.bpd.actions.publishing.InteractiveFeedbackProv
 import com.fennomex.support.tools.bpd.actions.publishing.SilentFeedbackProvider;
 import com.fennomex.support.tools.team.BankFusionTeamAPIProvider;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -361,9 +362,17 @@ public class PublishPropertyArtefactAction implements IObjectActionDelegate,
 			IOException, MarshalException, ValidationException {
 
 		InputStream inputStream = file.getContents(false);
-		byte[] fileContent = new byte[inputStream.available()];
-		inputStream.read(fileContent);
-		return fileContent;
+		try {
+			ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int count;
+			while ((count = inputStream.read(buffer)) != -1) {
+				fileContent.write(buffer, 0, count);
+			}
+			return fileContent.toByteArray();
+		} finally {
+			inputStream.close();
+		}
 
 	}
 
