@@ -8,7 +8,10 @@ import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -51,8 +54,15 @@ public class AccessModifierSelectionWizardPage extends WizardNewFileCreationPage
 		label = new Label(container, SWT.NONE);
 
 		Font f = label.getFont();
-		f.getFontData()[0].setStyle(SWT.BOLD);
-		label.setFont(f);
+		FontData fd = f.getFontData()[0];
+		fd.setStyle(SWT.BOLD);
+		final Font boldFont = new Font(label.getDisplay(), fd);
+		label.setFont(boldFont);
+		label.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				boldFont.dispose();
+			}
+		});
 		if (BpdesignerPlugin.getCurrentNameSpace() == null) {
 			label.setText("");
 		}
