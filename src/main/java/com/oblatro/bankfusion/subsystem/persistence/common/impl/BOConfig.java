@@ -374,7 +374,9 @@ public class BOConfig implements Serializable {
         attribute(xml, "type", column.attributeType);
         attribute(xml, "column", column.columnName);
         attribute(xml, "description", column.attributeDesc);
-        attribute(xml, "defaultValue", column.defaultValue);
+        if (column.defaultValue != null) {
+            xml.append(" defaultValue=\"").append(escape(column.defaultValue)).append('"');
+        }
         attribute(xml, "primaryKey", String.valueOf(column.primaryKey));
         attribute(xml, "allowNull", String.valueOf(column.allowNull));
         attribute(xml, "readOnly", String.valueOf(column.readOnly));
