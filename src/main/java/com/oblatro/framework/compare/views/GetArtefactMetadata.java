@@ -169,6 +169,8 @@ public class GetArtefactMetadata {
 			LOG.error("IOException - file: '" + file.getName() + COMMA_DOT, ioe);
 		} catch (CoreException ce) {
 			LOG.error("CoreException processing file: '" + file.getName() + COMMA_DOT, ce);
+		} finally {
+			closeQuietly(buffStream != null ? buffStream : istream);
 		}
         
 		return "HANDLE_ERROR";
@@ -249,10 +251,10 @@ public class GetArtefactMetadata {
 	 * 			Object metadata of the input file in Object type, null on failure
 	 */
 	private Object getInitialMetadata(IFile file) {
-        
+		InputStream istream = null;
+		ObjectInputStream inputStream = null;
 		try {
-			InputStream istream = file.getContents(false);
-			ObjectInputStream inputStream = null;
+			istream = file.getContents(false);
 			inputStream = new ObjectInputStream(istream);
 			
 			return inputStream.readObject();
@@ -265,11 +267,26 @@ public class GetArtefactMetadata {
             
 		} catch (CoreException e2) {
 			LOG.error("CoreException - file: '" + file.getName() + COMMA_DOT, e2);
+		} finally {
+			closeQuietly(inputStream != null ? inputStream : istream);
 		}
         
 		return null;
 	}
 	
+	/**
+	 * Closes the given stream, logging any failure to close it
+	 */
+	private static void closeQuietly(InputStream stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				LOG.debug("Failed to close stream", e);
+			}
+		}
+	}
+
     /**
      * Return the String form of BO
      * @param boContent String
