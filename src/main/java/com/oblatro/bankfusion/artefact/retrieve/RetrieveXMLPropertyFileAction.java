@@ -82,6 +82,8 @@ public class RetrieveXMLPropertyFileAction implements IObjectActionDelegate {
 			getFeedbackProvider().provideInformationMessage("Cannot proceed", "Connection to server required to proceed.");
 		}
 
+		// Created here on the calling thread, because the forked worker has no current Display.
+		getFeedbackProvider();
 		// Kept for its messaging manager, which sends the retrieve command at 119.
 		PublishProgressMonitor pubProgMon = new PublishProgressMonitor();
 		pubProgMon.setType("XML Property File");
@@ -230,7 +232,7 @@ public class RetrieveXMLPropertyFileAction implements IObjectActionDelegate {
 		}
 		catch (IOException e) {
 			StringBuffer msg = new StringBuffer("Failed to create retrieve command for xml property file \"");
-			msg.append(file.getName()).append('\\');
+			msg.append(file.getName()).append('"');
 			if (e.getMessage() != null) {
 				msg.append(": ").append(e.getMessage());
 			}
