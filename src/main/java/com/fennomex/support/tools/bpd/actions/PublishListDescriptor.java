@@ -3,9 +3,11 @@ package com.fennomex.support.tools.bpd.actions;
 import com.fennomex.bankfusion.utils.Tracer;
 import com.fennomex.framework.pde.FennomexPDEPlugin;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.widgets.Display;
@@ -53,13 +55,15 @@ public class PublishListDescriptor extends AbstractPublishDescriptor
             ProgressMonitorDialog pmd = new ProgressMonitorDialog(shell);
             pmd.setCancelable(true);
             // fork=false keeps publishing on the UI thread. A cancel sets cancelled, while other
-            // errors are only printed.
+            // errors are reported to the user.
             pmd.run(false, true, op);
         }
         catch (InterruptedException e) {cancelled= true;}
         catch (Exception e)
         {
             e.printStackTrace();
+            Throwable cause = (e instanceof InvocationTargetException && e.getCause() != null) ? e.getCause() : e;
+            MessageDialog.openError(shell, "Publish", "Publishing failed: " + cause);
         }
     }
 
