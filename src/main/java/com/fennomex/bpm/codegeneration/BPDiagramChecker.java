@@ -305,7 +305,7 @@ public class BPDiagramChecker {
 			
 			nextStep = (Wrapper)steps.get(0);					
 			if (nextStep == toStep) {
-				applyBugFix2451(fromStep, nextStep, isFirstRoute);
+				insertNullStepAfterSubProcess(fromStep, nextStep, isFirstRoute);
 				return;
 			}
 			
@@ -321,7 +321,7 @@ public class BPDiagramChecker {
 	 * Nothing is inserted on the first route. On the other routes, a step is inserted only when
 	 * its "023" wrapper has "300" equal to "BusinessProcess".
 	 */
-	private void applyBugFix2451(Wrapper fromStep, Wrapper toStep, boolean isFirstRoute) throws Exception {
+	private void insertNullStepAfterSubProcess(Wrapper fromStep, Wrapper toStep, boolean isFirstRoute) throws Exception {
 		Wrapper thisFatom = null;
 		try {
 			if (isFirstRoute) {
