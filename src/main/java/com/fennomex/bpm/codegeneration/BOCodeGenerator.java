@@ -2158,7 +2158,7 @@ public class BOCodeGenerator implements IProblemRequestor
 				files.add(problem);
 			}
 		}
-		return (IProblem[]) (IProblem[]) files.toArray(new IProblem[files.size()]);
+		return (IProblem[]) files.toArray(new IProblem[files.size()]);
 	}
 
 	/**
@@ -2339,7 +2339,7 @@ public class BOCodeGenerator implements IProblemRequestor
 				throw new BankFusionException(new IllegalStateException(message));
 
 			}
-			byte[] xmlData = (byte[]) (byte[]) dataMap.get("RESOURCEDATA");
+			byte[] xmlData = (byte[]) dataMap.get("RESOURCEDATA");
 			bais = new ByteArrayInputStream(xmlData);
 			ois = new ObjectInputStream(bais)
 			{
@@ -2505,8 +2505,7 @@ public class BOCodeGenerator implements IProblemRequestor
 		{
 			LOG.error("BO meta-model code generator " + className + " not found", e);
 		}
-		IBOMetaModelCodeGenerator[] codeGen = { codeGenClass };
-		return codeGen;
+		return new IBOMetaModelCodeGenerator[] { codeGenClass };
 	}
 
 	private void validationMappingErrorsConsolidation(String errorMsg)

@@ -35,7 +35,7 @@ public class BOCodeGeneratorUtil {
         try {
             List obj = (List) MessagingManager.getInstance().executeCommandSync(cmdHelper);
             // The XML content is read from element 2 of the command's result list.
-            byte[] hbmdata = (byte[]) ((byte[]) obj.get(2));
+            byte[] hbmdata = (byte[]) obj.get(2);
             document = bytesToXml(hbmdata);
             NodeList componentTags = document.getElementsByTagName("dynamic-component");
             // The scan starts at the first child of the first "dynamic-component" element and

@@ -198,7 +198,7 @@ public class BPCodeGenerator extends StepVisitorAdaptor implements IProblemReque
 			// save file
 			unit.commitWorkingCopy(true, null);
 			unit.discardWorkingCopy();
-			fixableProblemArray = (IProblem[]) fixableProblems.toArray(new IProblem[fixableProblems.size()]);
+			fixableProblemArray = fixableProblems.toArray(new IProblem[fixableProblems.size()]);
 			// Problems fixed automatically no longer count as warnings.
 			warningCount -= CodeGenUtil.quickFixFixableProblems(fixableProblemArray, unit);
 			unit.getCorrespondingResource().clearHistory(null);
@@ -344,7 +344,7 @@ public class BPCodeGenerator extends StepVisitorAdaptor implements IProblemReque
 		String returnString = "return -1;";
 		Iterator<StringBuffer> itr = condCode.iterator();
 		while (itr.hasNext()) {
-			condMethodBody.append((StringBuffer) itr.next());
+			condMethodBody.append(itr.next());
 		}
 		// The fallback -1 means no alternate flow for this execution point.
 		condMethodBody.append(LINESEP).append(returnString);
@@ -424,7 +424,7 @@ public class BPCodeGenerator extends StepVisitorAdaptor implements IProblemReque
 	}
 
 	public void visit(ConditonalRouteStart step) {
-		ConditionalRouteHolder crh = (ConditionalRouteHolder) conditinalRouteStack.peek();
+		ConditionalRouteHolder crh = conditinalRouteStack.peek();
 		crh.codeBlock.append(LINESEP).append(" if (iNextStep").append(conditinalRouteStack.size()).append(" == ")
 				.append(step.getRouteNumber()).append(") {");
 		// A route normally starts the next group to be generated. If the route starts at a merge
@@ -432,7 +432,7 @@ public class BPCodeGenerator extends StepVisitorAdaptor implements IProblemReque
 		// one block of code.
 		int execPoint = groups;// for matching steps put the same group code
 		if (step.isMergePoint()) {
-			Integer existingGroup = (Integer) mergeSteps.get(step.getStepWrapper().getProperty("027"));
+			Integer existingGroup = mergeSteps.get(step.getStepWrapper().getProperty("027"));
 			if (existingGroup != null) {
 				execPoint = existingGroup.intValue();
 			}
@@ -445,13 +445,13 @@ public class BPCodeGenerator extends StepVisitorAdaptor implements IProblemReque
 
 	public void visit(ConditionalRouteEnd step) {
 
-		ConditionalRouteHolder crh = (ConditionalRouteHolder) conditinalRouteStack.peek();
+		ConditionalRouteHolder crh = conditinalRouteStack.peek();
 		crh.codeBlock.append(LINESEP).append(" } //// Route ends ").append(step.getRouteID());
 	}
 
 	public void visit(AllConditionalRoutesDone step) {
 		// Popping here closes the outer execution-point check opened in visit(ConditionalStep).
-		ConditionalRouteHolder crh = (ConditionalRouteHolder) conditinalRouteStack.pop();
+		ConditionalRouteHolder crh = conditinalRouteStack.pop();
 
 		crh.codeBlock.append(LINESEP).append(" } //// All routes ends ").append(step.getRouteID());
 	}
@@ -726,7 +726,7 @@ public class BPCodeGenerator extends StepVisitorAdaptor implements IProblemReque
 		boolean inConditionalRoute = false;
 		ConditionalRouteHolder crh = null;
 		if (!conditinalRouteStack.empty()) {
-			crh = (ConditionalRouteHolder) conditinalRouteStack.peek();
+			crh = conditinalRouteStack.peek();
 			inConditionalRoute = crh.firstStep;
 		}
 
@@ -1208,7 +1208,7 @@ public class BPCodeGenerator extends StepVisitorAdaptor implements IProblemReque
 						|| mapAnalyser.getMFTreeHelper().executedBefore(tagSrc.getStepID(), tag.getStepID()) == 2) {
 					continue;
 				}
-				wrp = (Wrapper) allStepsByStepID.get(tagSrc.getStepID());
+				wrp = allStepsByStepID.get(tagSrc.getStepID());
 			} else {
 				tagSrc = tag;
 				wrp = fatomWrapper;

@@ -909,8 +909,7 @@ public class CodeGenUtil {
 
         // Generated variables cannot start with a number.
         // so, all numbers (if any) at the start of the generated variable name are removed.
-        String newVarName = matcher.replaceFirst("");
-        return newVarName;
+        return matcher.replaceFirst("");
     }
 
     public static boolean isReadyForCodeGen(boolean isProduct) {

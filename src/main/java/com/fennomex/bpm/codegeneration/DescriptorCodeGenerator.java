@@ -390,7 +390,7 @@ public class DescriptorCodeGenerator implements IProblemRequestor {
         while (itr.hasNext()) {
             // Order follows the map's key iteration, which is why ITERATOR_COMMENT warns clients
             // not to rely on it.
-            Object key = (Object) itr.next();
+            Object key = itr.next();
             ExtensionPointHelper eph = (ExtensionPointHelper) extPoints.get(key);
             // The rectified name is used for the EP_ field and is also passed to the generated
             // ExtensionPointHelper as its name. Callers of getExtensionPoint(name) must therefore

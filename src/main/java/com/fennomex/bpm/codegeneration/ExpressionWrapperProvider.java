@@ -42,7 +42,7 @@ public class ExpressionWrapperProvider implements IExpressionWrapperProvider {
             }else{
             	
             	  Map dataMap = (Map) obj;
-                  byte[] xmlData = (byte[]) (byte[]) dataMap.get("RESOURCEDATA");
+                  byte[] xmlData = (byte[]) dataMap.get("RESOURCEDATA");
                   bis = new ByteArrayInputStream(xmlData);
                   ois = new ObjectInputStream(bis);
                   return (Wrapper) ois.readObject();

@@ -1472,7 +1472,7 @@ public class GroupCodeGenerator implements IProblemRequestor {
 
                 // set code for collection to anyType mapped attributes
                 if ((BPDUtil.getAnyType().containsKey(uniqueKey)) && !ResourceID.getIDs().contains(resourceID)) {
-                    Attribute anyTypeAttr = (Attribute) BPDUtil.getAnyType().get(uniqueKey); // getting the complextype attribute which in turn provide the dataType of anyType
+                    Attribute anyTypeAttr = BPDUtil.getAnyType().get(uniqueKey); // getting the complextype attribute which in turn provide the dataType of anyType
                     // The setter is only generated when attr is the top-level parent of the
                     // anyType attribute and that attribute sits in no collection.
                     if (attr.getName().equals(BPDUtil.getSuperParentAttr(anyTypeAttr).getName())
@@ -2146,13 +2146,13 @@ public class GroupCodeGenerator implements IProblemRequestor {
             String uniqueKey = attr.getUniqueKey();
             // The key is property 027, an underscore, then the output name, e.g.
             // "S1_CURRENTITERATION".
-            String stateKey = new StringBuffer().append((Object) fatom.getProperty("027")).append('_')
+            String stateKey = new StringBuffer().append(fatom.getProperty("027")).append('_')
             .append(key).toString();
             ArrayList<Attribute> outputMap = (ArrayList) mapping.get(uniqueKey);
             // The fallback looks the mapping up by a key built from the attribute name, instead of
             // by its unique key.
             if (outputMap == null) {
-                stateKey = new StringBuffer().append((Object) fatom.getProperty("027")).append('_')
+                stateKey = new StringBuffer().append(fatom.getProperty("027")).append('_')
                 .append(attr.getName()).toString();
                 outputMap = (ArrayList) mapping.get(stateKey);
             }
@@ -2206,7 +2206,7 @@ public class GroupCodeGenerator implements IProblemRequestor {
         // The generated text reads ((ParentType)
         // convertVectorToCollection_N((VectorTable)<get>)).get<DestName>()); and the trailing ");"
         // closes the caller's enclosing call.
-        tmpBuffer.append("((").append((Object) parentAttr.getProperty("393")).append(
+        tmpBuffer.append("((").append(parentAttr.getProperty("393")).append(
                 ") convertVectorToCollection_").append(getVectToCollCount()).append('(').append(vecTable).append(
                 CodeGenUtil.getGetCode(attr, codeProvider, activityStepVarName, stepVarName, supportDefaultDataTypeElements)).append("))")
                 .append(".get").append(getAttrNameInCamelCase(destAttr.getName())).append("(")
@@ -2297,7 +2297,7 @@ public class GroupCodeGenerator implements IProblemRequestor {
         // A new element object is created for each row.
         vectorToCollCode.append(collAttribute.getProperty("393").toString()).append(" ").append(varAttrName)
                 .append(" ").append("=").append(" ").append("new").append(" ").append(
-                        (Object) collAttribute.getProperty("393")).append("()").append(";").append(LINESEP)
+                        collAttribute.getProperty("393")).append("()").append(";").append(LINESEP)
                 .append(LINESEP);
         String primaryKey = null;
         // User defined fields are populated per row before any setter, so that setters can pass
@@ -2410,7 +2410,7 @@ public class GroupCodeGenerator implements IProblemRequestor {
                         while (iter.hasNext()) {
                             String name = (String) iter.next();
                             String methodName = getSetterCodeForVector(name);
-                            Attribute attr = (Attribute) collectionAttributes.get(name);
+                            Attribute attr = collectionAttributes.get(name);
                             dataType = attr.getDataType().toString().toLowerCase();
                             dataType = getAttrNameInCamelCase(dataType);
                             if (DataType.BIGDECIMAL.toString().equalsIgnoreCase(dataType)
@@ -3708,7 +3708,7 @@ private static String getNullChkForInnerComplexAttrOfCollections(String getCode)
 					// The shared counter is saved and restored so the method is made with the
 					// number recorded for this key without moving the running count.
 					int tempCount = getCollToVectCount();
-					setCollToVectCount(((Integer) collToVecMapInfo.get(key)).intValue());
+					setCollToVectCount(collToVecMapInfo.get(key).intValue());
 					createCollectionToVectorMethod(attr, destAttribute, key);
 					setCollToVectCount(tempCount);
 					hiddenTagFlag = false;
@@ -3939,7 +3939,7 @@ private static String getNullChkForInnerComplexAttrOfCollections(String getCode)
 	 */
 	private String getComplexTypeGetterCode(String uniqueKey, String generatedClassName, String activityStepVarName) {
 
-		String complexAttrPath = (String) uniqueKey;
+		String complexAttrPath = uniqueKey;
 
 		String[] tokens = complexAttrPath.split(":");
 		boolean isInputTag = "019".equals(tokens[1]);

@@ -221,7 +221,7 @@ public class ProductCodeGenerator implements IProblemRequestor {
 			}
 		}
 		//Keep the code version with the compilation unit as a property.
-		Object ver = (Object) productWrapper.getProperty("200");
+		Object ver = productWrapper.getProperty("200");
 		// Stores the product's property "200" on the file as BankFusion/VERSION, or "0" when it is
 		// null.
 		runTimeProduct.getCorrespondingResource().setPersistentProperty(

@@ -308,7 +308,7 @@ implements IWorkbenchPreferencePage, SelectionListener, ModifyListener{
 				}
 			}
 		}
-	return (String[])(String[])projects.toArray(new String[projects.size()]);
+	return (String[])projects.toArray(new String[projects.size()]);
 	}
     
 	/**
@@ -331,7 +331,7 @@ implements IWorkbenchPreferencePage, SelectionListener, ModifyListener{
 		}
 		// A name can repeat when the same package exists in several source folders; duplicates are
 		// not removed.
-		return (String[])(String[])pkgsal.toArray(new String[pkgsal.size()]);
+		return (String[])pkgsal.toArray(new String[pkgsal.size()]);
 	}    
 
 

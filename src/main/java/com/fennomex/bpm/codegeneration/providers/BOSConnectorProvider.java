@@ -566,7 +566,7 @@ public class BOSConnectorProvider extends DynamicTagProvider {
                 Map.Entry dateTimeArr = (Map.Entry) iter.next();
                 String dateTimeArrValues = thisVar + "dateTimeKeyOper" + count;
                 initCode.append(LINESEP).append("String [] ").append(dateTimeArrValues).append(" = new String [2];");
-                String[] str = (String[]) (String[]) dateTimeArr.getValue();
+                String[] str = (String[]) dateTimeArr.getValue();
                 initCode.append(LINESEP).append(dateTimeArrValues).append("[0] = \"").append(str[0]).append("\";");
                 // Only str[0] is quoted; str[1] is written as bare code, so it must already be a
                 // valid Java expression. Keys must be Integer and values String arrays of at least

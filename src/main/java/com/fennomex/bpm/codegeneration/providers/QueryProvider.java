@@ -389,7 +389,7 @@ public class QueryProvider extends DynamicTagProvider {
         
         // Property "205" is emitted as PROP_APPLICATION_ID only when it is present.
         if(activityStep.getProperty("205")!=null)  //$NON-NLS-1$
-            initCode.append(LINESEP).append(thisVar).append(".getInputTags().put(MetaDataEnum.PROP_APPLICATION_ID, \"").append((Object) activityStep.getProperty("205")).append("\");"); //$NON-NLS-1$ //$NON-NLS-2$
+            initCode.append(LINESEP).append(thisVar).append(".getInputTags().put(MetaDataEnum.PROP_APPLICATION_ID, \"").append(activityStep.getProperty("205")).append("\");"); //$NON-NLS-1$ //$NON-NLS-2$
              
         
         if (qAttr != null) {
@@ -444,7 +444,7 @@ public class QueryProvider extends DynamicTagProvider {
                                                                                                                   ");"); //$NON-NLS-1$
 
                 for (int i = 0; i < qBoList.size(); i++) {
-                    String[] boNames = (String[]) ((String[]) qBoList.get(i));
+                    String[] boNames = (String[]) qBoList.get(i);
                     String boNamesVar = thisVar + "QryBoNames" + i; //$NON-NLS-1$
 
                     initCode.append(LINESEP).append("String[] ").append(boNamesVar).append( //$NON-NLS-1$
@@ -481,7 +481,7 @@ public class QueryProvider extends DynamicTagProvider {
                 initCode.append(LINESEP).append(qVar).append(".setOrder(").append(qOrderVar).append(");"); //$NON-NLS-1$ //$NON-NLS-2$
 
                 for (int i = 0; i < qOrder.size(); i++) {
-                    Object[] orderArr = (Object[]) ((Object[]) qOrder.get(i));
+                    Object[] orderArr = (Object[]) qOrder.get(i);
                     String orderArrVar = thisVar + "QryOrderArr" + i; //$NON-NLS-1$
                     // Each order entry becomes a two-slot array: [0] is the column id and [1] is
                     // the text of orderArr[1].
@@ -520,7 +520,7 @@ public class QueryProvider extends DynamicTagProvider {
         
         if (resultAttr != null && resultAttr.getProperty("393") != null) {
         		// Only the first element of the "431" list is used for PROP_CHILD_ELEMENTS.
-        		initCode.append(LINESEP).append(thisVar).append(".getInputTags().put(MetaDataEnum.PROP_ATTR_GENERATED_CLASSNAME, \"").append((Object) resultAttr.getProperty("393")).append(QUOTE_CLOSING_BRACKET); //$NON-NLS-1$
+        		initCode.append(LINESEP).append(thisVar).append(".getInputTags().put(MetaDataEnum.PROP_ATTR_GENERATED_CLASSNAME, \"").append(resultAttr.getProperty("393")).append(QUOTE_CLOSING_BRACKET); //$NON-NLS-1$
         		if(resultAttr.getProperty("431") != null)
         		{	
         			List childList = (ArrayList) resultAttr.getProperty("431");

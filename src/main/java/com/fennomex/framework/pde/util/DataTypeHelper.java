@@ -204,7 +204,7 @@ public class DataTypeHelper {
             Class libClass = Class.forName("com.fennomex.bankfusion.core.DataType");
             Field[] flds = libClass.getDeclaredFields();
             for (int i = 0; i < flds.length; i++) {
-                Field fld = (Field) flds[i];
+                Field fld = flds[i];
                 if (fld.getType().getName().compareTo("com.fennomex.bankfusion.core.DataType") == 0) {
                     // For static fields the argument to Field.get is ignored, so passing
                     // DataType.UNKNOWN just fills the parameter.

@@ -91,7 +91,7 @@ public class TFSComponentContentProvider implements ITreeContentProvider, IResou
             }
             if (compTreeItem.getCompType() == 9) {
                 // its a sub category of a tfs project
-                TFSComponentTreeItem parentItem = (TFSComponentTreeItem) ((TFSComponentTreeItem) parent).getParent();
+                TFSComponentTreeItem parentItem = ((TFSComponentTreeItem) parent).getParent();
                 if (logger.isDebugEnabled())
                     logger.debug("Getting project Index for " + parentItem.toString());
 

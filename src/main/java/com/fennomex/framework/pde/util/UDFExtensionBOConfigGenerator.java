@@ -19,7 +19,7 @@ public class UDFExtensionBOConfigGenerator {
 		BOConfig extensionBOconfig=null;
 		//clone the parent config
 		try{
-		extensionBOconfig = (BOConfig)BPDUtil.getClone(parentBOConfig);
+		extensionBOconfig = BPDUtil.getClone(parentBOConfig);
 		Hashtable hash=extensionBOconfig.getAttributes();
 		Set attribuhash=hash.keySet();
 		// Entries are dropped through the iterator, which lets the Hashtable shrink while its key

@@ -66,7 +66,7 @@ public class NewComponentPage extends NewTypeWizardPage {
         // hash order, not registration order.
         Enumeration enumeration = codeGenerators.keys();
         while (enumeration.hasMoreElements()) {
-            codeGenerator = (ICodeGenerator) codeGenerators.get(enumeration.nextElement());
+            codeGenerator = codeGenerators.get(enumeration.nextElement());
             strMet.append(codeGenerator.getConstructorCode());
         }
         strMet.append("\n\t}");
@@ -78,7 +78,7 @@ public class NewComponentPage extends NewTypeWizardPage {
             // Each generator runs in its own try block, so a failure shows an error and the
             // remaining generators still run.
             try {
-                codeGenerator = (ICodeGenerator) codeGenerators.get(enumeration.nextElement());
+                codeGenerator = codeGenerators.get(enumeration.nextElement());
                 codeGenerator.createTypeMembers(newType, imports);
             } catch (Exception e) {
                 MessageDialog.openError(getControl().getShell(), "Create BOS", "Error saving descriptor for BOS "
@@ -128,7 +128,7 @@ public class NewComponentPage extends NewTypeWizardPage {
     }
 
     public ICodeGenerator getCodeGenerator(String key) {
-        return (ICodeGenerator) codeGenerators.get(key);
+        return codeGenerators.get(key);
     }
 
     /**

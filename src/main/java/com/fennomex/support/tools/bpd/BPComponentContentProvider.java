@@ -64,7 +64,7 @@ public class BPComponentContentProvider implements ITreeContentProvider, IResour
 					BPDiagram bpDiagram = (BPDiagram) obj;
 					// Only GraphFatom entries become nodes. Each is named after the Wrapper stored
 					// under property "023" of its step.
-					ArrayList chList = (ArrayList) bpDiagram.getChildren();
+					ArrayList chList = bpDiagram.getChildren();
 					for (int i = 0; i < chList.size(); i++) {
 						Object obj1 = chList.get(i);
 						if (obj1 instanceof GraphFatom) {

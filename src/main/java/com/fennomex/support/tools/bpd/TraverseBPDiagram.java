@@ -83,7 +83,7 @@ public class TraverseBPDiagram {
     public Hashtable traverse(String bpID, Object object) {
         this.doneMap.clear();
         BPDiagram bpDiagram = (BPDiagram) object;
-        ArrayList chList = (ArrayList) bpDiagram.getChildren();
+        ArrayList chList = bpDiagram.getChildren();
         Hashtable rootHash = new Hashtable();
         for (int i = 0; i < chList.size(); i++) {
             Object obj = chList.get(i);

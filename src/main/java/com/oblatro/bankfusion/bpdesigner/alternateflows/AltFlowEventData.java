@@ -41,7 +41,7 @@ public class AltFlowEventData implements Serializable, Comparable<AltFlowEventDa
      */
     public AltFlowEventData(String name, AltFlowEventData[] events) {
         this.name = name;
-        this.children = events == null ? NO_CHILDREN : (AltFlowEventData[]) events.clone();
+        this.children = events == null ? NO_CHILDREN : events.clone();
         this.eventID = null;
         this.eventNumber = 0;
         this.eventSubSystem = null;
@@ -77,7 +77,7 @@ public class AltFlowEventData implements Serializable, Comparable<AltFlowEventDa
      * @return the events of a flow; none for an event
      */
     public AltFlowEventData[] getChildren() {
-        return (AltFlowEventData[]) children.clone();
+        return children.clone();
     }
 
     /**

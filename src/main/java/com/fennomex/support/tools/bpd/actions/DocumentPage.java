@@ -752,7 +752,7 @@ public class DocumentPage {
 
         while (iter.hasNext()) {
             docFatom = (DocumentFatom) iter.next();
-            int xCurrent = (int) docFatom.getGridLocation().x;
+            int xCurrent = docFatom.getGridLocation().x;
 
             if (xCurrent == 0) {
                 continue;

@@ -310,7 +310,7 @@ public class GenerateBOCode implements IObjectActionDelegate, IRunnableWithProgr
                 // Incremental build of the project behind TypeFactory's default value, run only
                 // outside auto-publish.
                 TypeFactory.getDefaultValue().getJavaProject().getProject().build(IncrementalProjectBuilder.INCREMENTAL_BUILD,
-                        (IProgressMonitor) monitor);
+                        monitor);
             }
             catch (CoreException e)
             {

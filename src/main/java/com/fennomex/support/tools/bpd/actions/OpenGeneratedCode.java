@@ -286,7 +286,7 @@ public class OpenGeneratedCode implements IObjectActionDelegate, IRunnableWithPr
         try {
             inputStream = file.getContents(false);
             ois = new ObjectInputStream(inputStream);
-            obj = (Object) ois.readObject();
+            obj = ois.readObject();
         } finally {
             try {
                 if (null != ois) {

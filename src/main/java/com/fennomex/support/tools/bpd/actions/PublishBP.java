@@ -491,8 +491,7 @@ public class PublishBP implements IObjectActionDelegate, IRunnableWithProgress {
 
     private String extractBpId(String fileName, String fileExtension) {
         int nameLastPosition = fileName.lastIndexOf(('.' + fileExtension));
-        String bpID = fileName.substring(0, nameLastPosition);
-        return bpID;
+        return fileName.substring(0, nameLastPosition);
     }
 
     public ArrayList buildCodeArray(String bpID) throws Exception {

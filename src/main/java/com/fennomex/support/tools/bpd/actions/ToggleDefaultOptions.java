@@ -124,7 +124,7 @@ public class ToggleDefaultOptions implements IObjectActionDelegate,
 					bpID = fileName.substring(0, nameLastPosition);
 					iStream = file.getContents(false);
 					ois = new ObjectInputStream(iStream);
-					Object obj = (Object) ois.readObject();
+					Object obj = ois.readObject();
 					if (obj instanceof BPDiagram) {
 						bpDiagram = (BPDiagram) obj;
 						getWrapper(bpDiagram); // toggles the default option

@@ -283,7 +283,7 @@ public class XSDPublishDescriptor extends PublishDescriptor {
 		
     	// Publish the types only in case of no error in generating code. 
 		while (error.equals(emptyString) && descriptorIt.hasNext()) { 
-			descriptor = (Wrapper) descriptorIt.next();
+			descriptor = descriptorIt.next();
 			// Null descriptors and descriptors with empty metadata are skipped and are not
 			// published.
 			if(descriptor == null || (descriptor != null && descriptor.getMetaData().isEmpty()))
@@ -395,8 +395,6 @@ public class XSDPublishDescriptor extends PublishDescriptor {
 		xsdSchemaResource = (XSDResourceImpl) resourceSet.getResource(uri, true);
 		XSDSchema xsdSchema = xsdSchemaResource.getSchema();
 
-		String targetNameSpace = xsdSchema.getTargetNamespace();
-
-		return targetNameSpace;
+		return xsdSchema.getTargetNamespace();
 	}
 }

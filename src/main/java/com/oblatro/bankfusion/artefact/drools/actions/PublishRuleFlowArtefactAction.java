@@ -262,8 +262,7 @@ public class PublishRuleFlowArtefactAction implements IObjectActionDelegate {
 			while ((count = inputStream.read(buffer)) != -1) {
 				out.write(buffer, 0, count);
 			}
-			byte[] fileContent = out.toByteArray();
-			return fileContent;
+			return out.toByteArray();
 		} finally {
 			inputStream.close();
 		}
