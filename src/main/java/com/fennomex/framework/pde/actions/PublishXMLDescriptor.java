@@ -41,6 +41,7 @@ import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
@@ -119,7 +120,7 @@ private void setResourcesDefaultsHolder(ResourcesDefaultsHolder resourcesDefault
 	}
 	private Shell shell = null;
 	private ArrayList log = new ArrayList();
-	private int publishMode = 0;
+	private int publishMode = XMLDescriptorPublish.PUBLISH_AS_BO;
 	private ResourcesDefaultsHolder resourcesDefaultsHolder = null;
 	private FeedbackProvider feedbackProvider = null;
 	private PublishDescriptorDialog publishDescriptorDialog = null;
@@ -164,9 +165,9 @@ private void setResourcesDefaultsHolder(ResourcesDefaultsHolder resourcesDefault
 		// features as mode 1, which changes the resource type, the dialog title and the cache
 		// entries evicted.
 		if (action.getId().equalsIgnoreCase("com.fennomex.PublishXMLDescriptorBO")) {
-			publishMode = 0;
+			publishMode = XMLDescriptorPublish.PUBLISH_AS_BO;
 		} else {
-			publishMode = 1;
+			publishMode = XMLDescriptorPublish.PUBLISH_AS_FEATURE;
 		}
 		log.clear();
 		initialise();
@@ -348,7 +349,7 @@ private void setResourcesDefaultsHolder(ResourcesDefaultsHolder resourcesDefault
 					int retCode =  publisher.publishXML(boName, false, publishMode, dispName, categoryIds, res, progressMonitor);
 					// With artefact scope enabled, return code 5 skips this file with an
 					// information message.
-					if (BpdesignerPlugin.isArtefactScopeEnabled() && retCode == 5) {
+					if (BpdesignerPlugin.isArtefactScopeEnabled() && retCode == XMLDescriptorPublish.RETURN_CODE_ALREADY_PUBLISHED) {
 						String message = "Artifact \"" + fileName +"\" is not in current namespace \"" + BpdesignerPlugin.getCurrentNameSpace()+"\"";
 						getFeedbackProvider().provideInformationMessage(MESSAGE_TITLE, message);
 						fileCount++;
@@ -358,8 +359,8 @@ private void setResourcesDefaultsHolder(ResourcesDefaultsHolder resourcesDefault
 					} else {
 						// Loops until the publisher returns 0 or 2. Each branch either
 						// republishes, updating retCode, or breaks out.
-						while (retCode != 2 && retCode != 0) {
-							if (retCode == 3) {
+						while (retCode != XMLDescriptorPublish.RETURN_CODE_FAILED && retCode != XMLDescriptorPublish.RETURN_CODE_PUBLISHED) {
+							if (retCode == XMLDescriptorPublish.RETURN_CODE_LOGINEXPIRED) {
 								if (!isSilent()) {
 									FennomexPDEPlugin.login(shell);
 									retCode = publisher.publishXML(boName, false, publishMode, dispName, categoryIds, res, progressMonitor);
@@ -368,14 +369,14 @@ private void setResourcesDefaultsHolder(ResourcesDefaultsHolder resourcesDefault
 									LOG.error("Login Expired");
 									break;
 								}
-							} else if (retCode == 4) {
+							} else if (retCode == XMLDescriptorPublish.RETURN_CODE_INVALIDXML) {
 								getFeedbackProvider().provideErrorMessage("Publish XML", "XML " + fileName + " is not a valid XML");
 								break;
-							} else if (retCode == 6 || retCode == 1) {
+							} else if (retCode == XMLDescriptorPublish.RETURN_CODE_OVERRIDE_PUBLISH_BLOCK || retCode == XMLDescriptorPublish.RETURN_CODE_EXISTS) {
 								
 								// With artefact scope enabled, code 6 is reported as an error and
 								// never overwritten.
-								if (BpdesignerPlugin.isArtefactScopeEnabled() && retCode == 6) {
+								if (BpdesignerPlugin.isArtefactScopeEnabled() && retCode == XMLDescriptorPublish.RETURN_CODE_OVERRIDE_PUBLISH_BLOCK) {
 									getFeedbackProvider().provideErrorMessage("Error", "Artifact already published in other namespace.");
 									break;
 								}
@@ -417,17 +418,17 @@ private void setResourcesDefaultsHolder(ResourcesDefaultsHolder resourcesDefault
 										// this and all later files. Result 1 sets skip-all; any
 										// other result leaves retCode unchanged.
 										switch (updateInstruction) {
-										case 2:
+										case OverwriteDialog.YES:
 										{
 											retCode = publisher.publishXML(boName, true, publishMode, dispName, categoryIds, res, progressMonitor);
 											break;
 										}
-										case 1:
+										case OverwriteDialog.NO_ALL:
 										{
 											skipAll = true;
 											break;
 										}
-										case 3:
+										case OverwriteDialog.YES_ALL:
 										{
 											overwriteAll = true;
 											retCode = publisher.publishXML(boName, true, publishMode, dispName, categoryIds, res, progressMonitor);
@@ -440,7 +441,7 @@ private void setResourcesDefaultsHolder(ResourcesDefaultsHolder resourcesDefault
 										// Results 0 and 1 leave the file unpublished. Breaking
 										// here stops the loop from prompting again with the same
 										// retCode.
-										if (updateInstruction == 0 || updateInstruction == 1) {
+										if (updateInstruction == OverwriteDialog.NO || updateInstruction == OverwriteDialog.NO_ALL) {
 											break;
 										}
 			                         if(configBo != null && configBo.isUDFEnabledFlag()) {
@@ -460,7 +461,7 @@ private void setResourcesDefaultsHolder(ResourcesDefaultsHolder resourcesDefault
 					
 					// Cached entries for this name are evicted after publishing; feature mode also
 					// drops the feature cache entry.
-					if (publishMode == 1) {
+					if (publishMode == XMLDescriptorPublish.PUBLISH_AS_FEATURE) {
 						BPDCacheFactoryImpl.getInstance().cacheRemove(boName, "FeatureCacheKey");
 					}
 					BPDCacheFactoryImpl.getInstance().cacheRemove(boName, "BOCacheKey");
@@ -550,7 +551,7 @@ private void setResourcesDefaultsHolder(ResourcesDefaultsHolder resourcesDefault
 	private ArrayList getChosenCategories(String resourceId) {
 		if (this.chosenCategories == null) {
 			int choice = getPublishDescriptorDialog().open(getDialogTitle(),"BO",resourceId);
-			if(choice == 1){
+			if(choice == Window.CANCEL){
 				LOG.info("User did not choose categor[y|ies] when publishing " + resourceId);
 				return null;
 			}
@@ -575,14 +576,14 @@ private void setResourcesDefaultsHolder(ResourcesDefaultsHolder resourcesDefault
 	 * The resource type passed to the defaults holder: 3 in BO mode, 4 in feature mode.
 	 */
 	private Integer getResourceType() {
-		if (this.publishMode == 0) {
-			return 3;
+		if (this.publishMode == XMLDescriptorPublish.PUBLISH_AS_BO) {
+			return XMLDescriptorPublish.XML_BO_RESOURCE_TYPE;
 		} else {
-			return 4;
+			return XMLDescriptorPublish.XML_FEATURE_RESOURCE_TYPE;
 		}
 	}
 	private String getDialogTitle() {
-		if (this.publishMode == 0) {
+		if (this.publishMode == XMLDescriptorPublish.PUBLISH_AS_BO) {
 			return "Publish BO";
 		} else {
 			return "Publish Feature";
@@ -620,8 +621,7 @@ private void setResourcesDefaultsHolder(ResourcesDefaultsHolder resourcesDefault
 	            boContentbuffer.append(fileContent);
 	            byteread = boInputStream.read(buffer);
 	        }
-	        BOConfig boConfig = BOConfig.getBOConfig(boContentbuffer.toString());
-	        return boConfig;
+	        return BOConfig.getBOConfig(boContentbuffer.toString());
 	    } catch (Exception e) {
 	          LOG.error(e.getMessage(), e);
 	          throw new BankFusionException(e);

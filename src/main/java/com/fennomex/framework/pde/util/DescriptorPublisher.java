@@ -51,6 +51,7 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -419,7 +420,7 @@ public class DescriptorPublisher {
 		            				}
 		            		});		            	
 
-		            	if(choice == 1)
+		            	if(choice == Window.CANCEL)
 		            	{
 		            		multipleSelects = true;
 		            		return RETURN_CODE_CANCELED;
@@ -435,7 +436,7 @@ public class DescriptorPublisher {
 		            				}
 		            		});		            	
 
-		            	if(choice == 1)
+		            	if(choice == Window.CANCEL)
 		            	{
 		            		return RETURN_CODE_CANCELED;
 		            	}	            		

@@ -122,8 +122,7 @@ public class PublishProgressMonitor implements IRunnableWithProgress {
     }
 
     private boolean isSilent() {
-        boolean silent = BpdesignerPlugin.getDefault().isSilent();
-        return silent;
+        return BpdesignerPlugin.getDefault().isSilent();
     }
 
     private FeedbackProvider getFeedbackProvider() {
@@ -291,18 +290,18 @@ public class PublishProgressMonitor implements IRunnableWithProgress {
                                 // and sends all later commands with overwrite.
                                 switch (updateInstruction)
                                                         {
-                                    case 0:
+                                    case OverwriteDialog.NO:
                                         this.overwrite = false;
                                         break;
-                                    case 1:
+                                    case OverwriteDialog.NO_ALL:
                                         this.noAll = true;
                                         this.overwriteAll = false;
                                         break;
-                                    case 2:
+                                    case OverwriteDialog.YES:
                                         this.overwrite = true;
                                         this.commandCounter--;
                                         break;
-                                    case 3:
+                                    case OverwriteDialog.YES_ALL:
                                         this.overwriteAll = true;
                                         this.commandCounter--;
                                         break;

@@ -294,7 +294,7 @@ public class XMLDescriptorPublish {
             Object file, IProgressMonitor progressMonitor) throws Exception {
 
         // get numeric type
-        int type = (publishMode == 0) ? XML_BO_RESOURCE_TYPE : XML_FEATURE_RESOURCE_TYPE;
+        int type = (publishMode == PUBLISH_AS_BO) ? XML_BO_RESOURCE_TYPE : XML_FEATURE_RESOURCE_TYPE;
 
         Object classFileObject = null;
         String xmlfileAsString = null;

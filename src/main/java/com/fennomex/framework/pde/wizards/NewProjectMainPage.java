@@ -209,7 +209,7 @@ public class NewProjectMainPage extends WizardPage {
             if (fPropLocal.getSelection())
                 impjars = cnf.getCombinedImportEntries();
             else
-                impjars = cnf.getImportJars(0);
+                impjars = cnf.getImportJars(com.fennomex.framework.pde.util.ConfigurationManager.PROJECT);
             for (int i = 0; i < impjars.length; i++)
                 if (logger.isDebugEnabled())
                 	logger.debug("importjars[" + i + "] -> " + impjars[i]); //$NON-NLS-1$ //$NON-NLS-2$
@@ -217,7 +217,7 @@ public class NewProjectMainPage extends WizardPage {
             if (fPropLocal.getSelection())
                 newclasspath = cnf.getCombinedClassPathEntires();
             else
-               newclasspath = cnf.getClassPathEntires(0);
+               newclasspath = cnf.getClassPathEntires(com.fennomex.framework.pde.util.ConfigurationManager.PROJECT);
 
             IClasspathEntry existingClasspaths[] = tfsProject.getRawClasspath();
             // One extra slot is reserved only when there are jars to import. For example, 3

@@ -139,11 +139,11 @@ public class NewTFEnvironmentProject extends BasicNewResourceWizard implements I
 
             ConfigurationManager cnf = ConfigurationManager.getConfigurationManager();
             String impjars[] = new String[0];
-            impjars = cnf.getImportJars(1);
+            impjars = cnf.getImportJars(ConfigurationManager.ENVIRONMENT);
             if (logger.isDebugEnabled())
                 for (int i = 0; i < impjars.length; i++)
                     logger.debug("importjars[" + i + "] -> " + impjars[i]);
-            IClasspathEntry newclasspath[] = cnf.getClassPathEntires(1);
+            IClasspathEntry newclasspath[] = cnf.getClassPathEntires(ConfigurationManager.ENVIRONMENT);
             IClasspathEntry existingClasspaths[] = tfsProject.getRawClasspath();
             // As in the main page, one extra final slot holds the importedjars library entry, but
             // only when the jar list is non-empty.

@@ -319,8 +319,8 @@ public class GetArtefactMetadata {
 			bodContentbuffer.append("\t").append("ATTRIBUTE ID = ").append(columnEntry.getAttributeID()).append(",").append("\t");
 			bodContentbuffer.append("ATTRIBUTE TYPE = ").append(columnEntry.getAttributeType()).append(",").append("\t");
 			bodContentbuffer.append("DEFAULT VALUE = ").append(columnEntry.getDefaultValue()).append(",").append("\t");
-			bodContentbuffer.append("PRIMARY KEY = ").append(columnEntry.isPrimaryKey() ? "Yes" : CONSTANT_NO).append(",").append("\t");
-			bodContentbuffer.append("READ ONLY = ").append(columnEntry.isReadOnly() ? "Yes" : CONSTANT_NO).append("\n");
+			bodContentbuffer.append("PRIMARY KEY = ").append(columnEntry.isPrimaryKey() ? YES : CONSTANT_NO).append(",").append("\t");
+			bodContentbuffer.append("READ ONLY = ").append(columnEntry.isReadOnly() ? YES : CONSTANT_NO).append("\n");
 		}
 		
 		bodContentbuffer.append("\n").append("QUERY MODES").append("\n");

@@ -220,7 +220,7 @@ public abstract class AbstractPublishDescriptor implements IRunnableWithProgress
                         Wrapper descriptor = getDescriptor(file);
 
                         if (descriptor != null) {
-                            String currNmspc = descriptor.getMetaData().get("473") != null ? (String) (String) descriptor
+                            String currNmspc = descriptor.getMetaData().get("473") != null ? (String) descriptor
                                     .getMetaData().get("473")
                                     : "";
                             String bpdNmspc = BpdesignerPlugin.getCurrentNameSpace() != null ? BpdesignerPlugin
@@ -386,14 +386,14 @@ public abstract class AbstractPublishDescriptor implements IRunnableWithProgress
                 resourcesDefaultsHolder, getFeedbackProvider());
 
         stepWrapper = publisher.getStepWrapper();
-        if (retCode == 0
-                || retCode == 2) {
+        if (retCode == DescriptorPublisher.RETURN_CODE_PUBLISHED
+                || retCode == DescriptorPublisher.RETURN_CODE_FAILED) {
             status = "";
-        } else if (retCode == 4) {
+        } else if (retCode == DescriptorPublisher.RETURN_CODE_CANCELED) {
             cancelled = true;
             status = breakString;
             return status;
-        } else if (retCode == 3) {
+        } else if (retCode == DescriptorPublisher.RETURN_CODE_LOGINEXPIRED) {
             boolean isLoggedOk = FennomexPDEPlugin.login(shell);
             if (!isLoggedOk) {
                 status = breakString;
@@ -413,14 +413,14 @@ public abstract class AbstractPublishDescriptor implements IRunnableWithProgress
                 status = CONTINUE;
                 return status;
             }
-        } else if (retCode == 5 && overwriteAll) {
+        } else if (retCode == DescriptorPublisher.RETURN_CODE_DOES_NOT_EXIST && overwriteAll) {
             retCode = publisher.publish(type, descriptor, stepName, false, resourcesDefaultsHolder,
                     getFeedbackProvider());
             status = CONTINUE;
             return status;
-        } else if (retCode == 1
-                || retCode == 6) {
-            if (retCode == 6 && BpdesignerPlugin.isArtefactScopeEnabled()
+        } else if (retCode == DescriptorPublisher.RETURN_CODE_EXISTS
+                || retCode == DescriptorPublisher.RETURN_CODE_ALREADY_PUBLISHED) {
+            if (retCode == DescriptorPublisher.RETURN_CODE_ALREADY_PUBLISHED && BpdesignerPlugin.isArtefactScopeEnabled()
                     && !BpdesignerPlugin.isNonEclipse()) {
                 MessageDialog.openError(Display.getCurrent().getActiveShell(), "Error",
                         "Artifact with Same Name already published in Other NameSpace");
@@ -492,14 +492,14 @@ public abstract class AbstractPublishDescriptor implements IRunnableWithProgress
                     });
 
                     switch (updateInstruction) {
-                    case 1:
+                    case OverwriteDialog.NO_ALL:
                         skipAll = true;
                         break;
-                    case 2:
+                    case OverwriteDialog.YES:
                         retCode = publisher.publish(type, descriptor, stepName, true, resourcesDefaultsHolder,
                                 getFeedbackProvider());
                         break;
-                    case 3:
+                    case OverwriteDialog.YES_ALL:
                         overwriteAll = true;
                         retCode = publisher.publish(type, descriptor, stepName, true, resourcesDefaultsHolder,
                                 getFeedbackProvider());

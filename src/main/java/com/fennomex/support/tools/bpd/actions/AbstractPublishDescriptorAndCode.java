@@ -435,9 +435,7 @@ public abstract class AbstractPublishDescriptorAndCode implements IRunnableWithP
      */
     protected DescriptorPublisher getDescriptorPublisher()
     {
-        DescriptorPublisher descriptorPublisher;
-        descriptorPublisher = new DescriptorPublisher();
-        return descriptorPublisher;
+        return new DescriptorPublisher();
     }
 
     /**
@@ -478,17 +476,17 @@ public abstract class AbstractPublishDescriptorAndCode implements IRunnableWithP
                     getResourcesDefaultsHolder(), getFeedbackProvider());
 
             // cancel if retcode is cancel
-            if (retCode == 4)
+            if (retCode == DescriptorPublisher.RETURN_CODE_CANCELED)
             {
                 cancelled = true;
                 return LoopAction.CONTINUE;
             }
-            else if ((retCode != 2)
-                    && (retCode != 0))
+            else if ((retCode != DescriptorPublisher.RETURN_CODE_FAILED)
+                    && (retCode != DescriptorPublisher.RETURN_CODE_PUBLISHED))
             {
                 // if re-login required and user successfully re-logged in,
                 // re-publish current item
-                if (retCode == 3)
+                if (retCode == DescriptorPublisher.RETURN_CODE_LOGINEXPIRED)
                 {
                     boolean loggedIn = FennomexPDEPlugin.login(shell);
                     if (loggedIn)
@@ -502,7 +500,7 @@ public abstract class AbstractPublishDescriptorAndCode implements IRunnableWithP
                         return LoopAction.BREAK;
                     }
                 }
-                else if ((retCode == 5)
+                else if ((retCode == DescriptorPublisher.RETURN_CODE_DOES_NOT_EXIST)
                         && (overwriteAll))
                 {
                     retCode = descriptorPublisher.publish(type, descriptor, resourceID, false,
@@ -510,11 +508,11 @@ public abstract class AbstractPublishDescriptorAndCode implements IRunnableWithP
                     return LoopAction.CONTINUE;
                 }
                 // if the artefact already exists
-                else if ((6 == retCode)
-                        || (1 == retCode))
+                else if ((DescriptorPublisher.RETURN_CODE_ALREADY_PUBLISHED == retCode)
+                        || (DescriptorPublisher.RETURN_CODE_EXISTS == retCode))
                 // check for overwriteAll and overwrite
                 {
-                    if (retCode == 6
+                    if (retCode == DescriptorPublisher.RETURN_CODE_ALREADY_PUBLISHED
                             && (BpdesignerPlugin.isArtefactScopeEnabled()))
                     {
                         MessageDialog.openError(Display.getCurrent().getActiveShell(), "Error",
@@ -562,17 +560,17 @@ public abstract class AbstractPublishDescriptorAndCode implements IRunnableWithP
                             switch (updateInstruction)
                             {
                             // don't overwrite
-                                case 1:
+                                case OverwriteDialog.NO_ALL:
                                     skipAll = true;
                                     break;
                                 // overwrite
-                                case 2:
+                                case OverwriteDialog.YES:
                                     retCode = descriptorPublisher.publish(type, descriptor,
                                             resourceID, true, getResourcesDefaultsHolder(),
                                             getFeedbackProvider());
                                     break;
                                 // overwriteAll and overwrite
-                                case 3:
+                                case OverwriteDialog.YES_ALL:
                                     overwriteAll = true;
                                     retCode = descriptorPublisher.publish(type, descriptor,
                                             resourceID, true, getResourcesDefaultsHolder(),
@@ -587,7 +585,7 @@ public abstract class AbstractPublishDescriptorAndCode implements IRunnableWithP
                 }
             }
             // check for errors
-            if (retCode == 2)
+            if (retCode == DescriptorPublisher.RETURN_CODE_FAILED)
             {
                 errorCount++;
             }
@@ -603,7 +601,7 @@ public abstract class AbstractPublishDescriptorAndCode implements IRunnableWithP
                     String[] buttonLabels =
                     { "Ok" };
                     MessageDialog warning = new MessageDialog(Display.getCurrent()
-                            .getActiveShell(), "Publish", null, bfe.getLocalisedMessage(),
+                            .getActiveShell(), MESSAGE_TITLE, null, bfe.getLocalisedMessage(),
                             MessageDialog.WARNING, buttonLabels, 0);
                     warning.open();
                 }
@@ -1116,15 +1114,15 @@ public abstract class AbstractPublishDescriptorAndCode implements IRunnableWithP
                                 switch (updateInstruction)
                                 {
                                     // don't overwrite
-                                    case 1:
+                                    case OverwriteDialog.NO_ALL:
                                         skipAll = true;
                                         break;
                                     // overwrite
-                                    case 2:
+                                    case OverwriteDialog.YES:
                                         publishWrapper.put("FORCEUPDATE", Boolean.TRUE);
                                         break;
                                     // overwriteAll and overwrite
-                                    case 3:
+                                    case OverwriteDialog.YES_ALL:
                                         overwriteAll = true;
                                         publishWrapper.put("FORCEUPDATE", Boolean.TRUE);
                                         break;
@@ -1132,7 +1130,7 @@ public abstract class AbstractPublishDescriptorAndCode implements IRunnableWithP
 
                                 }
                                 // dialog dismissed or skipped: stop here
-                                if (updateInstruction == 0 || updateInstruction == 1)
+                                if (updateInstruction == OverwriteDialog.NO || updateInstruction == OverwriteDialog.NO_ALL)
                                 {
                                     return false;
                                 }
@@ -1228,8 +1226,7 @@ public abstract class AbstractPublishDescriptorAndCode implements IRunnableWithP
         {
             iStream = file.getContents(false);
             objIn = new ObjectInputStream(iStream);
-            Wrapper descriptor = (Wrapper) objIn.readObject();
-            return descriptor;
+            return (Wrapper) objIn.readObject();
         }
         catch (ClassNotFoundException fnfe)
         {

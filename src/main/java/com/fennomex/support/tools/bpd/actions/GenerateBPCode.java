@@ -210,7 +210,7 @@ public class GenerateBPCode implements IObjectActionDelegate, IRunnableWithProgr
 
 				if (LOG.isDebugEnabled()) {
 					LOG.debug("Code Generated for " + bpID + " with " + bpcodegen.getErrorCount() + " errors and "
-							+ bpcodegen.getWarningCount() + " warnings.");
+							+ bpcodegen.getWarningCount() + WARNING);
 					LOG.debug("BFG " + bpID + " has " + bfgWarnings + WARNING);
 				}
 				errorCount = errorCount + bpcodegen.getErrorCount();
@@ -474,11 +474,11 @@ public class GenerateBPCode implements IObjectActionDelegate, IRunnableWithProgr
 
 				if (LOG.isDebugEnabled()) {
 					LOG.debug("Code Generated for " + bpID + " with " + bpcodegen.getErrorCount() + " errors and "
-							+ bpcodegen.getWarningCount() + " warnings.");
+							+ bpcodegen.getWarningCount() + WARNING);
 					LOG.debug("BFG " + bpID + " has " + bfgWarnings + WARNING);
 				}
 			} catch (Exception e) {
-				LOG.error("Serious Error Generating Code: ", e);
+				LOG.error(SERIOUS_ERROR, e);
 				errorCount++;
 				throw e;
 			} catch (OutOfMemoryError meme) {

@@ -46,6 +46,7 @@ import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IObjectActionDelegate;
@@ -434,7 +435,7 @@ public class PublishGenericArtefact implements IObjectActionDelegate, IRunnableW
                                 updateInstruction = new OverwriteDialog(shell, messageTitle, message).open();
                             }
                             // Any answer other than 0 or 1 publishes, including the initial -1.
-                            if (updateInstruction != 0 && updateInstruction != 1) {
+                            if (updateInstruction != OverwriteDialog.NO && updateInstruction != OverwriteDialog.NO_ALL) {
                                 executeCommand(file, progressMonitor, resourceTypes, publishData);
                             }
                         } else {
@@ -690,7 +691,7 @@ public class PublishGenericArtefact implements IObjectActionDelegate, IRunnableW
     	
     	// Choice 1 is treated as cancel. The exception unwinds to the per-file handler in
     	// run(IProgressMonitor).
-    	if (choice == 1) {
+    	if (choice == Window.CANCEL) {
             throw new OperationCanceledException("Operation Cancelled...");
         }
     	

@@ -35,6 +35,7 @@ import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IObjectActionDelegate;
@@ -379,7 +380,7 @@ public class PublishRuleLogicArtefactAction implements IObjectActionDelegate {
 		 publishDescriptorDialog.setTitle(getTitle(files));
 
 		 // A return value of 1 is treated as cancel and aborts the run through the exception.
-		 if (publishDescriptorDialog.open(getResourceTypeAsString()) == 1) {
+		 if (publishDescriptorDialog.open(getResourceTypeAsString()) == Window.CANCEL) {
 			 throw new Exception("Publish Rule Logic Cancelled!");
 		 }
 	 }
