@@ -36,7 +36,7 @@ public class GenerateBOCodeTest {
     @Test
     public void writesTheBOFilesThatCompile() throws Exception {
         assertTrue(BpdesignerPlugin.isNonEclipse());
-        File dir = Files.createTempDirectory("i12headless").toFile();
+        File dir = Files.createTempDirectory("headless-bo").toFile();
         String note = "<tfsBusinessObject id=\"CustomerNote\" applicationId=\"BankFusion\">\n"
                 + " <attribute id=\"customerId\" type=\"STRING\" primaryKey=\"true\" allowNull=\"false\"/>\n"
                 + " <attribute id=\"note\" type=\"STRING\"/>\n</tfsBusinessObject>\n";
@@ -48,12 +48,12 @@ public class GenerateBOCodeTest {
             files[i].getParentFile().mkdirs();
             Files.write(files[i].toPath(), bods[i][1].getBytes(StandardCharsets.UTF_8));
         }
-        File src = new File(dir, "src/i12/auto");
+        File src = new File(dir, "src/gen/auto");
         src.mkdirs();
-        new File(dir, "classes/i12/auto").mkdirs();
+        new File(dir, "classes/gen/auto").mkdirs();
         ConfigurationProperties properties = new ConfigurationProperties();
         properties.setProjectName(dir.getPath() + "/");
-        properties.setBoPackageName("i12.auto");
+        properties.setBoPackageName("gen.auto");
         properties.setClassFilesDir("classes");
         // the UDF extension BO of Customer is extended by CustomerNote (listed beside the .bod, published on the server)
         Files.write(new File(dir, "bo/UDFEXTCustomer.extension.xml").toPath(), ("<array-list xmlns:xsi="
@@ -84,7 +84,7 @@ public class GenerateBOCodeTest {
         }
         sources.add(new File(src, "IBOCustomerNote.java").getPath());
         assertFalse(new File(src, "BOBranchExtImpl.java").exists());
-        assertTrue(new File(dir, "classes/i12/auto/BOHolding.hbm.xml").isFile());
+        assertTrue(new File(dir, "classes/gen/auto/BOHolding.hbm.xml").isFile());
 
         File runtime = new File("../bundle/target/classes/runtime");
         String classPath = new File(runtime, "runtime-standin.jar") + File.pathSeparator

@@ -28,7 +28,7 @@ import com.fennomex.support.tools.pma.GenerateCodeMFException;
 import com.fennomex.support.tools.pma.GeneratePublishMF;
 
 /**
- * The headless API's File[] variants (J43, J44) outside Eclipse, as the README shows them: generate a
+ * The headless API's File[] variants outside Eclipse, as the README shows them: generate a
  * .bfg of the stand-in designer, compile the classes, publish them to the stand-in server.
  */
 public class GeneratePublishMFTest {

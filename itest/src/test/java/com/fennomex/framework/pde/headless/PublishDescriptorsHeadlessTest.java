@@ -45,7 +45,7 @@ public class PublishDescriptorsHeadlessTest {
         assertTrue(BpdesignerPlugin.isNonEclipse());
         try (StandInServer server = new StandInServer()) {
             server.start();
-            Path project = Files.createTempDirectory("i13-bo");
+            Path project = Files.createTempDirectory("publish-bo");
             ConfigurationProperties properties = properties(project);
             File bod = write(project.resolve("Account.bod"), bod("Account", "first", "NS1"));
             // without its class files: the error, and no dialog
@@ -87,7 +87,7 @@ public class PublishDescriptorsHeadlessTest {
     public void runNewAutoPublishPublishesAnAttributeTypeAndTheTypesOfAnXsd() throws Exception {
         try (StandInServer server = new StandInServer()) {
             server.start();
-            Path project = Files.createTempDirectory("i13-xsd");
+            Path project = Files.createTempDirectory("publish-xsd");
             ConfigurationProperties properties = properties(project);
             MetaDataWrapper amount = new MetaDataWrapper();
             amount.setProperty("300", "Amount");
@@ -125,7 +125,7 @@ public class PublishDescriptorsHeadlessTest {
                 out.writeObject(expression);
             }
             server.start();
-            Path project = Files.createTempDirectory("i13-expr");
+            Path project = Files.createTempDirectory("publish-expr");
             Path classes = Files.createDirectories(project.resolve("bin/com/acme/expr"));
             Files.write(classes.resolve("_ExpBigAmount.class"), new byte[] { 1 });
             Files.write(classes.resolve("_ExpBigAmount_0.class"), new byte[] { 2 });

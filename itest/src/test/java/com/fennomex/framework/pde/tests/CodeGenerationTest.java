@@ -56,7 +56,7 @@ import com.fennomex.support.tools.pma.ConfigurationProperties;
  * the "New BankFusion Project" wizard; the Java they write must build there with no errors.
  */
 public class CodeGenerationTest {
-    private static final String PROJECT = "i12codegen";
+    private static final String PROJECT = "codegen";
 
     /** a UDF BO: its anyType attribute (JAVA_OBJECT) gets no field and no interface constant */
     public static final String CUSTOMER = "<tfsBusinessObject id=\"Customer\" applicationId=\"BankFusion\" udfEnabled=\"true\""
@@ -100,7 +100,7 @@ public class CodeGenerationTest {
         IPreferenceStore store = FennomexPDEPlugin.getDefault().getPreferenceStore();
         store.setValue("CODE_GEN_PROJECT", PROJECT);
         for (String kind : new String[] { "BO", "STEP", "FEATURE", "FILTER", "PRODUCT", "MF" }) {
-            store.setValue("CODE_GEN_PKG_" + kind, "i12." + kind.toLowerCase());
+            store.setValue("CODE_GEN_PKG_" + kind, "gen." + kind.toLowerCase());
         }
         server = new StandInServer();
         BpdesignerPlugin.getDefault().setSilent(true);
@@ -120,7 +120,7 @@ public class CodeGenerationTest {
             for (IPackageFragmentRoot root : javaProject.getPackageFragmentRoots()) {
                 if (root.getKind() == IPackageFragmentRoot.K_SOURCE) {
                     for (String kind : new String[] { "bo", "step", "feature", "filter", "product", "mf" }) {
-                        root.createPackageFragment("i12." + kind, true, null);
+                        root.createPackageFragment("gen." + kind, true, null);
                     }
                 }
             }
@@ -155,33 +155,33 @@ public class CodeGenerationTest {
     @Test
     public void autoPublishCallsTheNamedGeneratorOfAnotherBundle() throws Exception {
         server.start();
-        File dir = Files.createTempDirectory("i12auto").toFile();
+        File dir = Files.createTempDirectory("autopublish-bo").toFile();
         File bod = new File(dir, "Branch.bod");
         Files.write(bod.toPath(), BRANCH.getBytes(StandardCharsets.UTF_8));
         ConfigurationProperties properties = new ConfigurationProperties();
         properties.setProjectName(dir.getPath() + "/");
-        properties.setBoPackageName("i12.auto");
+        properties.setBoPackageName("gen.auto");
         properties.setMetaModelCodeGenClass(RecordingMetaModelGenerator.class.getName());
-        new File(dir, "src/i12/auto").mkdirs();
+        new File(dir, "src/gen/auto").mkdirs();
         RecordingMetaModelGenerator.CALLS.clear();
         new GenerateBOCode().autoPublishGenerateBOCode(new File[] { bod }, properties);
-        assertTrue(new File(dir, "src/i12/auto/BOBranchImpl.java").isFile());
+        assertTrue(new File(dir, "src/gen/auto/BOBranchImpl.java").isFile());
         assertEquals(Arrays.asList("auto:Branch"), RecordingMetaModelGenerator.CALLS);
     }
 
     @Test
     public void descriptorStubsOfStepFeatureAndFiltersBuild() throws Exception {
         server.start();
-        generateStubs("Step", file("desc/I12Step.asd", descriptor("I12Step", null, "")));
-        Wrapper feature = descriptor("I12Feature", null, "");
+        generateStubs("Step", file("desc/GenStep.asd", descriptor("GenStep", null, "")));
+        Wrapper feature = descriptor("GenFeature", null, "");
         feature.setProperty("430", Boolean.TRUE); // not persistent: no BO
-        generateStubs("Feature", file("desc/I12Feature.pfd", feature));
+        generateStubs("Feature", file("desc/GenFeature.pfd", feature));
         // a filter without a superclass, and one extending the step
-        generateStubs("Filter", file("desc/I12Filter.bof", descriptor("I12Filter", null, "")),
-                file("desc/I12SubFilter.bof", descriptor("I12SubFilter", "I12Step", "limit")));
+        generateStubs("Filter", file("desc/GenFilter.bof", descriptor("GenFilter", null, "")),
+                file("desc/GenSubFilter.bof", descriptor("GenSubFilter", "GenStep", "limit")));
         assertNoErrors();
-        for (String name : new String[] { "step/AbstractI12Step.java", "feature/AbstractI12Feature.java",
-                "filter/AbstractI12Filter.java", "filter/II12SubFilter.java" }) {
+        for (String name : new String[] { "step/AbstractGenStep.java", "feature/AbstractGenFeature.java",
+                "filter/AbstractGenFilter.java", "filter/IGenSubFilter.java" }) {
             assertTrue(source(name).exists(), name);
         }
     }
@@ -193,13 +193,13 @@ public class CodeGenerationTest {
     @Test
     public void productClassBuilds() throws Exception {
         server.start();
-        Wrapper feature = descriptor("I12Feature", null, "");
+        Wrapper feature = descriptor("GenFeature", null, "");
         feature.setProperty("430", Boolean.TRUE);
-        generateStubs("Feature", file("desc/I12Feature.pfd", feature));
+        generateStubs("Feature", file("desc/GenFeature.pfd", feature));
         ((Attribute) ((Hashtable) feature.getProperty("019")).get("amount")).setValue(new BigDecimal("12.5"));
         feature.setProperty("006", new Hashtable());
         Wrapper product = new MetaDataWrapper();
-        product.setProperty("306", "main:I12Feature");
+        product.setProperty("306", "main:GenFeature");
         product.setProperty("066", new ArrayList(Arrays.asList(feature)));
         IResourceNamesHelper names = new IResourceNamesHelper() {
             public String getImplementationFQCN(String resourceID) {
@@ -207,18 +207,18 @@ public class CodeGenerationTest {
             }
 
             public String getInterfaceFQCN(String resourceID, Object artefactType) {
-                return "i12.feature.I" + resourceID;
+                return "gen.feature.I" + resourceID;
             }
         };
         Workbench.run(() -> {
             try {
-                new ProductCodeGenerator(product, "I12Prod", new NullProgressMonitor()).generateCode(names);
+                new ProductCodeGenerator(product, "GenProd", new NullProgressMonitor()).generateCode(names);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         });
         assertNoErrors();
-        String code = new String(source("product/_ProdRunI12Prod.java").getContents().readAllBytes(), StandardCharsets.UTF_8);
+        String code = new String(source("product/_ProdRunGenProd.java").getContents().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(code.contains("setF_IN_amount("), code);
         assertFalse(code.contains("setF_IN_count"), code);
     }
@@ -232,15 +232,15 @@ public class CodeGenerationTest {
         Wrapper rate = new MetaDataWrapper();
         rate.setProperty("303", "AMOUNT"); // the data type of the parent type
         Files.createDirectories(server.data.resolve("6"));
-        Files.write(server.data.resolve("6/I12Rate.ser"), serialize(rate));
+        Files.write(server.data.resolve("6/GenRate.ser"), serialize(rate));
         server.start();
         IFile bod = file("bo/Rated.bod", "<tfsBusinessObject id=\"Rated\" applicationId=\"CORE\">\n"
                 + " <attribute id=\"code\" type=\"STRING\" primaryKey=\"true\" allowNull=\"false\"/>\n"
                 + " <attribute id=\"branch\" type=\"STRING\" primaryKey=\"true\" allowNull=\"false\"/>\n"
-                + " <attribute id=\"rate\" type=\"I12Rate\" allowNull=\"false\"/>\n"
+                + " <attribute id=\"rate\" type=\"GenRate\" allowNull=\"false\"/>\n"
                 + " <attribute id=\"count\" type=\"INTEGER\" allowNull=\"false\"/>\n"
                 + " <uniqueKey name=\"UK_RATED\" attributes=\"branch,count\"/>\n</tfsBusinessObject>\n");
-        File dir = Files.createTempDirectory("i12ddl").toFile();
+        File dir = Files.createTempDirectory("ddl").toFile();
         // the popup logs in first (with no selection it stops there, before its folder dialog)
         Workbench.run(() -> new GenerateDDL().run(new NullProgressMonitor()));
         assertTrue(FennomexPDEPlugin.gotConnection, "logged in");
@@ -327,11 +327,11 @@ public class CodeGenerationTest {
         return bytes.toByteArray();
     }
 
-    /** a file of the generated packages (source folder i12/<kind>/...) */
+    /** a file of the generated packages (source folder gen/<kind>/...) */
     private IFile source(String path) throws Exception {
         for (IPackageFragmentRoot root : JavaCore.create(project).getPackageFragmentRoots()) {
             if (root.getKind() == IPackageFragmentRoot.K_SOURCE) {
-                return ((IContainer) root.getResource()).getFile(new Path("i12/" + path));
+                return ((IContainer) root.getResource()).getFile(new Path("gen/" + path));
             }
         }
         throw new IllegalStateException("no source folder");

@@ -17,12 +17,12 @@ import org.junit.jupiter.api.Test;
 import com.oblatro.framework.compare.views.CompareArtefactAction;
 import com.oblatro.framework.compare.views.CompareArtefactInput;
 
-/** J41 "Compare Artefacts" on two microflows: a compare editor opens on the texts of their steps. */
+/** "Compare Artefacts" on two microflows: a compare editor opens on the texts of their steps. */
 public class CompareArtefactTest {
 
     @Test
     public void microflowsCompareByTheirStepsTypesAndTags() throws Exception {
-        IProject project = ArtefactFiles.project("i16compare");
+        IProject project = ArtefactFiles.project("compareflows");
         IFile left = ArtefactFiles.write(project, "Left.bfg",
                 ArtefactFiles.flow("Left", ArtefactFiles.step("ReadBalance", "accountId")));
         IFile right = ArtefactFiles.write(project, "Right.bfg",

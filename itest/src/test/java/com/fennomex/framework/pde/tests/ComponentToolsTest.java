@@ -57,11 +57,11 @@ import com.fennomex.framework.pde.wizards.TagsPage;
 import com.oblatro.bankfusion.artefact.scoping.AccessModifierSelectionWizardPage;
 
 /**
- * The BankFusion view's component tools (J2, J4 to J10) on BankFusion projects that the "New BankFusion Project"
+ * The BankFusion view's component tools on BankFusion projects that the "New BankFusion Project"
  * wizard makes in exclusive mode, as a user does: each has its own copy of the platform runtime.
  */
 public class ComponentToolsTest {
-    private static final String FATOM = "package i11;\nimport java.util.Hashtable;\n"
+    private static final String FATOM = "package comp;\nimport java.util.Hashtable;\n"
             + "public class %s extends com.fennomex.bankfusion.core.Fatom {\n"
             + "  public Hashtable getInputTags() { System.out.println(\"tags of %<s read\"); return super.getInputTags(); }\n"
             + "  public void process(Hashtable parameters) {}\n}\n";
@@ -70,11 +70,11 @@ public class ComponentToolsTest {
 
     private static String perspective;
 
-    /** The BankFusion project "i11comp" with the fatom i11.Echo, made once. */
+    /** The BankFusion project "comptools" with the fatom comp.Echo, made once. */
     private static IJavaProject project() throws Exception {
         if (project == null) {
-            project = newProject("i11comp");
-            write(project, "i11/Echo.java", String.format(FATOM, "Echo"));
+            project = newProject("comptools");
+            write(project, "comp/Echo.java", String.format(FATOM, "Echo"));
         }
         return project;
     }
@@ -175,7 +175,7 @@ public class ComponentToolsTest {
             finish(new NewFatomWizard(), "Quiet", tags -> tags.addTag(0, type(tags, "ATTR_NAME"), "who", "", "", false));
             finish(new NewBOSWizard(), "Customer", tags -> tags.addTag(0, type(tags, "ATTR_ID"), "custId", "Id", "", true));
         });
-        IFile fatom = javaProject.getProject().getFile("src/i11/Hello.java");
+        IFile fatom = javaProject.getProject().getFile("src/comp/Hello.java");
         String source = new String(fatom.getContents().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(source.contains("extends Fatom") && source.contains("inputTags.put(\"who\""), source);
         // as a user does: the process code sets the output
@@ -204,7 +204,7 @@ public class ComponentToolsTest {
     private void finish(NewComponentWizard wizard, String name, Tags tags) {
         try {
             wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(project().getPackageFragmentRoot(
-                    project().getProject().getFolder("src")).getPackageFragment("i11")));
+                    project().getProject().getFolder("src")).getPackageFragment("comp")));
             WizardDialog dialog = open(wizard);
             ((NewComponentPage) wizard.getPages()[0]).setTypeName(name, true);
             tags.add((TagsPage) wizard.getPages()[1]);
@@ -219,10 +219,10 @@ public class ComponentToolsTest {
     @Test
     public void viewListsEachProjectsComponentsAndLaterOnes() throws Exception {
         IJavaProject javaProject = project();
-        IJavaProject other = ResourcesPlugin.getWorkspace().getRoot().getProject("i11other").exists()
-                ? JavaCore.create(ResourcesPlugin.getWorkspace().getRoot().getProject("i11other")) : newProject("i11other");
-        if (!other.getProject().getFile("src/i11/Other.java").exists()) {
-            write(other, "i11/Other.java", String.format(FATOM, "Other"));
+        IJavaProject other = ResourcesPlugin.getWorkspace().getRoot().getProject("othertools").exists()
+                ? JavaCore.create(ResourcesPlugin.getWorkspace().getRoot().getProject("othertools")) : newProject("othertools");
+        if (!other.getProject().getFile("src/comp/Other.java").exists()) {
+            write(other, "comp/Other.java", String.format(FATOM, "Other"));
         }
         Shell[] shell = new Shell[1];
         TFSComponentViewer[] viewer = new TFSComponentViewer[1];
@@ -232,16 +232,16 @@ public class ComponentToolsTest {
             viewer[0].expandAll();
         });
         try {
-            String fatoms = Workbench.sync(() -> fatoms(viewer[0], "i11comp"));
+            String fatoms = Workbench.sync(() -> fatoms(viewer[0], "comptools"));
             assertTrue(fatoms.contains("Echo") && !fatoms.contains("Other"), fatoms);
-            assertEquals("[Other]", Workbench.sync(() -> fatoms(viewer[0], "i11other")));
+            assertEquals("[Other]", Workbench.sync(() -> fatoms(viewer[0], "othertools")));
             // after the view's Refresh, a fatom added later, from another thread, appears in the open tree
             Workbench.run(() -> {
                 viewer[0].fullRefresh();
                 viewer[0].expandAll();
             });
-            write(javaProject, "i11/Late.java", String.format(FATOM, "Late"));
-            await("Late listed", () -> fatoms(viewer[0], "i11comp").contains("Late"));
+            write(javaProject, "comp/Late.java", String.format(FATOM, "Late"));
+            await("Late listed", () -> fatoms(viewer[0], "comptools").contains("Late"));
         } finally {
             Workbench.run(() -> shell[0].dispose());
         }
@@ -276,7 +276,7 @@ public class ComponentToolsTest {
         };
         DebugPlugin.getDefault().addDebugEventListener(listener);
         try {
-            new TestTFSComponent(javaProject, "i11.Echo", "com.fennomex.framework.pde.tester.SWTFatomTester").run();
+            new TestTFSComponent(javaProject, "comp.Echo", "com.fennomex.framework.pde.tester.SWTFatomTester").run();
             await("tester process started", () -> !processes.isEmpty());
             IProcess process = processes.get(0);
             try {
@@ -297,7 +297,7 @@ public class ComponentToolsTest {
     @Test
     public void publishLeavesBothJarsWhereTheScriptPutsThem() throws Exception {
         IJavaProject javaProject = project();
-        Path dir = Files.createTempDirectory("i11-publish");
+        Path dir = Files.createTempDirectory("comp-publish");
         Path script = dir.resolve("ftp.sh");
         Files.writeString(script, "#!/bin/sh\nmkdir -p \"$3\" && cp \"$4\" \"$3\"\n");
         script.toFile().setExecutable(true);
@@ -316,19 +316,19 @@ public class ComponentToolsTest {
                     }
                 }
             });
-            new PublishTFSComponent(javaProject, "i11.Echo", display.getActiveShell()).run();
+            new PublishTFSComponent(javaProject, "comp.Echo", display.getActiveShell()).run();
         });
         try (JarFile properties = new JarFile(dir.resolve("app/properties.jar").toFile());
-                JarFile classes = new JarFile(dir.resolve("app/i11comp.jar").toFile())) {
+                JarFile classes = new JarFile(dir.resolve("app/comptools.jar").toFile())) {
             String fatoms = new String(properties.getInputStream(properties.getEntry("fatom.properties")).readAllBytes());
-            assertTrue(fatoms.contains("Echo=i11.Echo"), fatoms);
-            assertNotNull(classes.getEntry("i11/Echo.class"), "the project's classes");
+            assertTrue(fatoms.contains("Echo=comp.Echo"), fatoms);
+            assertNotNull(classes.getEntry("comp/Echo.class"), "the project's classes");
         }
     }
 
     @Test
     public void launchMicroflowStartsItsCommand() throws Exception {
-        Path started = Files.createTempDirectory("i11-launch").resolve("started");
+        Path started = Files.createTempDirectory("comp-launch").resolve("started");
         Path script = started.resolveSibling("designer.sh");
         Files.writeString(script, "#!/bin/sh\ntouch " + started + "\n");
         script.toFile().setExecutable(true);
@@ -346,7 +346,7 @@ public class ComponentToolsTest {
 
     @Test
     public void scopingPageShowsTheNamespaceAndReturnsThePickedModifier() throws Exception {
-        System.setProperty("fennomex.namespace", "i11space");
+        System.setProperty("fennomex.namespace", "testspace");
         try {
             Workbench.run(() -> {
                 AccessModifierSelectionWizardPage page = new AccessModifierSelectionWizardPage(StructuredSelection.EMPTY, "scoping");
@@ -360,7 +360,7 @@ public class ComponentToolsTest {
                     }
                 });
                 Composite control = (Composite) page.getControl();
-                assertNotNull(Workbench.find(control, Label.class, "i11space"), "namespace shown on the page");
+                assertNotNull(Workbench.find(control, Label.class, "testspace"), "namespace shown on the page");
                 Button publicButton = Workbench.find(control, Button.class, "Public");
                 publicButton.setSelection(true);
                 publicButton.notifyListeners(SWT.Selection, null);

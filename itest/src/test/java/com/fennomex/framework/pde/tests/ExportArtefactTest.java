@@ -24,34 +24,34 @@ import com.fennomex.bankfusion.messaging.core.MessagingManager;
 import com.fennomex.support.tools.bpd.actions.ExportArtefact;
 
 /**
- * J42 "Export Artefacts" with the configuration location left unset: the export list and each artefact the
+ * "Export Artefacts" with the configuration location left unset: the export list and each artefact the
  * stand-in server holds, in its workbench form, are written under the workspace folder.
  */
 public class ExportArtefactTest {
-    private static final String BOD = "<tfsBusinessObject id=\"I16Account\"><attribute id=\"accountId\" type=\"STRING\"/>"
+    private static final String BOD = "<tfsBusinessObject id=\"ExportAccount\"><attribute id=\"accountId\" type=\"STRING\"/>"
             + "</tfsBusinessObject>";
 
     @Test
     public void exportWritesTheListAndEachArtefactAsTheWorkbenchHoldsIt() throws Exception {
-        IProject project = ArtefactFiles.project("i16export");
-        IFile step = ArtefactFiles.write(project, "I16Step.asd", ArtefactFiles.step("I16Step", "accountId"));
-        IFile bo = ArtefactFiles.write(project, "I16Account.bod", BOD.getBytes(StandardCharsets.UTF_8));
-        IFile flow = ArtefactFiles.write(project, "I16Flow.bfg", ArtefactFiles.flow("I16Flow", ArtefactFiles.step("I16Step")));
+        IProject project = ArtefactFiles.project("exportartefacts");
+        IFile step = ArtefactFiles.write(project, "ExportStep.asd", ArtefactFiles.step("ExportStep", "accountId"));
+        IFile bo = ArtefactFiles.write(project, "ExportAccount.bod", BOD.getBytes(StandardCharsets.UTF_8));
+        IFile flow = ArtefactFiles.write(project, "ExportFlow.bfg", ArtefactFiles.flow("ExportFlow", ArtefactFiles.step("ExportStep")));
         IFile notes = ArtefactFiles.write(project, "NOTES", "no artefact".getBytes(StandardCharsets.UTF_8));
         try (StandInServer server = new StandInServer()) {
             Files.createDirectories(server.data.resolve("2"));
-            Files.write(server.data.resolve("2/I16Step.asd"), step.getContents().readAllBytes());
+            Files.write(server.data.resolve("2/ExportStep.asd"), step.getContents().readAllBytes());
             Files.createDirectories(server.data.resolve("3"));
             ByteArrayOutputStream text = new ByteArrayOutputStream();
             try (ObjectOutputStream out = new ObjectOutputStream(text)) {
                 out.writeObject(BOD);
             }
-            Files.write(server.data.resolve("3/I16Account.ser"), text.toByteArray());
+            Files.write(server.data.resolve("3/ExportAccount.ser"), text.toByteArray());
             server.start();
             assertTrue(BpdesignerPlugin.connectToServer(true), "logged in");
-            // the microflow published as J25 sends it: its process info and class code, no diagram
+            // the microflow published as the publish action sends it: its process info and class code, no diagram
             HashMap published = new HashMap();
-            published.put("BOID", "I16Flow");
+            published.put("BOID", "ExportFlow");
             published.put("TYPE", Integer.valueOf(1));
             published.put("RESOURCEDATA", new Hashtable());
             published.put("CLASSDATA", new Object[0]);
@@ -69,9 +69,9 @@ public class ExportArtefactTest {
         }
         Path folder = ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile().toPath().resolve("conf/dbloader/export");
         String list = Files.readString(folder.resolve("Resources.xml"));
-        assertTrue(list.contains("<tns:name>I16Flow</tns:name>\n<tns:type>.bfg</tns:type>\n<tns:artefactType>1<"), list);
-        assertEquals(BOD, Files.readString(folder.resolve("I16Account.bod")));
-        assertArrayEquals(step.getContents().readAllBytes(), Files.readAllBytes(folder.resolve("I16Step.asd")));
-        assertArrayEquals(flow.getContents().readAllBytes(), Files.readAllBytes(folder.resolve("I16Flow.bfg")));
+        assertTrue(list.contains("<tns:name>ExportFlow</tns:name>\n<tns:type>.bfg</tns:type>\n<tns:artefactType>1<"), list);
+        assertEquals(BOD, Files.readString(folder.resolve("ExportAccount.bod")));
+        assertArrayEquals(step.getContents().readAllBytes(), Files.readAllBytes(folder.resolve("ExportStep.asd")));
+        assertArrayEquals(flow.getContents().readAllBytes(), Files.readAllBytes(folder.resolve("ExportFlow.bfg")));
     }
 }

@@ -45,7 +45,7 @@ import com.oblatro.bankfusion.artefact.property.actions.PublishPropertyArtefactA
 import com.oblatro.bankfusion.artefact.retrieve.RetrieveXMLPropertyFileAction;
 
 /**
- * The file-based artefacts (J26–J35), each job run in silent mode from its popup action on files of a
+ * The file-based artefacts, each job run in silent mode from its popup action on files of a
  * project of this test, against the stand-in server; what the server holds is read back with command 43.
  */
 public class FileArtefactsTest {
@@ -58,7 +58,7 @@ public class FileArtefactsTest {
     @BeforeEach
     public void setUp() throws Exception {
         server = new StandInServer();
-        project = ArtefactFiles.project("i14artefacts");
+        project = ArtefactFiles.project("fileartefacts");
         BpdesignerPlugin.getDefault().setSilent(true);
         // no publish dialog in silent mode: an empty resources defaults file
         java.nio.file.Path defaults = server.data.resolve("defaults.xml");
@@ -74,7 +74,7 @@ public class FileArtefactsTest {
         server.close();
     }
 
-    /** J27, J33, J34: two rule files in one run, one published again over itself, each then un-published. */
+    /** Two rule files in one run, one published again over itself, each then un-published. */
     @Test
     public void ruleLogicFilesArePublishedTogetherOverwrittenAndUnpublished() throws Exception {
         server.start();
@@ -94,7 +94,7 @@ public class FileArtefactsTest {
         assertNull(resource(28, "Limits"), "un-published DRL");
     }
 
-    /** J27 and J30: the errors of a DRL come back as rule compilation markers; it isn't published. */
+    /** The errors of a DRL come back as rule compilation markers; it isn't published. */
     @Test
     public void drlErrorsBecomeMarkers() throws Exception {
         server.start();
@@ -110,7 +110,7 @@ public class FileArtefactsTest {
         assertEquals(IMarker.SEVERITY_ERROR, markers[0].getAttribute(IMarker.SEVERITY, -1));
     }
 
-    /** J28 and J33: rule flows published, one again over itself, then un-published. */
+    /** Rule flows published, one again over itself, then un-published. */
     @Test
     public void ruleFlowsArePublishedOverwrittenAndUnpublished() throws Exception {
         server.start();
@@ -129,7 +129,7 @@ public class FileArtefactsTest {
     }
 
     /**
-     * J29: chosen before any login, the property files are published after the action logs in itself;
+     * Chosen before any login, the property files are published after the action logs in itself;
      * the application is asked in a dialog of its own, and the workbench window is left as it was.
      */
     @Test
@@ -161,7 +161,7 @@ public class FileArtefactsTest {
         assertEquals("LENDING", server(27, "fees.properties").get("APPLICATION_ID"));
     }
 
-    /** J35: the XML property file the server holds replaces the workspace file once the user agrees. */
+    /** The XML property file the server holds replaces the workspace file once the user agrees. */
     @Test
     public void xmlPropertyFileIsRetrieved() throws Exception {
         Files.createDirectories(server.data.resolve("26"));
@@ -178,7 +178,7 @@ public class FileArtefactsTest {
     }
 
     /**
-     * J26 and J32: chosen before any login, a generic artefact is published with the type of its
+     * Chosen before any login, a generic artefact is published with the type of its
      * defaults, re-published, and un-published.
      */
     @Test
@@ -201,7 +201,7 @@ public class FileArtefactsTest {
         assertNull(server(100, "Loan"));
     }
 
-    /** J31: a product, an expression and a BO published as a feature BO are un-published from their files. */
+    /** A product, an expression and a BO published as a feature BO are un-published from their files. */
     @Test
     public void productExpressionAndFeatureBOAreUnpublished() throws Exception {
         MetaDataWrapper expression = new MetaDataWrapper();

@@ -51,7 +51,7 @@ import com.fennomex.support.tools.pma.GenerateCodeMFException;
 import com.fennomex.support.tools.pma.GeneratePublishMF;
 
 /**
- * The microflow jobs (J15-J17, J25, J43/J44 on workspace files, J45, J46) run from their actions on
+ * The microflow jobs (the headless API's too, on workspace files) run from their actions on
  * .bfg files written by the stand-in designer, in a project made by the "New BankFusion Project"
  * wizard, against the stand-in server holding the built-in steps.
  */
@@ -129,7 +129,7 @@ public class MicroflowJobsTest {
         shared.set(null, null);
     }
 
-    /** J15, J45, J46: the group classes of a conditional branch and a loop, built without errors. */
+    /** The group classes of a conditional branch and a loop, built without errors. */
     @Test
     public void generateMicroflowCodeBuildsBranchAndLoop() throws Throwable {
         IFile route = bfg("Route", ROUTE);
@@ -148,12 +148,12 @@ public class MicroflowJobsTest {
         assertEquals(String.valueOf(diagram(route).getPropertyValue("version")),
                 source("_MFRoute").getPersistentProperty(new QualifiedName("BankFusion", "VERSION")));
         String group = text(source("_MFRoute_0"));
-        // J45: the start step's provider (property "299") calls process(env, as), J46: the test bundle's generator
+        // the start step's provider (property "299") calls process(env, as), and the test bundle's generator adds its mark
         assertTrue(group.contains("stepstart_1.process(env, activityStepstart_1)"), group);
         assertTrue(group.contains("// marked step check"), group);
     }
 
-    /** J16: a first run logs in (the dialog) before it generates, then opens the classes. */
+    /** A first run logs in (the dialog) before it generates, then opens the classes. */
     @Test
     public void openGeneratedCodeLogsInFirst() throws Throwable {
         IFile greet = bfg("Greet", GREET);
@@ -178,7 +178,7 @@ public class MicroflowJobsTest {
         assertTrue(text(source("_MFGreet_0")).contains("steps.refimpl.IStartFatom stepstart_1;"), "start step declared");
     }
 
-    /** J17: silent mode flips the default option in the file. */
+    /** Silent mode flips the default option in the file. */
     @Test
     public void toggleDefaultOptionsFlipsTheFile() throws Throwable {
         IFile greet = bfg("Toggled", GREET);
@@ -189,7 +189,7 @@ public class MicroflowJobsTest {
     }
 
     /**
-     * J25 with its dialogs: login first, then "Use Defaults?" (No) and the publish dialog, whose
+     * Publishing with its dialogs: login first, then "Use Defaults?" (No) and the publish dialog, whose
      * application is sent.
      */
     @Test
@@ -212,7 +212,7 @@ public class MicroflowJobsTest {
         assertEquals("tester", published.get("USERS_NAME"));
     }
 
-    /** J25 in silent mode with publishing defaults; the publish-ID check; Re-Publish replaces the microflow. */
+    /** Publishing in silent mode with publishing defaults; the publish-ID check; Re-Publish replaces the microflow. */
     @Test
     public void publishAndRepublishInSilentMode() throws Throwable {
         IFile route = bfg("Route", ROUTE);
@@ -237,7 +237,7 @@ public class MicroflowJobsTest {
         assertTrue(((java.util.Date) again.get("LASTPUBLISHED")).after((java.util.Date) first.get("LASTPUBLISHED")));
     }
 
-    /** J43/J44 on workspace files: generate and publish; an unpublished step reaches the caller as the exception. */
+    /** The headless API on workspace files: generate and publish; an unpublished step reaches the caller as the exception. */
     @Test
     public void headlessApiOnWorkspaceFiles() throws Throwable {
         IFile hello = bfg("Hello", GREET);

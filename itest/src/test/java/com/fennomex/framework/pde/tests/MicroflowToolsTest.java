@@ -23,7 +23,7 @@ import com.fennomex.support.tools.bpd.SyncStats;
 import com.fennomex.support.tools.bpd.TraverseBPDiagram;
 import com.fennomex.support.tools.bpd.actions.DocumentPage;
 
-/** The public calls of jobs.md on a microflow: J38 search, J39 step dump and statistics, J40 HTML page. */
+/** The plug-in's public calls on a microflow: search, step dump and statistics, HTML page. */
 public class MicroflowToolsTest {
     private final Wrapper step = ArtefactFiles.step("ReadBalance", "accountId");
 
@@ -58,7 +58,7 @@ public class MicroflowToolsTest {
 
     @Test
     public void documentationPageLinksEachStep() throws Exception {
-        IFile file = ArtefactFiles.write(ArtefactFiles.project("i16doc"), "Documented.bfg", flow);
+        IFile file = ArtefactFiles.write(ArtefactFiles.project("docpages"), "Documented.bfg", flow);
         new DocumentPage(flow).createDocumentation(file);
         Path folder = file.getParent().getLocation().toFile().toPath().resolve("documentation");
         String page = Files.readString(folder.resolve("Documented.bfg.html"));

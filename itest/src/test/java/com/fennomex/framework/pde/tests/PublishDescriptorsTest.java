@@ -56,12 +56,12 @@ import com.fennomex.support.tools.bpd.actions.publishing.ResourcesDefaultsHolder
 import com.fennomex.support.tools.bpd.publishers.XSDPublisher;
 
 /**
- * Publishing BO and feature XML (J20), descriptors (J21), XSD types (J22) and filters, relationships and composite BOs
- * (J23) through the plug-in's own actions against the stand-in server, in a code-generation project set up with the
+ * Publishing BO and feature XML, descriptors, XSD types and filters, relationships and composite BOs
+ * through the plug-in's own actions against the stand-in server, in a code-generation project set up with the
  * new-project wizards' environment; each result is read back with command 43 or the reader the code uses.
  */
 public class PublishDescriptorsTest {
-    private static final String PROJECT = "i13project";
+    private static final String PROJECT = "publishproject";
 
     private static final String ACTIONS = "com.fennomex.support.tools.bpd.actions.";
 
@@ -77,14 +77,14 @@ public class PublishDescriptorsTest {
     @BeforeEach
     public void setUp() throws Exception {
         IPreferenceStore store = FennomexPDEPlugin.getDefault().getPreferenceStore();
-        String[] values = { PROJECT, "com.i13.bo", "com.i13.feature", "com.i13.step", "com.i13.expr", "" };
+        String[] values = { PROJECT, "com.acme.bo", "com.acme.feature", "com.acme.step", "com.acme.expr", "" };
         for (int i = 0; i < PREFERENCES.length; i++) {
             saved[i] = store.getString(PREFERENCES[i]);
             store.setValue(PREFERENCES[i], values[i]);
         }
         project = codeGenerationProject();
         server = new StandInServer().start();
-        Path defaults = Files.createTempFile("i13-defaults", ".xml");
+        Path defaults = Files.createTempFile("publish-defaults", ".xml");
         Files.write(defaults, "<registry/>".getBytes(StandardCharsets.UTF_8));
         System.setProperty("BF.PublishDefaults", defaults.toString());
     }
@@ -101,8 +101,8 @@ public class PublishDescriptorsTest {
 
     @Test
     public void boAndFeatureXmlPublishAndOverwriteBesideAFeatureDescriptor() throws Exception {
-        write("src/com/i13/bo/IBOLoan.java", "package com.i13.bo; public interface IBOLoan {}");
-        write("src/com/i13/bo/BOLoanImpl.java", "package com.i13.bo; public class BOLoanImpl implements IBOLoan {}");
+        write("src/com/acme/bo/IBOLoan.java", "package com.acme.bo; public interface IBOLoan {}");
+        write("src/com/acme/bo/BOLoanImpl.java", "package com.acme.bo; public class BOLoanImpl implements IBOLoan {}");
         project.build(IncrementalProjectBuilder.FULL_BUILD, null);
         IFile bod = write("Loan.bod", bod("first"));
         BpdesignerPlugin.getDefault().setSilent(true);
@@ -159,15 +159,15 @@ public class PublishDescriptorsTest {
 
     @Test
     public void xsdTypesArePublishedWithTheClassesCastorGenerates() throws Exception {
-        IFile xsd = write("orders.xsd", "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"urn:i13:orders\""
-                + " xmlns=\"urn:i13:orders\"><xs:simpleType name=\"Code\"><xs:restriction base=\"xs:string\"/></xs:simpleType>"
+        IFile xsd = write("orders.xsd", "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"urn:acme:orders\""
+                + " xmlns=\"urn:acme:orders\"><xs:simpleType name=\"Code\"><xs:restriction base=\"xs:string\"/></xs:simpleType>"
                 + "<xs:complexType name=\"Order\"><xs:sequence><xs:element name=\"id\" type=\"xs:string\"/>"
                 + "<xs:element name=\"code\" type=\"Code\"/></xs:sequence></xs:complexType></xs:schema>");
         Workbench.run(() -> XSDPublisher.publish(xsd.getFullPath().toString(), new ArrayList<String>()));
         assertFalse(BpdesignerPlugin.getDefault().isSilent(), "silent mode is off again");
         Map code = (Map) read("Order", 6).get("CLASSDATA");
-        assertNotNull(code.get("i13.orders.Order"), "the type's class: " + code.keySet());
-        assertNotNull(code.get("i13.orders.descriptors.OrderDescriptor"), "its descriptor: " + code.keySet());
+        assertNotNull(code.get("acme.orders.Order"), "the type's class: " + code.keySet());
+        assertNotNull(code.get("acme.orders.descriptors.OrderDescriptor"), "its descriptor: " + code.keySet());
         assertEquals("orders.xsd", read("Code", 6).get("XSD_NAME"));
     }
 

@@ -12,7 +12,7 @@ import com.fennomex.support.tools.team.BankFusionTeamAPIProvider;
 import com.fennomex.support.tools.team.IBankFusionTeamAPIProvider;
 
 /**
- * J48: the one provider contributed to the extension point com.fennomex.framework.pde.teamapi (plugin.xml
+ * The one provider contributed to the extension point com.fennomex.framework.pde.teamapi (plugin.xml
  * of this bundle) gives the source location and version that publishing sends; "*" marks a file modified
  * locally.
  */
@@ -20,16 +20,16 @@ public class TeamProviderTest {
 
     @Test
     public void theContributedProviderGivesLocationAndVersion() throws Exception {
-        IProject project = ArtefactFiles.project("i16team");
+        IProject project = ArtefactFiles.project("teamrepo");
         IFile file = ArtefactFiles.write(project, "Versioned.asd", ArtefactFiles.step("Versioned"));
-        assertEquals("repo:/i16team/Versioned.asd", BankFusionTeamAPIProvider.getSourceLocation(file, null));
+        assertEquals("repo:/teamrepo/Versioned.asd", BankFusionTeamAPIProvider.getSourceLocation(file, null));
         assertEquals("1.4*", BankFusionTeamAPIProvider.getVersionNumberWithModificationCheck(file, null));
         // the provider knows this project only: other files have no version
         assertNull(BankFusionTeamAPIProvider.getVersionNumberWithModificationCheck(
-                ArtefactFiles.write(ArtefactFiles.project("i16doc"), "Other.asd", "x"), null));
+                ArtefactFiles.write(ArtefactFiles.project("docpages"), "Other.asd", "x"), null));
     }
 
-    /** The test's provider: files of the project i16team are at version 1.4 and modified. */
+    /** The test's provider: files of the project teamrepo are at version 1.4 and modified. */
     public static class Provider implements IBankFusionTeamAPIProvider {
         public String getVersionNumber(IFile file, int argumentCode, IProgressMonitor pm) {
             return ours(file) ? "1.4" : null;
@@ -44,7 +44,7 @@ public class TeamProviderTest {
         }
 
         private static boolean ours(IFile file) {
-            return "i16team".equals(file.getProject().getName());
+            return "teamrepo".equals(file.getProject().getName());
         }
     }
 }

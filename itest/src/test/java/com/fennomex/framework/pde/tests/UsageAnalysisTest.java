@@ -21,7 +21,7 @@ import com.fennomex.support.tools.bpd.actions.AnalyseFatom;
 import com.fennomex.support.tools.bpd.ui.BPAnalyseView;
 
 /**
- * J36 "Analyse Step Usage" and "Analyse Fatom Usage" on the files of a project, and J37 the BP Analyse view
+ * "Analyse Step Usage" and "Analyse Fatom Usage" on the files of a project, and the BP Analyse view
  * that shows the result.
  */
 public class UsageAnalysisTest {
@@ -29,18 +29,18 @@ public class UsageAnalysisTest {
     @Test
     public void stepUsageListsTheFlowsUsingTheStepOnly() throws Exception {
         FennomexPDEPlugin.currentSteps.clear();
-        IProject project = ArtefactFiles.project("i16usage");
-        Wrapper step = ArtefactFiles.step("I16ReadBalance", "accountId");
-        IFile descriptor = ArtefactFiles.write(project, "I16ReadBalance.asd", step);
+        IProject project = ArtefactFiles.project("stepusage");
+        Wrapper step = ArtefactFiles.step("UsageReadBalance", "accountId");
+        IFile descriptor = ArtefactFiles.write(project, "UsageReadBalance.asd", step);
         ArtefactFiles.write(project, "UsesRead.bfg", ArtefactFiles.flow("UsesRead", step));
         ArtefactFiles.write(project, "UsesExtra.bfg",
-                ArtefactFiles.flow("UsesExtra", ArtefactFiles.step("I16ReadBalanceExtra", "accountId")));
-        IFile fatom = ArtefactFiles.write(project, "I16ReadBalance.java", "public class I16ReadBalance {}".getBytes());
+                ArtefactFiles.flow("UsesExtra", ArtefactFiles.step("UsageReadBalanceExtra", "accountId")));
+        IFile fatom = ArtefactFiles.write(project, "UsageReadBalance.java", "public class UsageReadBalance {}".getBytes());
 
         assertEquals(List.of(), ArtefactFiles.run(new AnalyseDescriptor(),
                 "com.fennomex.support.tools.bpd.actions.AnalyseActivityStep", descriptor));
         // a step whose id only begins with this one is another step
-        assertEquals(Set.of("/i16usage/UsesRead.bfg"), users());
+        assertEquals(Set.of("/stepusage/UsesRead.bfg"), users());
         String shown = Workbench.sync(() -> {
             BPAnalyseView view = (BPAnalyseView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
                     .findView(DescriptorAnalizer.ANALYSE_VIEW_ID);
@@ -48,15 +48,15 @@ public class UsageAnalysisTest {
             TreeItem item = view.getBpCompView().getTree().getItem(0);
             return item.getText() + " " + item.getItem(0).getText();
         });
-        assertEquals("I16ReadBalance(java.util.Hashtable) /i16usage/UsesRead.bfg(java.util.Hashtable)", shown);
+        assertEquals("UsageReadBalance(java.util.Hashtable) /stepusage/UsesRead.bfg(java.util.Hashtable)", shown);
 
         // a fatom class is named inside longer values, so every value holding its name counts
         assertEquals(List.of(), ArtefactFiles.run(new AnalyseFatom(),
                 "com.fennomex.support.tools.bpd.actions.fatom.AnalyseActivityStep", fatom));
-        assertEquals(Set.of("/i16usage/UsesExtra.bfg", "/i16usage/UsesRead.bfg"), users());
+        assertEquals(Set.of("/stepusage/UsesExtra.bfg", "/stepusage/UsesRead.bfg"), users());
     }
 
     private static Set<Object> users() {
-        return new TreeSet<Object>(((Hashtable) FennomexPDEPlugin.currentSteps.get("I16ReadBalance")).keySet());
+        return new TreeSet<Object>(((Hashtable) FennomexPDEPlugin.currentSteps.get("UsageReadBalance")).keySet());
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the micro-flow designer, which can't be had (J10 launches the real one). Not part of the
+ * Stand-in for the micro-flow designer, which can't be had (the launch action starts the real one). Not part of the
  * plug-in: it writes a microflow (.bfg) or step descriptors from a short text description, through the
  * plug-in's own BPDiagram, GraphFatom and Wrapper classes and ObjectOutputStream.
  */

@@ -54,7 +54,7 @@ public class CommandProcessor {
     private static final String BP = "1", BO = "3", FEATURE = "4", FILTER = "5", ATTRIBUTE_TYPE = "6", EXPRESSION = "9",
             XML_PROPERTY_FILE = "26";
 
-    /** The store type of the BO XML of features (J20), kept apart from feature descriptors (TYPE 4). */
+    /** The store type of the BO XML of features, kept apart from feature descriptors (TYPE 4). */
     private static final String FEATURE_XML = "4.xml";
 
     private static final int RULE_LOGIC = 28;
