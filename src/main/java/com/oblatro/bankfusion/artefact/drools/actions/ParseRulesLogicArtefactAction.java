@@ -12,7 +12,6 @@ import com.fennomex.support.tools.bpd.actions.publishing.FeedbackProvider;
 import com.fennomex.support.tools.bpd.actions.publishing.InteractiveFeedbackProvider;
 import com.fennomex.support.tools.bpd.actions.publishing.SilentFeedbackProvider;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -159,13 +158,7 @@ public class ParseRulesLogicArtefactAction implements IObjectActionDelegate {
 
 		InputStream inputStream = file.getContents(false);
 		try {
-			ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int count;
-			while ((count = inputStream.read(buffer)) != -1) {
-				fileContent.write(buffer, 0, count);
-			}
-			return fileContent.toByteArray();
+			return inputStream.readAllBytes();
 		} finally {
 			inputStream.close();
 		}

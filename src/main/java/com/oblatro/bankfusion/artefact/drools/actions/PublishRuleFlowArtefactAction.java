@@ -10,7 +10,6 @@ import com.fennomex.support.tools.bpd.actions.publishing.InteractiveFeedbackProv
 import com.fennomex.support.tools.bpd.actions.publishing.SilentFeedbackProvider;
 import com.fennomex.support.tools.team.BankFusionTeamAPIProvider;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -256,13 +255,7 @@ public class PublishRuleFlowArtefactAction implements IObjectActionDelegate {
 
 		InputStream inputStream = file.getContents(false);
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int count;
-			while ((count = inputStream.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
-			}
-			return out.toByteArray();
+			return inputStream.readAllBytes();
 		} finally {
 			inputStream.close();
 		}

@@ -16,7 +16,6 @@ import com.fennomex.support.tools.bpd.actions.publishing.ResourcesDefaultsHolder
 import com.fennomex.support.tools.bpd.actions.publishing.SilentFeedbackProvider;
 import com.fennomex.support.tools.team.BankFusionTeamAPIProvider;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -334,13 +333,7 @@ public class PublishRuleLogicArtefactAction implements IObjectActionDelegate {
     	// the file system. The stream is closed in finally, even if reading fails.
     	final InputStream inputStream = file.getContents(false);
 		try {
-			final ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
-			final byte[] buffer = new byte[4096];
-			int read;
-			while ((read = inputStream.read(buffer)) != -1) {
-				fileContent.write(buffer, 0, read);
-			}
-			return fileContent.toByteArray();
+			return inputStream.readAllBytes();
 		} finally {
 			inputStream.close();
 		}

@@ -13,7 +13,6 @@ import com.fennomex.support.tools.bpd.actions.publishing.InteractiveFeedbackProv
 import com.fennomex.support.tools.bpd.actions.publishing.SilentFeedbackProvider;
 import com.fennomex.support.tools.team.BankFusionTeamAPIProvider;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -363,13 +362,7 @@ public class PublishPropertyArtefactAction implements IObjectActionDelegate,
 
 		InputStream inputStream = file.getContents(false);
 		try {
-			ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int count;
-			while ((count = inputStream.read(buffer)) != -1) {
-				fileContent.write(buffer, 0, count);
-			}
-			return fileContent.toByteArray();
+			return inputStream.readAllBytes();
 		} finally {
 			inputStream.close();
 		}
