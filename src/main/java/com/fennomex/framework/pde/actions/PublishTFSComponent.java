@@ -259,7 +259,6 @@ public class PublishTFSComponent extends Action {
       String servername = ecm.getVariable("Server");
       String scriptName = ecm.getVariable("FTPScriptName");
       String dest = ecm.getVariable("AppServerClassesLocation");
-      Runtime rt = Runtime.getRuntime();
       List cmdList = new ArrayList();
       // The script setting may hold a command with arguments, so it is split on whitespace. Then
       // user@server, password, destination and jar path follow in that order.
@@ -274,11 +273,10 @@ public class PublishTFSComponent extends Action {
       String[] cmd = (String[]) cmdList.toArray(new String[cmdList.size()]);
 
       try {
-        // Runs with the filesystem root as working directory. waitFor() blocks the calling thread
-        // until the script exits.
-        Process p = rt.exec(cmd, null, new File(File.separator));
-        drainInBackground(p.getErrorStream());
-        drainInBackground(p.getInputStream());
+        // Runs with the filesystem root as working directory; its output is discarded, so the
+        // script never blocks on a full pipe. waitFor() blocks the calling thread until it exits.
+        Process p = new ProcessBuilder(cmd).directory(new File(File.separator))
+            .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD).start();
 
         int ret = p.waitFor();
         if (ret != 0) {
@@ -289,27 +287,5 @@ public class PublishTFSComponent extends Action {
         logger.error("Error While ftp ", e);
       }
     }
-  }
-
-  private static void drainInBackground(final InputStream in) {
-    Thread t = new Thread() {
-      public void run() {
-        byte[] buf = new byte[1024];
-        try {
-          while (in.read(buf) != -1) {
-          }
-        } catch (Exception e) {
-          logger.debug("", e);
-        } finally {
-          try {
-            in.close();
-          } catch (Exception e) {
-            logger.debug("", e);
-          }
-        }
-      }
-    };
-    t.setDaemon(true);
-    t.start();
   }
 }
