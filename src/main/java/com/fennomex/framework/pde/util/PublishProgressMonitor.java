@@ -396,11 +396,12 @@ public class PublishProgressMonitor implements IRunnableWithProgress {
     }
 
     /**
-     * Returns the overwrite dialog, creating it on first use.
+     * Returns the dialog set by setOverwriteDialog, else a new overwrite dialog with this title and
+     * message.
      */
     public IOverwriteDialog getOverwriteDialog(Shell sh, String title, String message) {
         if (this.overwriteDialog == null) {
-            this.overwriteDialog = new OverwriteDialog(sh, title, message);
+            return new OverwriteDialog(sh, title, message);
         }
         return this.overwriteDialog;
     }

@@ -23,6 +23,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
@@ -74,7 +75,10 @@ public class FileArtefactsTest {
         server.close();
     }
 
-    /** Two rule files in one run, one published again over itself, each then un-published. */
+    /**
+     * Two rule files in one run, both published again interactively (each conflict names its own rule), one
+     * published again over itself, each then un-published.
+     */
     @Test
     public void ruleLogicFilesArePublishedTogetherOverwrittenAndUnpublished() throws Exception {
         server.start();
@@ -82,6 +86,29 @@ public class FileArtefactsTest {
         IFile limits = file("Limits.drl", rule("Limits"));
         ArtefactFiles.run(new PublishRuleLogicArtefactAction(), null, fees, limits);
         assertArrayEquals(bytes(rule("Limits")), resource(28, "Limits"), "second file of the run published");
+
+        List<String> asked = new ArrayList<>();
+        BpdesignerPlugin.getDefault().setSilent(false);
+        Workbench.sync(() -> {
+            Runnable[] stops = { answer("Publishing", shell -> press(shell, "No")),
+                    answer("Publish Rule Artefacts", shell -> press(shell, "OK")),
+                    answer("Publish Rule Logic Artifact", shell -> {
+                        for (String id : new String[] { "Fees", "Limits" }) {
+                            if (Workbench.find(shell, Label.class,
+                                    "Rule Logic Artifact with resource id \"" + id + "\" already exists! Overwrite?") != null) {
+                                asked.add(id);
+                            }
+                        }
+                        press(shell, "No");
+                    }) };
+            ArtefactFiles.run(new PublishRuleLogicArtefactAction(), null, fees, limits);
+            for (Runnable stop : stops) {
+                stop.run();
+            }
+            return null;
+        });
+        BpdesignerPlugin.getDefault().setSilent(true);
+        assertEquals(List.of("Fees", "Limits"), asked, "the overwrite questions");
 
         fees.setContents(new ByteArrayInputStream(bytes(rule("Fees2"))), IResource.FORCE, null);
         ArtefactFiles.run(new PublishRuleLogicArtefactAction(), null, fees);
