@@ -642,9 +642,11 @@ public class PublishBPDialog extends AbstractPublishDialog {
 		menuTreeViewer = new TreeViewer(tree);
 		ArrayList temp = new ArrayList();
 		// The provider gets its own copy of the list, so later adds to menuTreeList do not change
-		// what this viewer shows.
+		// what this viewer shows. It holds the menus of the given application alone.
 		for (int i = 0; i < menuTreeList.size(); i++) {
-			temp.add(menuTreeList.get(i));
+			if (applicationId.equalsIgnoreCase(((MenuDT) menuTreeList.get(i)).getApplicationId())) {
+				temp.add(menuTreeList.get(i));
+			}
 		}
 
 		MenuViewContentProvider provider = new MenuViewContentProvider();

@@ -26,12 +26,15 @@ import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
@@ -83,6 +86,9 @@ public class MicroflowJobsTest {
 
     private final List<String> dialogs = new ArrayList<>();
 
+    /** The menus the publish dialog shows once LENDING is chosen. */
+    private final List<String> menus = new ArrayList<>();
+
     private volatile boolean answering;
 
     @BeforeEach
@@ -95,7 +101,8 @@ public class MicroflowJobsTest {
                     Files.createTempDirectory("expressions").resolve("9")).toPath();
         }
         server.copy(expressions, "9");
-        Files.write(server.data.resolve("applications.properties"), "CORE=1.0;Accounts\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(server.data.resolve("applications.properties"), "CORE=1.0;Accounts\nLENDING=2.0;Loans\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(server.data.resolve("menus.properties"), "100=Customers;CORE;-1\n200=Loans;LENDING;-1\n".getBytes(StandardCharsets.UTF_8));
         server.start();
         project = ResourcesPlugin.getWorkspace().getRoot().getProject(PROJECT);
         if (!project.exists()) {
@@ -189,8 +196,8 @@ public class MicroflowJobsTest {
     }
 
     /**
-     * Publishing with its dialogs: login first, then "Use Defaults?" (No) and the publish dialog, whose
-     * application is sent.
+     * Publishing with its dialogs: login first, then "Use Defaults?" (No) and the publish dialog, where the
+     * application chosen shows its own menus and is sent.
      */
     @Test
     public void publishMicroflowWithItsDialog() throws Throwable {
@@ -207,8 +214,9 @@ public class MicroflowJobsTest {
         assertEquals("Login to the BankFusion Server", dialogs.get(0), "dialogs " + dialogs);
         assertTrue(dialogs.contains("Publish Micro-flow"), "dialogs " + dialogs);
         Map published = read("Greeting", 1);
-        assertEquals("CORE", published.get("APPLICATIONID"));
-        assertEquals("1.0", published.get("APPLICATIONVERSION"));
+        assertEquals(List.of("Loans"), menus);
+        assertEquals("LENDING", published.get("APPLICATIONID"));
+        assertEquals("2.0", published.get("APPLICATIONVERSION"));
         assertEquals("tester", published.get("USERS_NAME"));
     }
 
@@ -282,7 +290,10 @@ public class MicroflowJobsTest {
         return output.toFile();
     }
 
-    /** Answers each dialog as it opens: the login with the stand-in's user, "Use Defaults?" with No, the others with OK. */
+    /**
+     * Answers each dialog as it opens: the login with the stand-in's user, "Use Defaults?" with No, the publish
+     * dialog with the application LENDING, the others with OK.
+     */
     private void answerDialogs() {
         Display display = Display.getCurrent();
         answering = true;
@@ -300,6 +311,17 @@ public class MicroflowJobsTest {
                         collect(shell, Text.class, fields);
                         fields.get(0).setText("tester");
                         fields.get(1).setText("secret");
+                    }
+                    if ("Publish Micro-flow".equals(title)) {
+                        List<Combo> combos = new ArrayList<>();
+                        collect(shell, Combo.class, combos);
+                        combos.get(0).select(combos.get(0).indexOf("LENDING"));
+                        combos.get(0).notifyListeners(SWT.Selection, new Event());
+                        List<Tree> trees = new ArrayList<>();
+                        collect(shell, Tree.class, trees);
+                        for (TreeItem item : trees.get(0).getItems()) {
+                            menus.add(item.getText());
+                        }
                     }
                     press(shell, "Publishing".equals(title) ? "No" : "OK");
                 }
