@@ -268,13 +268,16 @@ public class BPCodeGenHelper {
         ArrayList arlMappingPath = new ArrayList();
         // A complex mapped attribute with the same "393" value takes all of attr's complex-type
         // paths. Otherwise the matching child is located first, and its unique key precedes its
-        // paths.
+        // paths; with no matching child the list stays empty.
         if (DataType.COMPLEX.equals(mappedAttr.getDataType()) || DataType.COMPLEX.equals(mappedAttr.getRootDataType())) {
             if (mappedAttr.getProperty("393") != null && attr.getProperty("393").equals(mappedAttr.getProperty("393"))) {
                 BPDUtil.getAllComplexTypePath(arlMappingPath, attr);
             } else {
                 if (attr.getProperty("431") != null) {
                     attr = getMappedChildAttribute(attr, mappedAttr);
+                    if (attr == null) {
+                        return arlMappingPath;
+                    }
                     if (attr.getProperty("431") != null) {
                         arlMappingPath.add(attr.getUniqueKey());
                     } else {
@@ -287,6 +290,9 @@ public class BPCodeGenHelper {
             }
         } else {
             attr = getMappedChildAttribute(attr, mappedAttr);
+            if (attr == null) {
+                return arlMappingPath;
+            }
             BPDUtil.getAllComplexTypePath(arlMappingPath, attr);
         }
 
@@ -420,8 +426,10 @@ public class BPCodeGenHelper {
         int secondColonIndex = -1;
         if (null != attrPath && attrPath.contains(":")) {
             secondColonIndex = getSecondColonPos(attrPath);
-            // For example, "x:y:z" becomes "z"; a path without ':' is returned unchanged.
-            attrPath = attrPath.substring(secondColonIndex);
+            // For example, "x:y:z" becomes "z"; a path without a second ':' is returned unchanged.
+            if (secondColonIndex != -1) {
+                attrPath = attrPath.substring(secondColonIndex);
+            }
         }
         return attrPath;
     }
