@@ -2284,6 +2284,7 @@ public class BOCodeGenerator implements IProblemRequestor
 			else
 			{
 				oIn = new ObjectInputStream(ins);
+				oIn.setObjectInputFilter(BPDUtil.DESCRIPTOR_CLASSES);
 				Wrapper feature = (Wrapper) oIn.readObject();
 				String xml = (String) feature.getProperty("305");
 				if (xml == null)

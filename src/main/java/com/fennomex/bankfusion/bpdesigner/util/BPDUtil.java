@@ -16,6 +16,7 @@ import com.oblatro.bankfusion.subsystem.persistence.common.impl.BOConfig;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.StringReader;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -79,6 +80,14 @@ public final class BPDUtil {
         INTERACTION_STEPS.add("EndFatom");
         INTERACTION_STEPS.add(EXTERNAL_INTERACTION_STEP);
     }
+
+    /**
+     * The classes a step, feature or filter descriptor file (or a micro-flow the usage analysis reads)
+     * may hold: the platform's own, and the values and collections of java.lang, java.util, java.math
+     * and java.sql; any other class is refused before it is made.
+     */
+    public static final ObjectInputFilter DESCRIPTOR_CLASSES = ObjectInputFilter.Config
+            .createFilter("com.fennomex.**;com.oblatro.**;java.lang.*;java.util.*;java.math.*;java.sql.*;!*");
 
     /** Any type elements found by the last {@link #getAllComplexTypePath(List, Attribute)}: unique key to element. */
     private static Map<String, Attribute> anyType = new HashMap<String, Attribute>();

@@ -164,6 +164,7 @@ public class DescriptorAnalizer {
      */
     private Object readObject(IFile file) {
         try (InputStream in = file.getContents(true); ObjectInputStream objectIn = new ObjectInputStream(in)) {
+            objectIn.setObjectInputFilter(BPDUtil.DESCRIPTOR_CLASSES);
             return objectIn.readObject();
         } catch (Exception e) {
             if (LOG.isDebugEnabled()) {

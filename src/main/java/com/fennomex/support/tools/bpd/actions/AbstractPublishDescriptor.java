@@ -2,6 +2,7 @@ package com.fennomex.support.tools.bpd.actions;
 
 import com.oblatro.bankfusion.cache.impl.BPDCacheFactoryImpl;
 import com.fennomex.bankfusion.bpdesigner.BpdesignerPlugin;
+import com.fennomex.bankfusion.bpdesigner.util.BPDUtil;
 import com.fennomex.bankfusion.core.BankFusionException;
 import com.fennomex.bankfusion.core.Wrapper;
 import com.fennomex.bankfusion.core.attributes.AttributeTypeFactory;
@@ -537,6 +538,7 @@ public abstract class AbstractPublishDescriptor implements IRunnableWithProgress
                 iStream = ((IFile) file).getContents(false);
             }
             objIn = new ObjectInputStream(iStream);
+            objIn.setObjectInputFilter(BPDUtil.DESCRIPTOR_CLASSES);
             return (Wrapper) objIn.readObject();
         } catch (Exception e) {
             return null;

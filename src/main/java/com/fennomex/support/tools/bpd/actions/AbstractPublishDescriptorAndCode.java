@@ -1226,6 +1226,7 @@ public abstract class AbstractPublishDescriptorAndCode implements IRunnableWithP
         {
             iStream = file.getContents(false);
             objIn = new ObjectInputStream(iStream);
+            objIn.setObjectInputFilter(BPDUtil.DESCRIPTOR_CLASSES);
             return (Wrapper) objIn.readObject();
         }
         catch (ClassNotFoundException fnfe)

@@ -231,6 +231,7 @@ public class GenerateDescriptorCode implements IObjectActionDelegate, IRunnableW
         try {
             iStream = file.getContents(false);
             oIn = new ObjectInputStream(iStream);
+            oIn.setObjectInputFilter(BPDUtil.DESCRIPTOR_CLASSES);
             wrapper = (Wrapper) oIn.readObject();
         } finally {
             try {
