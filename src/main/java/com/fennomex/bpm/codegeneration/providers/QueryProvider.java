@@ -193,18 +193,11 @@ public class QueryProvider extends DynamicTagProvider {
     }
 
     /**
-     * Returns the code used to initialise an attribute in the result vector
-     * @param attr the attribute for which to generate result vector initialisation code
-     * @param isJoin set to true if the query is a join, false otherwise
-     * @param thisVar the name of the variable referencing this activity step
-     * @param resultVec the key of the composite result vector, or null for the main result
-     * @return String the initialisation code
+     * The column id of a result attribute: the name for a join, the id derived from property "422"
+     * when it is present, otherwise getAttributeID.
      */
-    private String getAttrInitCode(Attribute attr, boolean isJoin, String thisVar, String resultVec) {
-        // set the short name
+    private String getColumnId(Attribute attr, boolean isJoin) {
     	String attrId;
-    	// One id is chosen per attribute and used in every call below: the name for a join, the id
-    	// derived from property "422" when it is present, otherwise getAttributeID.
     	if(isJoin) {
     		attrId = attr.getName();
     	} else if (attr.getProperty("422") != null) {
@@ -222,6 +215,21 @@ public class QueryProvider extends DynamicTagProvider {
     	} else {
     		attrId = getAttributeID(attr);
     	}
+    	return attrId;
+    }
+
+    /**
+     * Returns the code used to initialise an attribute in the result vector
+     * @param attr the attribute for which to generate result vector initialisation code
+     * @param isJoin set to true if the query is a join, false otherwise
+     * @param thisVar the name of the variable referencing this activity step
+     * @param resultVec the key of the composite result vector, or null for the main result
+     * @return String the initialisation code
+     */
+    private String getAttrInitCode(Attribute attr, boolean isJoin, String thisVar, String resultVec) {
+        // set the short name
+    	// One id is chosen per attribute and used in every call below.
+    	String attrId = getColumnId(attr, isJoin);
     	
     	StringBuffer initCode = new StringBuffer();
     	Object obj = attr.getProperty("085");
@@ -491,19 +499,9 @@ public class QueryProvider extends DynamicTagProvider {
                     append(", ").append(orderArrVar).append(");");                     //$NON-NLS-1$ //$NON-NLS-2$
                     
                     Attribute orderAttr = (Attribute)orderArr[0];
-                    String attrId;
-                    // The same id rule as getAttrInitCode, so order keys match the column ids the
+                    // The same id as getAttrInitCode, so order keys match the column ids the
                     // result vector was given.
-                    if(isJoin) {
-                		attrId = orderAttr.getName();
-                    } else if (orderAttr.getProperty("422") != null) {
-                    	String sName = orderAttr.getProperty("422").toString();
-                    	sName = sName.substring("result".length()+1); //$NON-NLS-1$
-                    	sName = sName.substring(sName.indexOf(':')+1);
-                    	attrId = sName.replaceAll(":", "_");//$NON-NLS-1$
-                    } else {
-                    	attrId = getAttributeID(orderAttr);
-                    }
+                    String attrId = getColumnId(orderAttr, isJoin);
                     
                     initCode.append(LINESEP).append(orderArrVar).append("[0] = \"").append(attrId).append("\";"); //$NON-NLS-1$ //$NON-NLS-2$ 
                     initCode.append(LINESEP).append(orderArrVar).append("[1] = \"").append(orderArr[1]).append("\";"); //$NON-NLS-1$ //$NON-NLS-2$                   
