@@ -611,17 +611,10 @@ private void setResourcesDefaultsHolder(ResourcesDefaultsHolder resourcesDefault
 			} else {
 				inputStream = ((IFile) file).getContents(false);
 			}
-			StringBuffer boContentbuffer = new StringBuffer("");
 		    boInputStream = new BufferedInputStream(inputStream);
-	        byte[] buffer = new byte[Math.max(boInputStream.available(), 8192)];
-	        int byteread = boInputStream.read(buffer);
-	        while (byteread != -1) {
-	        	// Bytes are decoded with the platform default charset.
-	        	fileContent = new String(buffer, 0, byteread);
-	            boContentbuffer.append(fileContent);
-	            byteread = boInputStream.read(buffer);
-	        }
-	        return BOConfig.getBOConfig(boContentbuffer.toString());
+	        // Bytes are decoded with the platform default charset.
+	        fileContent = new String(boInputStream.readAllBytes());
+	        return BOConfig.getBOConfig(fileContent);
 	    } catch (Exception e) {
 	          LOG.error(e.getMessage(), e);
 	          throw new BankFusionException(e);
