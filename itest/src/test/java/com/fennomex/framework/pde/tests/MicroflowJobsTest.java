@@ -313,13 +313,10 @@ public class MicroflowJobsTest {
                         fields.get(1).setText("secret");
                     }
                     if ("Publish Micro-flow".equals(title)) {
-                        List<Combo> combos = new ArrayList<>();
-                        collect(shell, Combo.class, combos);
-                        combos.get(0).select(combos.get(0).indexOf("LENDING"));
-                        combos.get(0).notifyListeners(SWT.Selection, new Event());
-                        List<Tree> trees = new ArrayList<>();
-                        collect(shell, Tree.class, trees);
-                        for (TreeItem item : trees.get(0).getItems()) {
+                        Combo application = Workbench.find(shell, Combo.class, null);
+                        application.select(application.indexOf("LENDING"));
+                        application.notifyListeners(SWT.Selection, new Event());
+                        for (TreeItem item : Workbench.find(shell, Tree.class, null).getItems()) {
                             menus.add(item.getText());
                         }
                     }
